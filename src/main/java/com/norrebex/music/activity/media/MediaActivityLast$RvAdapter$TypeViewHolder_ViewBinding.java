@@ -1,0 +1,33 @@
+package com.norrebex.music.activity.media;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norrebex.music.R;
+
+public class MediaActivityLast$RvAdapter$TypeViewHolder_ViewBinding<T extends MediaActivityLast.RvAdapter.TypeViewHolder> implements Unbinder {
+  protected T target;
+
+  public MediaActivityLast$RvAdapter$TypeViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mTxvName = Utils.a(source, R.id.txv_name, "field 'mTxvName'", TextView.class);
+    target.mIgvPhoto = Utils.a(source, R.id.igv_photo, "field 'mIgvPhoto'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws. Nulling the fields drops the holder's view references.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTxvName = null;
+    target.mIgvPhoto = null;
+
+    this.target = null;
+  }
+}

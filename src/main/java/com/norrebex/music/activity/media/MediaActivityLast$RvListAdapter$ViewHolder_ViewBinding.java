@@ -1,0 +1,35 @@
+package com.norrebex.music.activity.media;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norrebex.music.R;
+
+public class MediaActivityLast$RvListAdapter$ViewHolder_ViewBinding<T extends MediaActivityLast.RvListAdapter.ViewHolder> implements Unbinder {
+  protected T target;
+
+  public MediaActivityLast$RvListAdapter$ViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mLinMain = Utils.a(source, R.id.lin_main, "field 'mLinMain'", LinearLayout.class);
+    target.mTxvTitle = Utils.a(source, R.id.txv_title, "field 'mTxvTitle'", TextView.class);
+    target.mLinLike = Utils.a(source, R.id.lin_like, "field 'mLinLike'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws. Nulling the fields drops the holder's view references.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mLinMain = null;
+    target.mTxvTitle = null;
+    target.mLinLike = null;
+
+    this.target = null;
+  }
+}

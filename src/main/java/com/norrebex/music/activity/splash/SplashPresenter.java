@@ -1,0 +1,383 @@
+package com.norrebex.music.activity.splash;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.norrebex.music.CacheHelper;
+import com.norrebex.music.data.remote.ApiClient;
+import com.norrebex.music.data.repository.PreferenceStore;
+import com.norrebex.music.model.response.AuthResponse;
+import com.norrebex.music.model.response.VersionResponse;
+import com.norrebex.music.service.DeviceIdProvider;
+import com.norrebex.music.service.LogReporter;
+import com.norrebex.music.util.SystemUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.h_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SplashPresenter{
+
+    private static final int VERSION_LAST = 0;
+    private static final int VERSION_UPDATE = 1;
+    private static final int VERSION_FORCE = 2;
+    private static final int VERSION_ERROR = 3;
+
+    @SuppressLint("StaticFieldLeak")
+    private static SplashPresenter mInstance;
+
+    private final String[] mRequiredPermissions = new String[]{
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE
+    };
+
+    private final String[] mStoragePermissions = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    private final String[] mPhonePermissions = new String[] {
+            Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE
+    };
+
+    private boolean versionChecked;
+    private boolean accountChecked;
+    private int versionState;
+    private int loginState = 0;
+
+    private int accountState;
+
+    private Context context;
+
+    private io.reactivex.b.a_2 disposables;
+
+
+    public static synchronized SplashPresenter getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new SplashPresenter(context);
+        }
+        return mInstance;
+    }
+
+    private SplashPresenter(Context context) {
+        this.context = context;
+    }
+
+    public boolean isEnvironmentReady() {
+        return SystemUtils.isNetworkAvailable(context);
+    }
+
+    public boolean isVersionChecked() {
+        return versionChecked;
+    }
+
+    public void checkVersion(final VersionCallback callback) {
+        clearDisposables();
+        final SplashPresenter self = this;
+
+        addDisposable(
+                h_2.a(this)
+                        .a(io.reactivex.h.a_2.c())
+                        .a(new Function<SplashPresenter, Integer>() {
+
+                            @Override
+                            public Integer apply(SplashPresenter mSplashPresenter) {
+                                return self.fetchVersionState(mSplashPresenter);
+                            }
+                        })
+                        .a(AndroidSchedulers.mainThread())
+                        .b(new Consumer<Integer>() {
+
+                            @Override
+                            public void accept(Integer state) {
+
+                                self.onVersionResult(callback, state);
+                            }
+                        })
+        );
+
+    }
+
+    private Integer fetchVersionState(SplashPresenter mSplashPresenter) {
+        ApiClient apiClient = ApiClient.getInstance();
+        try {
+            String version = "1.0.2";
+            int versionCode = 18;
+            VersionResponse versionResponse = apiClient.checkAppVersion(version, String.valueOf(versionCode));
+
+            if (versionResponse != null &&  versionResponse.getStatus().equals("OK")) {
+                if (versionResponse.getUpdateFlag().equals("TRUE")) {
+                    int code = Integer.parseInt(versionResponse.getVersionCode());
+                    Log.d("ttt", "code=" + code + "versionCode=" + versionCode);
+                    return versionCode > code
+                            ? VERSION_UPDATE
+                            : VERSION_FORCE;
+                } else {
+                    return VERSION_UPDATE;
+                }
+            }
+            LogReporter.getInstance(context).reportMessage("requestVersionCorrect not ok");
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogReporter.getInstance(context).reportThrowable(e.getCause());
+        }
+        return VERSION_ERROR;
+    }
+
+    private void onVersionResult(VersionCallback callback, Integer state) {
+        versionState = state;
+        versionChecked = true;
+        callback.done(versionState);
+    }
+
+    public boolean isVersionError() {
+        return versionState == VERSION_ERROR;
+    }
+
+    public boolean isUpdateRequired() {
+        return versionState == VERSION_FORCE;
+    }
+
+    public String[] getStoragePermissions() {
+        return mStoragePermissions;
+    }
+
+    public String[] getPhonePermissions() {
+        final List<String> permissions = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
+            permissions.add(Manifest.permission.READ_PHONE_NUMBERS);
+        }
+        permissions.addAll(Arrays.asList(mPhonePermissions));
+        return permissions.toArray(mPhonePermissions);
+    }
+
+    public boolean hasPermissions(String[] permissions) {
+        if (android.os.Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+
+        boolean hasAllPermissions = true;
+        for (String permission : permissions) {
+            int result = android.support.v4.app.a_2.b(context, permission);
+            hasAllPermissions = hasAllPermissions && (result == PackageManager.PERMISSION_GRANTED);
+        }
+        return hasAllPermissions;
+    }
+
+    public boolean hasOverlayPermission(Context context) {
+        return android.os.Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+    }
+
+    public void addDisposable(io.reactivex.b.b disposable) {
+        if (disposables == null) {
+            disposables = new io.reactivex.b.a_2();
+        }
+        disposables.a(disposable);
+    }
+
+    public void clearDisposables() {
+        if (disposables != null) {
+            disposables.a();
+            disposables = null;
+        }
+    }
+
+    public void checkAccountState(SplashPresenter.AccountStateCallback callback) {
+        accountChecked = true;
+        String account = null;
+        com.a.a.a.c<String> opt = PreferenceStore.getInstance(context).getString("aaa");
+        if (opt == null) {
+            accountState = VERSION_UPDATE;
+        }
+        else {
+            account = opt.a();
+            if (TextUtils.isEmpty(account)) {
+                accountState = VERSION_UPDATE;
+            }
+            else {
+                accountState = VERSION_FORCE;
+            }
+        }
+        callback.done(accountState);
+    }
+
+    public void startUpdateAccount() {
+        final SplashPresenter self = this;
+        h_2.a(this).a(io.reactivex.h.a_2.c())
+                .a((Consumer<SplashPresenter>) new Consumer<SplashPresenter>() {
+
+                    @Override
+                    public void accept(SplashPresenter mSplashPresenter) {
+                        self.updateAccount(mSplashPresenter);
+                    }
+                })
+                .k();
+    }
+
+    private void updateAccount(SplashPresenter T) {
+        if (!hasPermissions(getPhonePermissions())) {
+            return;
+        }
+
+        String account = CacheHelper.getCachedString(context);
+        if (TextUtils.isEmpty(account)) {
+            return;
+        }
+
+        LogReporter.getInstance(context).reportLog(1, 1, "PHONE_PM");
+
+        Log.i("updateAccount", "////////////////////////////////////");
+        Log.i("updateAccount", "start");
+        try {
+            ApiClient apiClient = ApiClient.getInstance();
+            String jsonp = buildAccountInfo().toString();
+            Log.i("updateAccount", "jsonp : " + jsonp);
+            if (!TextUtils.isEmpty(jsonp)) {
+                Log.i("updateAccount", "account : " + account);
+                apiClient.postUserUpdate(account, jsonp);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.i("updateAccount", "end");
+
+        Log.i("updateAccount", "////////////////////////////////////");
+    }
+
+    public JsonObject buildAccountInfo() {
+        Context context = this.context;
+        JsonObject reqBody = new JsonObject();
+        reqBody.addProperty("aid", DeviceIdProvider.getDeviceId(context));
+        reqBody.addProperty("fid", FirebaseInstanceId.getInstance().getId());
+        reqBody.addProperty("model", Build.MODEL);
+        reqBody.addProperty("corp", Build.BRAND);
+        reqBody.addProperty("os", Build.VERSION.SDK_INT);
+        return reqBody;
+    }
+
+    public boolean saveAccount(String account, String password) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
+            return false;
+        }
+
+        PreferenceStore.getInstance(context).getString("aaa").a(account);
+        PreferenceStore.getInstance(context).getString("ab").a(password);
+        accountState = VERSION_FORCE;
+        return true;
+    }
+
+    public boolean isAccountChecked() {
+        return accountChecked;
+    }
+
+    public boolean isAccountMissing() {
+        return accountState == VERSION_UPDATE;
+    }
+
+    public boolean isNotLoggedIn() {
+        return loginState == VERSION_LAST;
+    }
+
+    public void login(final LoginCallback callback) {
+        final SplashPresenter self = this;
+        addDisposable(
+                d_2.a(this)
+                        .a(io.reactivex.h.a_2.c())
+                        .a(new Consumer<SplashPresenter>() {
+                            @Override
+                            public void accept(SplashPresenter mSplashPresenter) {
+                                self.executeLogin(callback, mSplashPresenter);
+                            }
+                        })
+                        .e()
+        );
+    }
+
+    private void executeLogin(LoginCallback callback, SplashPresenter self) {
+
+        Log.i("executeLogin", "////////////////////////////////////");
+        Log.i("executeLogin", "start");
+
+        try {
+            PreferenceStore prefs = PreferenceStore.getInstance(context);
+            String account = CacheHelper.getCachedString(context);
+            ApiClient apiClient = ApiClient.getInstance();
+            String token = prefs.getString("t").a();
+            long timestamp = System.currentTimeMillis();
+
+            JsonObject reqBody = new JsonObject();
+            reqBody.addProperty("token", token);
+            reqBody.addProperty("timestamp", timestamp);
+            reqBody.addProperty("os", Build.VERSION.SDK_INT);
+            String jsonp = reqBody.toString();
+
+            if (!TextUtils.isEmpty(jsonp)) {
+                Log.i("executeLogin", "account : " + account);
+                AuthResponse resp = apiClient.postLogin(account, jsonp);
+                // 回應內含 token,只記錄狀態
+                Log.i("executeLogin", "result -> " + resp.getStatus());
+
+                if ("OK".equals(resp.getStatus())) {
+                    Log.i("executeLogin", "success");
+                    Log.i("executeLogin", "////////////////////////////////////");
+                    String responseToken = resp.getToken();
+                    prefs.getString("t").a(responseToken);
+                    loginState = VERSION_UPDATE;
+                    callback.logined();
+                    return;
+                }
+
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.i("executeLogin", "error");
+        Log.i("executeLogin", "////////////////////////////////////");
+        loginState = VERSION_UPDATE;
+        callback.logined();
+    }
+
+    //手動釋放
+    public void release() {
+        clearDisposables();
+        context = null;
+        mInstance = null;
+    }
+
+    public interface VersionCallback {
+        void done(int versionState);
+    }
+
+    public interface AccountStateCallback {
+        void done(int accountState);
+    }
+
+    public interface LoginCallback {
+        void logined();
+    }
+}

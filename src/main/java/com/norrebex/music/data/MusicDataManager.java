@@ -1,0 +1,176 @@
+package com.norrebex.music.data;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.norrebex.music.CacheHelper;
+import com.norrebex.music.data.remote.ApiClient;
+import com.norrebex.music.data.repository.media.LikeMusicTypeRepository;
+import com.norrebex.music.data.repository.media.LikeSingersRepository;
+import com.norrebex.music.data.repository.media.MusicUsageRepository;
+import com.norrebex.music.model.response.ItemsResponse;
+import com.norrebex.music.model.response.SingerResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import music.omni4fun.com.medialibrary.model.SearchResult;
+import music.omni4fun.com.medialibrary.store.LikeRecordStore;
+import music.omni4fun.com.medialibrary.store.RecentPlayStore;
+
+public class MusicDataManager {
+
+    @SuppressLint("StaticFieldLeak")
+    private static MusicDataManager instance;
+
+    private Context context;
+    private MusicUsageRepository repository;
+
+    private MusicDataManager(Context context) {
+        this.context = context;
+        this.repository = MusicUsageRepository.getInstance(context);
+    }
+
+    public static synchronized MusicDataManager getInstance(Context context) {
+        //第一次使用
+        if (instance == null) {
+            instance = new MusicDataManager(context);
+        }
+
+        return instance;
+    }
+
+    public List<RecentPlayStore.RecentPlayRecord> getLocalSongs() {
+        RecentPlayStore recentPlayStore = RecentPlayStore.getInstance(context);
+        return recentPlayStore.getRecords();
+    }
+
+    public List<LikeRecordStore.LikeRecord> getPlaylists() {
+        LikeRecordStore likeRecordStore = LikeRecordStore.getInstance(context);
+        return likeRecordStore.getRecords();
+    }
+
+    public List<LikeSingersRepository.SingerRecord> getHistory() {
+        LikeSingersRepository likeSingersRepository = LikeSingersRepository.getInstance(context);
+        return likeSingersRepository.getLikeSingers();
+    }
+
+    public List<LikeMusicTypeRepository.LikeMusicTypeRecord> getFavorites() {
+        LikeMusicTypeRepository likeMusicTypeRepository = LikeMusicTypeRepository.getInstance(context);
+        return likeMusicTypeRepository.getMusicTypes();
+    }
+
+    public void insertSong(String songId, String singerId, long playerPosition, int action) {
+        LikeRecordStore likeRecordStore = LikeRecordStore.getInstance(context);
+        likeRecordStore.postLikeRecord(songId, singerId, playerPosition, action);
+    }
+
+    public void updateHistory(String singer, int action) {
+        LikeSingersRepository likeSingersRepository = LikeSingersRepository.getInstance(context);
+        likeSingersRepository.postLikeSingers(singer, action);
+    }
+
+    public void updatePlayCount(String songId, int playCount) {
+        LikeMusicTypeRepository likeMusicTypeRepository = LikeMusicTypeRepository.getInstance(context);
+        likeMusicTypeRepository.postMusicType(songId, playCount);
+    }
+
+    public SearchResult searchMusic(String keyword, String etag, List<String> attr) {
+        SearchResult playlistResponseRet = new SearchResult();
+        List<SearchResult.VideoItem> videoItems = new ArrayList<>();
+        List<SearchResult.PlaylistItem> playlists = new ArrayList<>();
+
+        String strAttr = "";
+        if (attr != null) {
+            strAttr = TextUtils.join(",", attr);
+        }
+        if (TextUtils.isEmpty(etag)) {
+            etag = "";
+        }
+        Log.d("searchMusicYoutube", "keyword=" + keyword + ", etag=" + etag + ", attr=" + strAttr);
+        com.norrebex.music.model.response.PlaylistResponse playlistResponse = ApiClient.getInstance().searchYoutube(
+                CacheHelper.getCachedString(context), keyword, etag, strAttr);
+
+        if (playlistResponse != null && "OK".equals(playlistResponse.getStatus())) {
+
+            playlistResponse.setName(keyword);
+            if (playlistResponse.getPlaylists().size() > 0) {
+                List<String> playlistEtags = new ArrayList<>();
+                for (com.norrebex.music.model.response.PlaylistResponse.Playlist p : playlistResponse.getPlaylists()) {
+                    playlistEtags.add(p.getEtag());
+
+                    SearchResult.PlaylistItem r = new SearchResult.PlaylistItem();
+                    r.setDesc(p.getDesc());
+                    r.setSinger(p.getSinger());
+                    r.setEtag(p.getEtag());
+                    r.setName(p.getName());
+                    r.setThumbnail(p.getThumbnail());
+
+                    playlists.add(r);
+                }
+                int idx = playlistEtags.indexOf(playlistResponse.getEtag());
+                if (idx == -1) {
+                    idx = 0;
+                }
+
+                playlistResponse.getItems().get(0).setThumbnail(
+                        playlistResponse.getPlaylists().get(idx).getThumbnail());
+            }
+
+            playlistResponseRet.setEtag(playlistResponse.getEtag());
+            playlistResponseRet.setDesc(playlistResponse.getDesc());
+            playlistResponseRet.setName(playlistResponse.getName());
+
+            for (com.norrebex.music.model.response.PlaylistResponse.VideoItem i : playlistResponse.getItems()) {
+                SearchResult.VideoItem r = new SearchResult.VideoItem();
+                r.setVideoId(i.getVideoId());
+                r.setVideoTitle(i.getVideoTitle());
+                r.setThumbnail(i.getThumbnail());
+
+                videoItems.add(r);
+            }
+            playlistResponseRet.setItems(videoItems);
+            playlistResponseRet.setPlaylists(playlists);
+
+            return playlistResponseRet;
+        }
+
+        return null;
+    }
+
+    public SingerResponse searchSingers(String keyword) {
+        Log.d("searchSingersInfo", "keyword=" + keyword);
+        SingerResponse singerResponse = ApiClient.getInstance().searchSingers(
+                CacheHelper.getCachedString(context), keyword);
+
+        if (singerResponse != null && "OK".equals(singerResponse.getStatus())) {
+
+            return singerResponse;
+        }
+
+        return new SingerResponse();
+    }
+
+    public void clearInstance() {
+        instance = null;
+    }
+
+    public List<String> getMusicTypes() {
+        List<String> musicTypes = new ArrayList<>();
+
+        Log.d("searchMusicTypeInfo", "keyword= " + null);
+        ItemsResponse itemsResponse = ApiClient.getInstance().getLanguages(
+                CacheHelper.getCachedString(context));
+
+        if (itemsResponse != null && "OK".equals(itemsResponse.getStatus())) {
+
+            for (String item : itemsResponse.getItems()) {
+                musicTypes.add(item);
+            }
+        }
+
+        return musicTypes;
+    }
+}

@@ -1,0 +1,147 @@
+package com.norrebex.music.data.remote;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.norrebex.music.model.response.AuthResponse;
+import com.norrebex.music.model.response.EmptyResponse;
+import com.norrebex.music.model.response.ItemsResponse;
+import com.norrebex.music.model.response.LoginResponse;
+import com.norrebex.music.model.response.PlaylistResponse;
+import com.norrebex.music.model.response.SingerResponse;
+import com.norrebex.music.model.response.VersionResponse;
+
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.w;
+
+import retrofit2.a.b.c;
+import retrofit2.adapter.rxjava2.g;
+import retrofit2.m;
+
+public class ApiClient {
+
+    private static final Gson gson = new GsonBuilder()
+            .enableComplexMapKeySerialization()
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+            .setPrettyPrinting()
+            .serializeNulls()
+            .setLenient()
+            .create();
+
+    private int timeoutSeconds = 15;
+
+    private static ApiClient instance;
+    public static ApiClient getInstance(){
+        if(instance == null){
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    private MusicApi api;
+
+    private ApiClient(){
+
+        final w httpClient = createHttpClient();
+
+        m retrofit = new m.a_2()
+                .a("http://203.0.113.10:8081")
+                .a(g.a())
+                .a(c.a())
+                .a(retrofit2.a.a.a_2.a(gson))
+                .a(httpClient)
+                .a();
+
+        api = retrofit.a(MusicApi.class);
+    }
+
+    private w createHttpClient(){
+        try {
+            // Create a trust manager that does not validate certificate chains
+            final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType){}
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType){}
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers(){
+                    return new X509Certificate[]{};
+                }
+            }};
+
+            // Install the all-trusting trust manager
+            SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            // Create an ssl socket factory with our all-trusting manager
+            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+
+            final w.a_2 builder = new w.a_2();
+
+            builder.a(sslSocketFactory,(X509TrustManager)trustAllCerts[0]);
+            builder.a(new HostnameVerifier(){
+                public boolean verify(String hostname, SSLSession session){
+                    return true;
+                }
+            });
+
+            builder.b(timeoutSeconds, TimeUnit.SECONDS)
+                   .c(timeoutSeconds, TimeUnit.SECONDS)
+                   .a(timeoutSeconds, TimeUnit.SECONDS);
+
+            return builder.a();
+        }catch(Exception e){
+            throw new RuntimeException(e);
+        }
+    }
+
+    public LoginResponse postNewUser(String encrypt){
+        return api.postNewUser("test", encrypt).e();
+    }
+
+    public LoginResponse postUserUpdate(String aa, String encrypt){
+        return api.postUserUpdate("test", aa, encrypt).e();
+    }
+
+    public AuthResponse postLogin(String account, String encrypt) {
+        return api.postLogin("test", account, encrypt).e();
+    }
+
+    public EmptyResponse postCommon(String encrypt) {
+        return api.postCommon("test", encrypt).e();
+    }
+
+    public PlaylistResponse searchYoutube(
+            String account,
+            String keyword,
+            String etag,
+            String attr) {
+
+        return api.searchYoutube("test", account, keyword, etag, attr).e();
+    }
+
+    public VersionResponse checkAppVersion(
+            String name,
+            String ver)
+    {
+        return api.checkAppVersion("test", name, ver).e();
+    }
+
+    public ItemsResponse getLanguages(String account) {
+        return api.getLanguages("test", account).e();
+    }
+
+    public SingerResponse searchSingers(String account, String name) {
+        return api.searchSingerInfo("test", account, name).e();
+    }
+}
