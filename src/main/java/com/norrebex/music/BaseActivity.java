@@ -15,9 +15,9 @@ import butterknife.BindInt;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,14 +28,14 @@ import java.util.concurrent.TimeUnit;
 public abstract class BaseActivity extends AppCompatActivity {
     public static final String TAG = BaseActivity.class.getSimpleName();
     protected Context context;
-    protected io.reactivex.b.b disposable;
+    protected io.reactivex.disposables.Disposable disposable;
     protected Toast toast = null;
     protected Animation clickAnimation;
     @BindInt(R.integer.view_throttle)
     int INT_THROTTLE;
     @BindInt(R.integer.view_debounce)
     int INT_DEBOUNCE;
-    private io.reactivex.b.a_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private Unbinder unbinder;
 
     /**
@@ -73,13 +73,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 点击节流，并播放点击动画
      */
-    protected h_2<Object> throttleClicks(View view) {
+    protected Observable<Object> throttleClicks(View view) {
         // INT_THROTTLE is the window in milliseconds. Each click that passes plays clickAnimation
         // as a side effect.
-        return com.b.a.b.a_2.a(view)
-                .b(INT_THROTTLE, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((f<Object>) o -> {
+        return com.jakewharton.rxbinding2.view.RxView.clicks(view)
+                .throttleFirst(INT_THROTTLE, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Object>) o -> {
                     playClickAnimation(view, o);
                 });
     }
@@ -91,14 +91,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 文本变化防抖
      */
-    protected h_2<String> debounceText(TextView view) {
+    protected Observable<String> debounceText(TextView view) {
         // INT_DEBOUNCE is the quiet period in milliseconds. The text is turned into a String with
         // String.valueOf.
-        return com.b.a.c.a_2.a(view)
-                .a(1L)
-                .a(INT_DEBOUNCE, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((g<CharSequence, String>) String::valueOf);
+        return com.jakewharton.rxbinding2.widget.RxTextView.textChanges(view)
+                .skip(1L)
+                .debounce(INT_DEBOUNCE, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map((Function<CharSequence, String>) String::valueOf);
     }
 
 
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void disposeSubscriptions() {
         if (compositeDisposable != null) {
-            compositeDisposable.a();
+            compositeDisposable.dispose();
             // Clearing the reference makes a second call, from onDestroy after onStop, do nothing.
             compositeDisposable = null;
         }
@@ -149,9 +149,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             unbinder.unbind();
             unbinder = null;
         }
-        // disposable is released only while e_() reports false.
-        if (disposable != null && !disposable.e_()) {
-            disposable.a();
+        // disposable is released only while isDisposed() reports false.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         if (toast != null) {
             toast.cancel();

@@ -16,8 +16,8 @@ import butterknife.Unbinder;
 
 import com.norrebex.music.R;
 
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,18 +69,18 @@ public abstract class BaseViewFragment extends Fragment {
    * Builds a chain on the view's events, given INT_THROTTLE in milliseconds and the click
    * animation. The caller subscribes to it.
    */
-  protected h_2<Object> setupClicks(View view) {
-    return com.b.a.b.a_2.a(view)
-        .b(INT_THROTTLE, TimeUnit.MILLISECONDS)
-        .a(io.reactivex.a.b.a_2.a())
-        .a((f<Object>) object -> playClickAnimation(view, object));
+  protected Observable<Object> setupClicks(View view) {
+    return com.jakewharton.rxbinding2.view.RxView.clicks(view)
+        .throttleFirst(INT_THROTTLE, TimeUnit.MILLISECONDS)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .doOnNext((Consumer<Object>) object -> playClickAnimation(view, object));
   }
 
   private void playClickAnimation(View view, Object object) {
     view.startAnimation(animation);
   }
 
-  protected io.reactivex.b.b disposable;
+  protected io.reactivex.disposables.Disposable disposable;
 
   /**
    * context is set in onCreateView and cleared here, so it is null while detached.
@@ -88,8 +88,8 @@ public abstract class BaseViewFragment extends Fragment {
   @Override public void onDetach() {
     super.onDetach();
     context = null;
-    if (disposable != null && !disposable.e_()) {
-      disposable.a();
+    if (disposable != null && !disposable.isDisposed()) {
+      disposable.dispose();
     }
   }
 

@@ -16,9 +16,9 @@ import com.norrebex.music.model.response.SingerResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import music.omni4fun.com.medialibrary.model.SearchResult;
-import music.omni4fun.com.medialibrary.store.LikeRecordStore;
-import music.omni4fun.com.medialibrary.store.RecentPlayStore;
+import music.norrebex.com.medialibrary.playlist.PlaylistResponse;
+import music.norrebex.com.medialibrary.store.LikeRecordStore;
+import music.norrebex.com.medialibrary.store.RecentPlayStore;
 
 public class MusicDataManager {
 
@@ -77,10 +77,10 @@ public class MusicDataManager {
         likeMusicTypeRepository.postMusicType(songId, playCount);
     }
 
-    public SearchResult searchMusic(String keyword, String etag, List<String> attr) {
-        SearchResult playlistResponseRet = new SearchResult();
-        List<SearchResult.VideoItem> videoItems = new ArrayList<>();
-        List<SearchResult.PlaylistItem> playlists = new ArrayList<>();
+    public PlaylistResponse searchMusic(String keyword, String etag, List<String> attr) {
+        PlaylistResponse playlistResponseRet = new PlaylistResponse();
+        List<PlaylistResponse.VideoItem> videoItems = new ArrayList<>();
+        List<PlaylistResponse.Playlist> playlists = new ArrayList<>();
 
         String strAttr = "";
         if (attr != null) {
@@ -101,7 +101,7 @@ public class MusicDataManager {
                 for (com.norrebex.music.model.response.PlaylistResponse.Playlist p : playlistResponse.getPlaylists()) {
                     playlistEtags.add(p.getEtag());
 
-                    SearchResult.PlaylistItem r = new SearchResult.PlaylistItem();
+                    PlaylistResponse.Playlist r = new PlaylistResponse.Playlist();
                     r.setDesc(p.getDesc());
                     r.setSinger(p.getSinger());
                     r.setEtag(p.getEtag());
@@ -124,7 +124,7 @@ public class MusicDataManager {
             playlistResponseRet.setName(playlistResponse.getName());
 
             for (com.norrebex.music.model.response.PlaylistResponse.VideoItem i : playlistResponse.getItems()) {
-                SearchResult.VideoItem r = new SearchResult.VideoItem();
+                PlaylistResponse.VideoItem r = new PlaylistResponse.VideoItem();
                 r.setVideoId(i.getVideoId());
                 r.setVideoTitle(i.getVideoTitle());
                 r.setThumbnail(i.getThumbnail());

@@ -8,9 +8,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Log;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -28,7 +28,7 @@ public class SystemUtils {
     }
 
     @SuppressLint("CheckResult")
-    public static void runOnMainThread(f run) {
+    public static void runOnMainThread(Consumer run) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
                 run.accept(null);
@@ -36,15 +36,15 @@ public class SystemUtils {
                 e.printStackTrace();
             }
         } else {
-            h_2
-                    .a(Integer.valueOf(1))
-                    .b(a_2.a())
-                    .b(s -> acceptValue(run, s))
+            Observable
+                    .just(Integer.valueOf(1))
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(s -> acceptValue(run, s))
             ;
         }
     }
 
-    private static void acceptValue(f run, Integer s) throws Exception {
+    private static void acceptValue(Consumer run, Integer s) throws Exception {
         run.accept(null);
     }
 

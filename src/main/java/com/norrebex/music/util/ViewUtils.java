@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.norrebex.music.R;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -61,31 +61,31 @@ public class ViewUtils {
     }
 
     @SuppressLint("CheckResult")
-    public static void postToMainThread(f run) {
-        h_2
-                .a(Integer.valueOf(1))
-                .a(a_2.a())
-                .b(s -> acceptValue(run, s))
+    public static void postToMainThread(Consumer run) {
+        Observable
+                .just(Integer.valueOf(1))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> acceptValue(run, s))
         ;
     }
 
-    private static void acceptValue(f run, Integer s) throws Exception {
+    private static void acceptValue(Consumer run, Integer s) throws Exception {
         run.accept(null);
     }
 
     public static void loadImage(Context context, String url, ImageView img) {
-        c_2.b(context)
-                .a(url)
-                .a(new d()
-                        .a(R.drawable.baseline_music_note_white_48dp)
-                        .b(com.bumptech.glide.load.engine.h.b)
-                        .b(R.drawable.baseline_music_note_white_48dp)
-                        .a(100, 100)
-                        .a(new m[]{
-                                new h(),
-                                new p(2)
+        Glide.with(context)
+                .load(url)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.baseline_music_note_white_48dp)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .error(R.drawable.baseline_music_note_white_48dp)
+                        .override(100, 100)
+                        .transforms(new Transformation[]{
+                                new CenterCrop(),
+                                new RoundedCorners(2)
                         })
                 )
-                .a(img);
+                .into(img);
     }
 }

@@ -28,8 +28,8 @@ import com.norrebex.music.R;
 import com.norrebex.music.activity.LayoutViewFragment;
 import com.norrebex.music.util.ViewUtils;
 
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class AboutView extends LayoutViewFragment {
       /**
        * The no-op default means onClick need not be set for items without an action.
        */
-      public f<Integer> onClick = AboutView.SectionBuilder.SettingItem::noOp;
+      public Consumer<Integer> onClick = AboutView.SectionBuilder.SettingItem::noOp;
 
       private static void noOp(Integer position) {
       }
@@ -266,7 +266,7 @@ public class AboutView extends LayoutViewFragment {
 
       // The returned subscription is not kept, which is why CheckResult is suppressed.
       setupClicks(itemView)
-          .b(object -> {
+          .subscribe(object -> {
             onItemClicked(item, object);
           });
       return itemView;
@@ -275,7 +275,7 @@ public class AboutView extends LayoutViewFragment {
     /**
      * The handler always receives null, never the item's position.
      */
-    private static void onItemClicked(final SectionBuilder.SettingItem item, Object object) throws UnsupportedEncodingException {
+    private static void onItemClicked(final SectionBuilder.SettingItem item, Object object) throws Exception {
       item.onClick.accept(null);
     }
 
@@ -288,11 +288,11 @@ public class AboutView extends LayoutViewFragment {
      * Same chain as BaseViewFragment.setupClicks, but with a fixed 400 ms. This static class has
      * no access to the fragment's bound INT_THROTTLE.
      */
-    protected h_2<Object> setupClicks(View view) {
-      return com.b.a.b.a_2.a(view)
-          .b(400L, TimeUnit.MILLISECONDS)
-          .a(io.reactivex.a.b.a_2.a())
-          .a((f<Object>) object -> playClickAnimation(view, object));
+    protected Observable<Object> setupClicks(View view) {
+      return com.jakewharton.rxbinding2.view.RxView.clicks(view)
+          .throttleFirst(400L, TimeUnit.MILLISECONDS)
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .doOnNext((Consumer<Object>) object -> playClickAnimation(view, object));
     }
 
     private void playClickAnimation(View view, Object object) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.norrebex.music.R;
 import com.norrebex.music.activity.BaseViewFragment_ViewBinding;
@@ -20,14 +20,14 @@ public class AboutView_ViewBinding<T extends AboutView> extends BaseViewFragment
     super(target, source.getContext());
 
     // The field description passed here is the name used if the view lookup fails.
-    target.mLinMain = a_2.a(source, R.id.lin_main, "field 'mLinMain'", LinearLayout.class);
+    target.mLinMain = Utils.findRequiredViewAsType(source, R.id.lin_main, "field 'mLinMain'", LinearLayout.class);
 
     Context context = source.getContext();
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
 
     // The colour is resolved against the context's theme as well as its resources.
-    target.COLOR_ITEM = a_2.a(res, theme, R.color.statusbar_day);
+    target.COLOR_ITEM = Utils.getColor(res, theme, R.color.statusbar_day);
 
     target.STR_VERSION_INFO = res.getString(R.string.about_version_info);
     target.STR_ABOUT_TEAM = res.getString(R.string.about_about_team);

@@ -42,11 +42,11 @@ public class WebViewActivity extends BaseActivity {
 
   @Override protected void initData(Bundle savedInstanceState) {
     setSupportActionBar(mToolbar);
-    android.support.v7.app.a_2 actionBar = b();
+    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(false);
-      actionBar.a(true);
-      actionBar.c(true);
+      actionBar.setDisplayShowTitleEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
     }
     // The "url" extra is required: the switch below throws NullPointerException on a null String.
     url = getIntent().getStringExtra("url");
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
           return;
         if (progress == 100) {
           mSrl.setRefreshing(false);
-        } else if (!mSrl.b()) {
+        } else if (!mSrl.isRefreshing()) {
           mSrl.setRefreshing(true);
         }
       }

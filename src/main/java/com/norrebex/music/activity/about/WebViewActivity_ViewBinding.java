@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.norrebex.music.BaseActivity_ViewBinding;
 import com.norrebex.music.R;
@@ -21,11 +21,11 @@ public class WebViewActivity_ViewBinding<T extends WebViewActivity> extends Base
   public WebViewActivity_ViewBinding(T activity, View view) {
     super(activity, view.getContext());
 
-    activity.mSrl = a_2.a(view, R.id.srl, "field 'mSrl'", SwipeRefreshLayout.class);
-    activity.mWebView = a_2.a(view, R.id.wv, "field 'mWebView'", WebView.class);
-    activity.mTxvCheck = a_2.a(view, R.id.txv_check, "field 'mTxvCheck'", TextView.class);
-    activity.mToolbar = a_2.a(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    activity.mTxvToolbar = a_2.a(view, R.id.txv_toolbar, "field 'mTxvToolbar'", TextView.class);
+    activity.mSrl = Utils.findRequiredViewAsType(view, R.id.srl, "field 'mSrl'", SwipeRefreshLayout.class);
+    activity.mWebView = Utils.findRequiredViewAsType(view, R.id.wv, "field 'mWebView'", WebView.class);
+    activity.mTxvCheck = Utils.findRequiredViewAsType(view, R.id.txv_check, "field 'mTxvCheck'", TextView.class);
+    activity.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    activity.mTxvToolbar = Utils.findRequiredViewAsType(view, R.id.txv_toolbar, "field 'mTxvToolbar'", TextView.class);
 
     Resources res = view.getResources();
     activity.STR_INTRODUCTION = res.getString(R.string.about_introduction);

@@ -39,7 +39,7 @@ public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (filter != null && filter.test(viewHolder.e())) return;
+        if (filter != null && filter.test(viewHolder.getAdapterPosition())) return;
         // super is not called, so itemView itself is not translated; if the handler returns null,
         // nothing moves on screen.
         View view = handler.getItemView(viewHolder);
@@ -51,7 +51,7 @@ public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (filter != null && filter.test(viewHolder.e())) return;
+        if (filter != null && filter.test(viewHolder.getAdapterPosition())) return;
         // The view is reset before onClearFinished so the handler sees it at rest.
         View view = handler.getItemView(viewHolder);
         if (view != null) getDefaultUIUtil().clearView(view);
@@ -62,7 +62,7 @@ public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView,
                             RecyclerView.ViewHolder viewHolder, float dX, float dY,
                             int actionState, boolean isCurrentlyActive) {
-        if (filter != null && filter.test(viewHolder.e())) return;
+        if (filter != null && filter.test(viewHolder.getAdapterPosition())) return;
         View view = handler.getItemView(viewHolder);
         if (view != null) {
             getDefaultUIUtil().onDraw(c, recyclerView, view,
@@ -72,7 +72,7 @@ public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        if (filter != null && filter.test(viewHolder.e())) return;
+        if (filter != null && filter.test(viewHolder.getAdapterPosition())) return;
     }
 
     @Override

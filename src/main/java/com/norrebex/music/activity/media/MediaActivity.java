@@ -65,7 +65,7 @@ import com.norrebex.music.util.ViewUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -351,11 +351,11 @@ public class MediaActivity extends BaseActivity {
         mIgvRepeat.setOnClickListener(this::onRepeatClick);
         mIgvRepeatOne.setOnClickListener(this::onRepeatOneClick);
         mIgvBack.setOnClickListener(this::onBackClick);
-        throttleClicks(mFlPlayingAlbum).b(this::onPlayingAlbumClick);
+        throttleClicks(mFlPlayingAlbum).subscribe(this::onPlayingAlbumClick);
 
         // Tap events for toolbar:
-        throttleClicks(mIgvMore).b(this::onMoreClick);
-        throttleClicks(mIgvSearch).b(this::onSearchClick);
+        throttleClicks(mIgvMore).subscribe(this::onMoreClick);
+        throttleClicks(mIgvSearch).subscribe(this::onSearchClick);
 
     }
 
@@ -631,12 +631,12 @@ public class MediaActivity extends BaseActivity {
         // Start:
         mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Show:
-        mFragmentTransaction.a(R.id.fl_fragment, Objects.requireNonNull(mFragments.get(page)));
-        mFragmentTransaction.b(Objects.requireNonNull(mFragments.get(page)));
-        mFragmentTransaction.c(Objects.requireNonNull(mFragments.get(page)));
+        mFragmentTransaction.replace(R.id.fl_fragment, Objects.requireNonNull(mFragments.get(page)));
+        mFragmentTransaction.detach(Objects.requireNonNull(mFragments.get(page)));
+        mFragmentTransaction.attach(Objects.requireNonNull(mFragments.get(page)));
         mCurrentPage = page;
         // Finish:
-        mFragmentTransaction.c();
+        mFragmentTransaction.commit();
     }
 
     public void loadRecentSongs() {
@@ -815,10 +815,10 @@ public class MediaActivity extends BaseActivity {
 
         // Searches run on a background scheduler and append to mSections. The page switch happens
         // back on the main thread.
-        h_2.a(this).a(Schedulers.c())
-                .a((Consumer<MediaActivity>) host -> loadSectionData(host))
-                .a(AndroidSchedulers.mainThread())
-                .a(
+        Observable.just(this).observeOn(Schedulers.io())
+                .doOnNext((Consumer<MediaActivity>) host -> loadSectionData(host))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         host -> onSectionsLoaded(host),
                         (Throwable e) -> onLoadError(e)
                 );
@@ -871,10 +871,10 @@ public class MediaActivity extends BaseActivity {
         showExclusiveView(mLinPb);
 
         // The query runs off the main thread. The results are shown on the main thread.
-        h_2.a(this).a(Schedulers.c())
-                .a((Function<MediaActivity, PlaylistResponse>) host -> querySearchResult(keyword, host))
-                .a(AndroidSchedulers.mainThread())
-                .a(
+        Observable.just(this).observeOn(Schedulers.io())
+                .map((Function<MediaActivity, PlaylistResponse>) host -> querySearchResult(keyword, host))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (PlaylistResponse result) -> showSearchResult(result),
                         (Throwable e) -> onSearchError(keyword, e)
                 );
@@ -998,7 +998,7 @@ public class MediaActivity extends BaseActivity {
 
         // Retry Action:
         throttleClicks(mLinError)
-                .b(o1 -> invokeCallback(consumer, o1));
+                .subscribe(o1 -> invokeCallback(consumer, o1));
     }
 
     @SuppressWarnings("unchecked")
@@ -1166,12 +1166,12 @@ public class MediaActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public void loadAlbumDetail(String id, String name, String category) {
         // Load album:
-        h_2.a(this).a(AndroidSchedulers.mainThread())
-                .a((Consumer<MediaActivity>) host -> showLoading(host))
-                .a(Schedulers.c())
-                .a((Function<MediaActivity, PlaylistResponse>) host -> queryAlbumDetail(id, name, category, host))
-                .a(AndroidSchedulers.mainThread())
-                .a(
+        Observable.just(this).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<MediaActivity>) host -> showLoading(host))
+                .observeOn(Schedulers.io())
+                .map((Function<MediaActivity, PlaylistResponse>) host -> queryAlbumDetail(id, name, category, host))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (PlaylistResponse response) -> showAlbumDetail(response),
                         (Throwable e) -> onAlbumDetailError(id, name, category, e)
                 );

@@ -52,17 +52,17 @@ import com.androidadvance.topsnackbar.TSnackbar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.norrebex.music.BaseActivity;
 import com.norrebex.music.R;
 import com.norrebex.music.activity.about.WebViewActivity;
 import com.norrebex.music.activity.setting.SettingActivity;
 import com.norrebex.music.data.MusicDataManager;
-import com.norrebex.music.data.repository.CacheSingleton;
-import com.norrebex.music.data.repository.media.LikeMusicTypeRecord;
-import com.norrebex.music.data.repository.media.SingerRecord;
+import com.norrebex.music.data.repository.PreferenceStore;
+import com.norrebex.music.data.repository.media.LikeMusicTypeRepository.LikeMusicTypeRecord;
+import com.norrebex.music.data.repository.media.LikeSingersRepository.SingerRecord;
 import com.norrebex.music.error.ErrorReporter;
 import com.norrebex.music.media.MediaService;
 import com.norrebex.music.util.SystemUtils;
@@ -71,7 +71,7 @@ import com.norrebex.music.util.ViewUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import music.norrebex.com.medialibrary.store.LikeRecord;
-import music.norrebex.com.medialibrary.store.RecentPlayRecord;
+import music.norrebex.com.medialibrary.store.LikeRecordStore.LikeRecord;
+import music.norrebex.com.medialibrary.store.RecentPlayStore.RecentPlayRecord;
 import music.norrebex.com.medialibrary.playlist.PlaylistResponse;
 import music.norrebex.com.medialibrary.playlist.PlaylistResponse.Playlist;
 import music.norrebex.com.medialibrary.playlist.PlaylistResponse.VideoItem;
@@ -117,51 +117,51 @@ public class MediaActivityLast extends BaseActivity {
     private static final int TOOLBAR_ALBUM = 22;
     private static final int TOOLBAR_SEARCH = 23;
 
-    @BindString
+    @BindString(R.string.add_to_favor)
     String STR_ADD_TO_FAVOR;
-    @BindString
+    @BindString(R.string.delete_from_favor)
     String STR_DELETE_FROM_FAVOR;
-    @BindString
+    @BindString(R.string.repeat_open)
     String STR_REPEAT_OPEN;
-    @BindString
+    @BindString(R.string.repeat_one_open)
     String STR_REPEAT_ONE_OPEN;
-    @BindString
+    @BindString(R.string.repeat_close)
     String STR_REPEAT_CLOSE;
-    @BindString
+    @BindString(R.string.repeat_one_close)
     String STR_REPEAT_ONE_CLOSE;
-    @BindString
+    @BindString(R.string.single_count)
     String STR_SINGLE_COUNT;
-    @BindString
+    @BindString(R.string.discovery)
     String STR_DISCOVERY;
-    @BindString
+    @BindString(R.string.recent_play)
     String STR_RECENT_PLAY;
-    @BindString
+    @BindString(R.string.favorites_singer)
     String STR_FAVOR_SINGER;
-    @BindString
+    @BindString(R.string.recommended_list)
     String STR_RECOMMENDED_LIST;
-    @BindString
+    @BindString(R.string.favorites_list)
     String STR_FAVOR_LIST;
-    @BindString
+    @BindString(R.string.replay_hint)
     String STR_REPLAY_HINT;
 
-    @BindColor
+    @BindColor(R.color.color_red)
     int COLOR_RED;
-    @BindColor
+    @BindColor(R.color.white)
     int COLOR_WHITE;
-    @BindColor
+    @BindColor(R.color.media_album_bg)
     int COLOR_SNACK_BG;
 
-    @BindDrawable
+    @BindDrawable(R.drawable.baseline_music_note_white_48dp)
     Drawable DB_ALBUM_DEFAULT;
-    @BindDrawable
+    @BindDrawable(R.drawable.baseline_repeat_white_24)
     Drawable DB_IC_REPEAT;
-    @BindDrawable
+    @BindDrawable(R.drawable.baseline_shuffle_white_24)
     Drawable DB_IC_SHUFFLE;
-    @BindDrawable
+    @BindDrawable(R.drawable.baseline_search_white_48)
     Drawable DB_IC_SEARCH;
-    @BindDrawable
+    @BindDrawable(R.drawable.baseline_close_white_24)
     Drawable DB_IC_CLEAR;
-    @BindString
+    @BindString(R.string.default_recommend_type)
     String STR_DEFAULT_TYPE;
 
     /**
@@ -222,65 +222,65 @@ public class MediaActivityLast extends BaseActivity {
     private Toast toast2 = null;
 
 
-    @BindView
+    @BindView(R.id.lin_main)
     LinearLayout mLinMain;
-    @BindView
+    @BindView(R.id.csl_tool_bar)
     ConstraintLayout mCslToolBar;
-    @BindView
+    @BindView(R.id.lin_pb)
     LinearLayout mLinPb;
-    @BindView
+    @BindView(R.id.lin_list)
     LinearLayout mLinList;
-    @BindView
+    @BindView(R.id.lin_type)
     LinearLayout mLinType;
-    @BindView
+    @BindView(R.id.lin_error)
     LinearLayout mLinError;
-    @BindView
+    @BindView(R.id.fl_big_album)
     FrameLayout mFlBigAlbum;
-    @BindView
+    @BindView(R.id.fl_gv_list)
     FrameLayout mFlSearchList;
-    @BindView
+    @BindView(R.id.fl_search_bar)
     FrameLayout mFlSearchBar;
-    @BindView
+    @BindView(R.id.lin_hint_bg)
     LinearLayout mLinHintBg;
-    @BindView
+    @BindView(R.id.lin_content)
     LinearLayout mLinContent;
-    @BindView
+    @BindView(R.id.rv_type_list)
     RecyclerView mRvTypeList;
-    @BindView
+    @BindView(R.id.gv_album)
     GridView mGvList;
-    @BindView
+    @BindView(R.id.edt_input)
     EditText mEdtKeyword;
-    @BindView
+    @BindView(R.id.igv_repeat)
     ImageView mIgvRepeat;
-    @BindView
+    @BindView(R.id.igv_repeat_one)
     ImageView mIgvRepeatOne;
-    @BindView
+    @BindView(R.id.txv_album_name)
     TextView mTxvAlbumName;
-    @BindView
+    @BindView(R.id.igv_album_photo)
     ImageView mIgvAlbumPhoto;
-    @BindView
+    @BindView(R.id.rv_list)
     RecyclerView mRvList;
-    @BindView
+    @BindView(R.id.txv_song_count)
     TextView mTxvSongCount;
-    @BindView
+    @BindView(R.id.igv_back)
     ImageView mIgvBack;
-    @BindView
+    @BindView(R.id.igv_enter)
     ImageView mIgvSearch;
-    @BindView
+    @BindView(R.id.txv_bar_title)
     TextView mTxvBarTitle;
-    @BindView
+    @BindView(R.id.igv_more)
     ImageView mIgvMore;
-    @BindView
+    @BindView(R.id.fl_playing_album)
     FrameLayout mFlPlayingAlbum;
-    @BindView
+    @BindView(R.id.txv_playing_name)
     TextView mTxvPlayingName;
-    @BindView
+    @BindView(R.id.igv_playing_photo)
     ImageView mIgvPlaying;
-    @BindView
+    @BindView(R.id.txv_error)
     TextView mTxvError;
-    @BindView
+    @BindView(R.id.nv)
     NavigationView mNv;
-    @BindView
+    @BindView(R.id.dl_more)
     DrawerLayout mDlMore;
 
     @Override
@@ -321,12 +321,12 @@ public class MediaActivityLast extends BaseActivity {
         super.onStart();
         // The flags are read and reset here, so each finished settings screen reloads the sections
         // once. If both flags are set, the list reloads twice.
-        if ((Boolean) CacheSingleton.getInstance(this).getBoolean("FINISH_SETTING_SINGER").get()) {
-            CacheSingleton.getInstance(this).getBoolean("FINISH_SETTING_SINGER").set(false);
+        if ((Boolean) PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").get()) {
+            PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").set(false);
             reloadTypeList();
         }
-        if ((Boolean) CacheSingleton.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").get()) {
-            CacheSingleton.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").set(false);
+        if ((Boolean) PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").get()) {
+            PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").set(false);
             reloadTypeList();
         }
     }
@@ -378,8 +378,8 @@ public class MediaActivityLast extends BaseActivity {
 
         snackbar
                 .setAction("取消移除", v -> undoDelete(song, position, v))
-                .e(COLOR_RED)
-                .e();
+                .setActionTextColor(COLOR_RED)
+                .show();
         // A full rebind also refreshes the positions captured in each row's click lambdas after
         // the removal.
         mRvList.getAdapter().notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class MediaActivityLast extends BaseActivity {
             }
             case R.id.favor: {
                 setState(FAVOR_VIEW);
-                mDlMore.f(Gravity.START);
+                mDlMore.closeDrawer(Gravity.START);
                 break;
             }
             case R.id.nav_rate:
@@ -502,9 +502,9 @@ public class MediaActivityLast extends BaseActivity {
         mIgvBack.setOnClickListener(this::onBackClick);
         // The more, playing-bar and search buttons go through throttleClicks. The repeat and back
         // buttons use plain listeners.
-        throttleClicks(mIgvMore).b(this::onMoreClick);
-        throttleClicks(mFlPlayingAlbum).b(this::onPlayingAlbumClick);
-        throttleClicks(mIgvSearch).b(this::onSearchIconClick);
+        throttleClicks(mIgvMore).subscribe(this::onMoreClick);
+        throttleClicks(mFlPlayingAlbum).subscribe(this::onPlayingAlbumClick);
+        throttleClicks(mIgvSearch).subscribe(this::onSearchIconClick);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(context);
         mRvList.setLayoutManager(manager);
@@ -524,8 +524,8 @@ public class MediaActivityLast extends BaseActivity {
                     @Override
                     public boolean moveItem(RecyclerView.ViewHolder sourceHolder,
                                             RecyclerView.ViewHolder targetHolder) {
-                        int source = sourceHolder.e();
-                        int dest = targetHolder.e();
+                        int source = sourceHolder.getAdapterPosition();
+                        int dest = targetHolder.getAdapterPosition();
                         MediaItem sourceItem = favorItems.get(source);
                         MediaItem destItem = favorItems.get(dest);
 
@@ -543,7 +543,7 @@ public class MediaActivityLast extends BaseActivity {
                         dataStore.insertSong(sourceItem.songId, sourceItem.title,
                                 sourceItem.sortOrder, 1);
                         dataStore.insertSong(destItem.songId, destItem.title, destItem.sortOrder, 1);
-                        mRvList.getAdapter().a(source, dest);
+                        mRvList.getAdapter().notifyItemMoved(source, dest);
                         // The adapter was already told about the move above.
                         return false;
                     }
@@ -606,7 +606,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void onMoreClick(Object o) {
-        mDlMore.e(Gravity.START);
+        mDlMore.openDrawer(Gravity.START);
     }
 
     private void onPlayingAlbumClick(Object o) {
@@ -655,8 +655,8 @@ public class MediaActivityLast extends BaseActivity {
         if(toast2!=null){
             toast2.cancel();
         }
-        if (snackbar != null && snackbar.g()) {
-            snackbar.f();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -718,12 +718,12 @@ public class MediaActivityLast extends BaseActivity {
         setState(LOADING_VIEW);//顯示ProgressBar
         // querySearch runs before the mainThread step. Both handlers after it touch views, so they
         // must stay after AndroidSchedulers.mainThread().
-        h_2 //非同步執行
-                .a(this)
-                .a(Schedulers.c())
-                .a((Function<MediaActivityLast, PlaylistResponse>) activity -> querySearch(keyword,activity))
-                .a(AndroidSchedulers.mainThread())//android UI執行緒
-                .a(result -> showAlbumGrid(result), throwable -> onSearchError(keyword, throwable));
+        Observable //非同步執行
+                .just(this)
+                .observeOn(Schedulers.io())
+                .map((Function<MediaActivityLast, PlaylistResponse>) activity -> querySearch(keyword,activity))
+                .observeOn(AndroidSchedulers.mainThread())//android UI執行緒
+                .subscribe(result -> showAlbumGrid(result), throwable -> onSearchError(keyword, throwable));
     }
 
     /**
@@ -879,14 +879,14 @@ public class MediaActivityLast extends BaseActivity {
     public void loadAlbum(String singer, String albumName, String searchTerm) {
         // showLoading runs on the main thread before the query step, and showAlbum and
         // onAlbumError after the second mainThread step.
-        h_2
-                .a(this)
-                .a(AndroidSchedulers.mainThread())//android UI執行緒
-                .a((Consumer<MediaActivityLast>) activity -> showLoading(activity))
-                .a(Schedulers.c())
-                .a((Function<MediaActivityLast, PlaylistResponse>) activity -> queryAlbum(singer, albumName, searchTerm,activity))
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> showAlbum(result), throwable -> onAlbumError(singer, albumName, searchTerm, throwable));
+        Observable
+                .just(this)
+                .observeOn(AndroidSchedulers.mainThread())//android UI執行緒
+                .doOnNext((Consumer<MediaActivityLast>) activity -> showLoading(activity))
+                .observeOn(Schedulers.io())
+                .map((Function<MediaActivityLast, PlaylistResponse>) activity -> queryAlbum(singer, albumName, searchTerm,activity))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showAlbum(result), throwable -> onAlbumError(singer, albumName, searchTerm, throwable));
     }
 
     private void showLoading(MediaActivityLast activity) {
@@ -920,9 +920,9 @@ public class MediaActivityLast extends BaseActivity {
             //song null
             Glide.with(context).load(DB_ALBUM_DEFAULT)
                     .apply(
-                            new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                                    .override(100, 100).transforms(new Transformation[]{new h(),
-                                    (new p(2))})).into(mIgvAlbumPhoto);
+                            new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .override(100, 100).transforms(new Transformation[]{new CenterCrop(),
+                                    (new RoundedCorners(2))})).into(mIgvAlbumPhoto);
             mTxvBarTitle.setText(album.getName());
             mTxvAlbumName.setText(album.getDesc());
             mTxvSongCount.setText("0首");
@@ -932,11 +932,11 @@ public class MediaActivityLast extends BaseActivity {
             Glide.with(context)
                     .load(song.getThumbnail())
                     .apply(
-                            new RequestOptions().a(DB_ALBUM_DEFAULT)
-                                    .diskCacheStrategy(DiskCacheStrategy.b)
-                                    .b(DB_ALBUM_DEFAULT)
-                                    .override(100, 100).transforms(new Transformation[]{new h(),
-                                    (new p(2))})).into(mIgvAlbumPhoto);
+                            new RequestOptions().placeholder(DB_ALBUM_DEFAULT)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .error(DB_ALBUM_DEFAULT)
+                                    .override(100, 100).transforms(new Transformation[]{new CenterCrop(),
+                                    (new RoundedCorners(2))})).into(mIgvAlbumPhoto);
             if(STR_FAVOR_SINGER.equals(album.getName())){
                 mTxvBarTitle.setText(STR_FAVOR_SINGER);
                 mTxvAlbumName.setText(STR_FAVOR_SINGER);
@@ -963,7 +963,7 @@ public class MediaActivityLast extends BaseActivity {
 
         mRvList.setTag(albumItems);
         mRvList.setAdapter(new RvListAdapter(albumItems, this.album));
-        mRvList.d();
+        mRvList.clearOnScrollListeners();
         // Album rows cannot be dragged, because moveItem indexes favorItems.
         touchHelper.attachToRecyclerView(null);
     }
@@ -1072,11 +1072,11 @@ public class MediaActivityLast extends BaseActivity {
         Glide.with(context)
                 .load(song.getThumbnail())
                 .apply(
-                        new RequestOptions().a(DB_ALBUM_DEFAULT)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
-                                .b(DB_ALBUM_DEFAULT)
-                                .override(100, 100).transforms(new Transformation[]{new h(),
-                                (new p(2))})).into(mIgvPlaying);
+                        new RequestOptions().placeholder(DB_ALBUM_DEFAULT)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .error(DB_ALBUM_DEFAULT)
+                                .override(100, 100).transforms(new Transformation[]{new CenterCrop(),
+                                (new RoundedCorners(2))})).into(mIgvPlaying);
     }
 
     /**
@@ -1087,12 +1087,12 @@ public class MediaActivityLast extends BaseActivity {
         setState(LOADING_VIEW);
         // loadTypeItems runs before the mainThread step and does every section search in turn.
         // showTypeList and the error handler come after it.
-        h_2 //非同步執行
-                .a(this)
-                .a(Schedulers.c())
-                .a((Consumer<MediaActivityLast>) activity -> loadTypeItems(activity))
-                .a(AndroidSchedulers.mainThread())//通知UI執行緒用
-                .a(activity -> showTypeList(activity), throwable -> onTypeLoadError(throwable));
+        Observable //非同步執行
+                .just(this)
+                .observeOn(Schedulers.io())
+                .doOnNext((Consumer<MediaActivityLast>) activity -> loadTypeItems(activity))
+                .observeOn(AndroidSchedulers.mainThread())//通知UI執行緒用
+                .subscribe(activity -> showTypeList(activity), throwable -> onTypeLoadError(throwable));
     }
 
     private void loadTypeItems(MediaActivityLast answer) {
@@ -1139,14 +1139,14 @@ public class MediaActivityLast extends BaseActivity {
     public void handleError(Consumer<String> retry, Throwable error) {
         // Logs the error and then shows its message with a retry on the error view.
         errorLogger.reportError(error,
-                (Consumer<String>) message -> checkNetworkThen(retry, message));
+                (ErrorReporter.ErrorCallback) message -> checkNetworkThen(retry, message));
     }
 
     private void showErrorView(String errorMessage, Consumer retry, Object o) {
         mTxvError.setText(errorMessage);
         setState(ERROR_VIEW);
         // Tapping the error panel runs the retry. Every retry ignores the string it receives.
-        throttleClicks(mLinError).b(o1 -> MediaActivityLast.retryCallback(retry, o1));
+        throttleClicks(mLinError).subscribe(o1 -> MediaActivityLast.retryCallback(retry, o1));
     }
 
     private static void retryCallback(Consumer retry, Object o1) throws Exception {
@@ -1211,7 +1211,7 @@ public class MediaActivityLast extends BaseActivity {
         hideAllViews();
         mRvList.setTag(albumItems);
         mRvList.setAdapter(new RvListAdapter(albumItems, album));
-        mRvList.d();
+        mRvList.clearOnScrollListeners();
         touchHelper.attachToRecyclerView(null);
         mFlBigAlbum.setVisibility(View.VISIBLE);
         mLinList.setVisibility(View.VISIBLE);
@@ -1492,7 +1492,7 @@ public class MediaActivityLast extends BaseActivity {
         public void bindTypeHolder(ViewHolder holder, int position) {
             // Each row gets its own horizontal manager and a new RvAdapter on every bind.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.mRv.setLayoutManager(linearLayoutManager);
             TypeGroup group = groups.get(position);
             holder.mTxvTitle.setText(group.title);
@@ -1511,11 +1511,11 @@ public class MediaActivityLast extends BaseActivity {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.txv_title)
             TextView mTxvTitle;
-            @BindView
+            @BindView(R.id.txv_null)
             TextView mTxvNull;
-            @BindView
+            @BindView(R.id.rv)
             RecyclerView mRv;
 
             ViewHolder(View itemView) {
@@ -1566,13 +1566,13 @@ public class MediaActivityLast extends BaseActivity {
             } else {
                 viewHolder.mTxvName.setText(item.title);
             }
-            throttleClicks(viewHolder.itemView).b(s -> onItemClick(item, s));
+            throttleClicks(viewHolder.itemView).subscribe(s -> onItemClick(item, s));
             Glide.with(context).load(item.coverUrl)
-                    .apply(new RequestOptions().a(DB_ALBUM_DEFAULT)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .b(DB_ALBUM_DEFAULT).override(100, 100)
-                            .transforms(new Transformation[]{new h(),
-                                    (new p(2))})).into(viewHolder.mIgvPhoto);
+                    .apply(new RequestOptions().placeholder(DB_ALBUM_DEFAULT)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .error(DB_ALBUM_DEFAULT).override(100, 100)
+                            .transforms(new Transformation[]{new CenterCrop(),
+                                    (new RoundedCorners(2))})).into(viewHolder.mIgvPhoto);
         }
 
         private void onItemClick(MediaItem item, Object s) {
@@ -1593,9 +1593,9 @@ public class MediaActivityLast extends BaseActivity {
         }
 
         class TypeViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.txv_name)
             TextView mTxvName;
-            @BindView
+            @BindView(R.id.igv_photo)
             ImageView mIgvPhoto;
 
             TypeViewHolder(View itemView) {
@@ -1649,12 +1649,12 @@ public class MediaActivityLast extends BaseActivity {
             }
             mTxvName.setText(item.title);
             Glide.with(context).load(item.coverUrl)
-                    .apply(new RequestOptions().a(DB_ALBUM_DEFAULT)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .b(DB_ALBUM_DEFAULT).override(100, 100)
-                            .transforms(new Transformation[]{new h(),
-                                    (new p(2))})).into(mIgvPhoto);
-            throttleClicks(mFlAlbumItem).b(s -> onAlbumClick(item, s));
+                    .apply(new RequestOptions().placeholder(DB_ALBUM_DEFAULT)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .error(DB_ALBUM_DEFAULT).override(100, 100)
+                            .transforms(new Transformation[]{new CenterCrop(),
+                                    (new RoundedCorners(2))})).into(mIgvPhoto);
+            throttleClicks(mFlAlbumItem).subscribe(s -> onAlbumClick(item, s));
             return view;
         }
 
@@ -1689,7 +1689,7 @@ public class MediaActivityLast extends BaseActivity {
             viewHolder.itemView.setVisibility(View.VISIBLE);
             viewHolder.itemView.setTag(position);
             viewHolder.mTxvTitle.setText(item.title);
-            throttleClicks(viewHolder.itemView).b(s -> onRowClick(position, s));
+            throttleClicks(viewHolder.itemView).subscribe(s -> onRowClick(position, s));
 
             if (item.liked) {
                 viewHolder.mLinLike.setAlpha(1F);
@@ -1746,11 +1746,11 @@ public class MediaActivityLast extends BaseActivity {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.txv_title)
             TextView mTxvTitle;
-            @BindView
+            @BindView(R.id.lin_like)
             LinearLayout mLinLike;
-            @BindView
+            @BindView(R.id.lin_main)
             LinearLayout mLinMain;
 
             ViewHolder(View itemView) {
@@ -1771,7 +1771,7 @@ public class MediaActivityLast extends BaseActivity {
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(COLOR_WHITE);
         textView.setGravity(Gravity.CENTER);
-        snackbar.b();
+        snackbar.show();
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

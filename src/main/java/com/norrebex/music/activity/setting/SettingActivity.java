@@ -30,9 +30,9 @@ import com.norrebex.music.data.repository.media.LikeSingersRepository;
 import com.norrebex.music.model.response.SingerResponse;
 import com.norrebex.music.util.ViewUtils;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity {
     }
     // Callbacks are registered once here, so repeated setMode calls don't add extra listeners to
     // these buttons.
-    throttleClicks(mIgvBack).b(o -> onBackClick(o));
-    throttleClicks(mIgvSearch).b(o -> onSearchClick(o));
+    throttleClicks(mIgvBack).subscribe(o -> onBackClick(o));
+    throttleClicks(mIgvSearch).subscribe(o -> onSearchClick(o));
 
     mRv.setVisibility(View.GONE);
     adapter = new RecyclerViewAdapter();
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity {
     loadMusicTypes();
 
     // The next button saves music types here, while in singer mode it saves singers.
-    throttleClicks(mBtnNext).b(o -> saveMusicTypes(o));
+    throttleClicks(mBtnNext).subscribe(o -> saveMusicTypes(o));
   }
 
   private void saveMusicTypes(Object o) {
@@ -232,11 +232,11 @@ public class SettingActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult") private void loadMusicTypes() {
-    h_2.a(this)
-        .a(io.reactivex.h.a_2.c())
-        .a((g<SettingActivity, List>) me -> fetchMusicTypes(me))
-        .a(io.reactivex.a.b.a_2.a())
-        .a(musicTypes -> showMusicTypes(musicTypes), e -> onLoadError(e));
+    Observable.just(this)
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .map((Function<SettingActivity, List>) me -> fetchMusicTypes(me))
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(musicTypes -> showMusicTypes(musicTypes), e -> onLoadError(e));
   }
 
   /**
@@ -294,7 +294,7 @@ public class SettingActivity extends BaseActivity {
     mRv.setTag(singers);
     adapter.setSingers(singers);
     mRv.setAdapter(adapter);
-    throttleClicks(mBtnNext).b(o -> saveSingers(o));
+    throttleClicks(mBtnNext).subscribe(o -> saveSingers(o));
 
     if (firstInit) {
       // Defaults come from a comma-separated string resource and start unchecked.
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity {
       }
     }
 
-    textChanges(mEdtKeyword).b(s -> onKeywordChanged(s));
+    debounceText(mEdtKeyword).subscribe(s -> onKeywordChanged(s));
   }
 
   private void saveSingers(Object o) {
@@ -363,11 +363,11 @@ public class SettingActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult") private void searchSingers(String keyword) {
-    h_2.a(this)
-        .a(io.reactivex.h.a_2.c())
-        .a((g<SettingActivity, SingerResponse>) me -> querySingers(keyword, me))
-        .a(io.reactivex.a.b.a_2.a())
-        .a(response -> showSearchResult(response), e -> onSearchError(keyword, e));
+    Observable.just(this)
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .map((Function<SettingActivity, SingerResponse>) me -> querySingers(keyword, me))
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(response -> showSearchResult(response), e -> onSearchError(keyword, e));
   }
 
   private SingerResponse querySingers(String keyword, SettingActivity me) {
@@ -385,18 +385,18 @@ public class SettingActivity extends BaseActivity {
   /**
    * The error view is shown on the main thread; tapping it calls retryAction with null.
    */
-  private void retryOnNetworkError(f<String> retryAction) {
+  private void retryOnNetworkError(Consumer<String> retryAction) {
     ViewUtils.postToMainThread(data -> showNetworkError(retryAction, data));
   }
 
-  private void showNetworkError(f retryAction, Object data) {
+  private void showNetworkError(Consumer retryAction, Object data) {
     progressBar.setVisibility(View.GONE);
     mLinError.setVisibility(View.VISIBLE);
     showToast("請檢查網路是否連線");
-    throttleClicks(mLinError).b(o -> retryAction(retryAction, o));
+    throttleClicks(mLinError).subscribe(o -> retryAction(retryAction, o));
   }
 
-  private static void retryAction(f retryAction, Object o) throws UnsupportedEncodingException {
+  private static void retryAction(Consumer retryAction, Object o) throws Exception {
     retryAction.accept(null);
   }
 
@@ -510,10 +510,10 @@ public class SettingActivity extends BaseActivity {
       // listMode is read at bind time, so rows must be rebound after it changes.
       if (listMode == 4) {
         holder.ckbSelected.setVisibility(View.GONE);
-        throttleClicks(holder.itemView).b(o -> onSingerAdded(item, o));
+        throttleClicks(holder.itemView).subscribe(o -> onSingerAdded(item, o));
       } else if (listMode == 5) {
         holder.ckbSelected.setVisibility(View.VISIBLE);
-        throttleClicks(holder.itemView).b(o -> toggleCheckBox(holder, o));
+        throttleClicks(holder.itemView).subscribe(o -> toggleCheckBox(holder, o));
       }
 
       // The listener is replaced before setChecked, so restoring a recycled row writes only to

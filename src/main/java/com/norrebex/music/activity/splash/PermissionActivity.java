@@ -27,8 +27,8 @@ import com.norrebex.music.data.remote.ApiClient;
 import com.norrebex.music.model.response.LoginResponse;
 import com.norrebex.music.service.LogReporter;
 
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class PermissionActivity extends BaseActivity {
 
     private Button enterButton;
     private SplashPresenter startupChecker;
-    private io.reactivex.b.b disposable2;
+    private io.reactivex.disposables.Disposable disposable2;
     private PermissionActivity.OverlayOpListener overlayListener;
     private AppOpsManager appOpsManager;
     /**
@@ -83,7 +83,7 @@ public class PermissionActivity extends BaseActivity {
             overlayListener = null;
         }
         if (disposable2 != null) {
-            disposable2.a();
+            disposable2.dispose();
             disposable2 = null;
         }
         refreshState();
@@ -189,7 +189,7 @@ public class PermissionActivity extends BaseActivity {
         enterButton.setText(R.string.turned_on);
         enterButton.setVisibility(View.VISIBLE);
         throttleClicks(enterButton)
-                .b(click -> onNetworkButtonClicked(click));
+                .subscribe(click -> onNetworkButtonClicked(click));
     }
 
     private void onNetworkButtonClicked(Object click) {
@@ -233,7 +233,7 @@ public class PermissionActivity extends BaseActivity {
         mTxvContent.setText("網路異常(網路不順)");
         mTxvContent.setTag(mTxvContent.getText());
         throttleClicks(enterButton)
-                .b(click -> onVersionErrorRetry(click));
+                .subscribe(click -> onVersionErrorRetry(click));
     }
 
     private void onVersionErrorRetry(Object click) {
@@ -253,7 +253,7 @@ public class PermissionActivity extends BaseActivity {
         mTxvContent.setText(R.string.already_have_new_version);
         mTxvContent.setTag(mTxvContent.getText());
         throttleClicks(enterButton)
-                .b(click -> openMarket(click));
+                .subscribe(click -> openMarket(click));
     }
 
     /**
@@ -284,7 +284,7 @@ public class PermissionActivity extends BaseActivity {
         enterButton.setVisibility(View.VISIBLE);
         enterButton.setText(STR_NEXT_STEP);
         throttleClicks(enterButton)
-                .b(click -> onOverlayButtonClicked(click));
+                .subscribe(click -> onOverlayButtonClicked(click));
     }
 
     private void onOverlayButtonClicked(Object click) {
@@ -320,7 +320,7 @@ public class PermissionActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 106 is the storage request, and only permissions listed by getStoragePermissions count;
-        // denials of any others are ignored. When the a_2.a check on a denied required permission
+        // denials of any others are ignored. When the shouldShowRequestPermissionRationale check on a denied required permission
         // returns false, the app-settings dialog is offered. An empty result array counts as
         // nothing denied and goes on to refreshState.
         if (requestCode == 106) {
@@ -329,7 +329,7 @@ public class PermissionActivity extends BaseActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (requiredPermissions.contains(permissions[i])) {
-                        if (!android.support.v4.app.a_2.a(this, permissions[i])) {
+                        if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             showPermissionDialog(this);
                         }
                         anyDenied = true;
@@ -383,10 +383,10 @@ public class PermissionActivity extends BaseActivity {
         enterButton.setVisibility(View.INVISIBLE);
         mTxvContent.setText(R.string.create_account);
         mTxvContent.setTag(mTxvContent.getText());
-        startupChecker.addDisposable(h_2.a(PermissionActivity.this)
-                .a(io.reactivex.h.a_2.c())
-                .a((f<PermissionActivity>) activity -> loginAccount(activity))
-                .k()
+        startupChecker.addDisposable(Observable.just(PermissionActivity.this)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext((Consumer<PermissionActivity>) activity -> loginAccount(activity))
+                .subscribe()
         );
     }
 
@@ -425,9 +425,9 @@ public class PermissionActivity extends BaseActivity {
     private void retryLogin() {
         // Shows the error screen through this chain. A tap re-runs refreshState, which starts
         // account creation again while the account is still missing.
-        h_2.a(PermissionActivity.this)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(activity -> displayLoginError(activity));
+        Observable.just(PermissionActivity.this)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(activity -> displayLoginError(activity));
     }
 
     private void displayLoginError(PermissionActivity activity) {
@@ -436,7 +436,7 @@ public class PermissionActivity extends BaseActivity {
         mTxvContent.setText(R.string.problem_please_try_again_later);
         mTxvContent.setTag(mTxvContent.getText());
         throttleClicks(enterButton)
-                .b(click -> onRetryClicked(click));
+                .subscribe(click -> onRetryClicked(click));
     }
 
     private void onRetryClicked(Object click) {
@@ -454,7 +454,7 @@ public class PermissionActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (disposable2 != null) {
-            disposable2.a();
+            disposable2.dispose();
             disposable2 = null;
         }
         // Only the reference is dropped here. The shared instance from SplashPresenter.getInstance

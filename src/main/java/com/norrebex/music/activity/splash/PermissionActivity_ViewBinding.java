@@ -11,9 +11,9 @@ public class PermissionActivity_ViewBinding <T extends PermissionActivity> exten
 
     public PermissionActivity_ViewBinding(T permissionActivity, View view) {
         super(permissionActivity, view.getContext());
-        permissionActivity.mIgvIcon = butterknife.a.a_2.a(view, R.id.igv_icon, "field 'mIgvIcon'", ImageView.class);
-        permissionActivity.mTxvContent = butterknife.a.a_2.a(view, R.id.tv_content, "field 'mTxvContent'", TextView.class);
-        permissionActivity.mTxvTitle = butterknife.a.a_2.a(view, R.id.tv_title, "field 'mTxvTitle'", TextView.class);
+        permissionActivity.mIgvIcon = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.igv_icon, "field 'mIgvIcon'", ImageView.class);
+        permissionActivity.mTxvContent = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_content, "field 'mTxvContent'", TextView.class);
+        permissionActivity.mTxvTitle = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'mTxvTitle'", TextView.class);
         permissionActivity.STR_NEXT_STEP = view.getResources().getString(R.string.permission_next＿step);
     }
 

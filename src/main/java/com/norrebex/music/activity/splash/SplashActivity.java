@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindString;
 import butterknife.BindView;
 
-import com.a.a.a.c;
+import com.f2prefs.rx_preferences2.Preference;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -31,8 +31,8 @@ import com.norrebex.music.activity.setting.SettingActivity;
 import com.norrebex.music.data.repository.PreferenceStore;
 import com.norrebex.music.service.LogReporter;
 
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Entry screen. It plays the intro animation, then either shows the agreement and start button
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
     @BindView(R.id.tv_version)
     TextView mTxvVersion;
 
-    private c<Boolean> firstInitFlag;
+    private Preference<Boolean> firstInitFlag;
     private SplashPresenter startupChecker;
     private boolean animationEnded = false;
 
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
         // STR_VERSION_NAME is a format string; "1.0.2" fills it and the result follows the label.
         mTxvVersion.append(String.format(STR_VERSION_NAME, "1.0.2"));
 
-        mLa.a(new Animator.AnimatorListener() {
+        mLa.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
         });
         // Plays once, so onAnimationEnd fires and the flow continues.
         mLa.setRepeatCount(0);
-        mLa.b();
+        mLa.playAnimation();
         startupChecker = SplashPresenter.getInstance(this);
     }
 
@@ -154,13 +154,13 @@ public class SplashActivity extends BaseActivity {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mTxvAppName.setText(STR_APP_NAME.replace("\n", " "));
             mTxvContent.setText(STR_DIRECTIONS.replace("\n", ""));
-            if (firstInitFlag.a()) {
+            if (firstInitFlag.get()) {
                 setAgreementText(String.format(STR_AGREE_MESSAGE.replace("\n", ""), STR_PRIVACY, STR_TERMS));
             }
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mTxvAppName.setText(STR_APP_NAME);
             mTxvContent.setText(STR_DIRECTIONS);
-            if (firstInitFlag.a()) {
+            if (firstInitFlag.get()) {
                 setAgreementText(String.format(STR_AGREE_MESSAGE, STR_PRIVACY, STR_TERMS));
             }
         }
@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
 
     private void checkFirstInit() {
         firstInitFlag = PreferenceStore.getInstance(this).getBoolean("FIRST_INIT", false);
-        if (firstInitFlag.a()) {
+        if (firstInitFlag.get()) {
             showStartButton();
         } else {
             runStartupChecks();
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
         mBtn.setText(STR_START);
         updateContent();
         throttleClicks(mBtn)
-                .b(click -> onStartClicked(click));
+                .subscribe(click -> onStartClicked(click));
     }
 
     private void onStartClicked(Object click) {
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity {
         // 100 comes back from PermissionActivity. When the flag's a() is true, SettingActivity
         // follows with "sets" = 1 as request 101.
         if (requestCode == 100) {
-            if (firstInitFlag.a()) {
+            if (firstInitFlag.get()) {
                 Intent intent = new Intent(SplashActivity.this, SettingActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("sets", 1);
@@ -263,7 +263,7 @@ public class SplashActivity extends BaseActivity {
                 startActivityForResult(intent, 101);
             }
         } else if (requestCode == 101) {
-            firstInitFlag.a(false);
+            firstInitFlag.set(false);
         }
     }
 
@@ -337,9 +337,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void routeAfterChecks() {
-        // runWhenReady defers the start chain while isNotLoggedIn is true.
+        // login defers the start chain while isNotLoggedIn is true.
         if (startupChecker.isNotLoggedIn()) {
-            startupChecker.runWhenReady(() -> awaitStartTap());
+            startupChecker.login(() -> awaitStartTap());
         } else {
             awaitStartTap();
         }
@@ -358,11 +358,11 @@ public class SplashActivity extends BaseActivity {
     private void awaitStartTap() {
         // Success opens MediaActivity. The error handler reports the throwable and shows a retry
         // button that builds this chain again.
-        h_2.a(mBtn)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((f<Button>) button -> showLoadingButton(button))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(button -> onButtonComplete(button),
+        Observable.just(mBtn)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Button>) button -> showLoadingButton(button))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(button -> onButtonComplete(button),
                         e -> onStartError(e));
     }
 
@@ -392,7 +392,7 @@ public class SplashActivity extends BaseActivity {
         mTxvState.setText(R.string.problem);
         mBtn.setVisibility(View.VISIBLE);
         throttleClicks(mBtn)
-                .b(click -> onRetryClicked(click));
+                .subscribe(click -> onRetryClicked(click));
     }
 
     private void onRetryClicked(Object click) {

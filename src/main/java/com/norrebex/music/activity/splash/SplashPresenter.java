@@ -21,10 +21,10 @@ import com.norrebex.music.service.LogReporter;
 import com.norrebex.music.util.SystemUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class SplashPresenter{
 
     private Context context;
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
 
     public static synchronized SplashPresenter getInstance(Context context) {
@@ -98,17 +98,17 @@ public class SplashPresenter{
         final SplashPresenter self = this;
 
         addDisposable(
-                h_2.a(this)
-                        .a(io.reactivex.h.a_2.c())
-                        .a(new Function<SplashPresenter, Integer>() {
+                Observable.just(this)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .map(new Function<SplashPresenter, Integer>() {
 
                             @Override
                             public Integer apply(SplashPresenter mSplashPresenter) {
                                 return self.fetchVersionState(mSplashPresenter);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Integer>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
 
                             @Override
                             public void accept(Integer state) {
@@ -181,7 +181,7 @@ public class SplashPresenter{
 
         boolean hasAllPermissions = true;
         for (String permission : permissions) {
-            int result = android.support.v4.app.a_2.b(context, permission);
+            int result = android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission);
             hasAllPermissions = hasAllPermissions && (result == PackageManager.PERMISSION_GRANTED);
         }
         return hasAllPermissions;
@@ -191,16 +191,16 @@ public class SplashPresenter{
         return android.os.Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
     }
 
-    public void addDisposable(io.reactivex.b.b disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.b.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void clearDisposables() {
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
             disposables = null;
         }
     }
@@ -208,12 +208,12 @@ public class SplashPresenter{
     public void checkAccountState(SplashPresenter.AccountStateCallback callback) {
         accountChecked = true;
         String account = null;
-        com.a.a.a.c<String> opt = PreferenceStore.getInstance(context).getString("aaa");
+        com.f2prefs.rx_preferences2.Preference<String> opt = PreferenceStore.getInstance(context).getString("aaa");
         if (opt == null) {
             accountState = VERSION_UPDATE;
         }
         else {
-            account = opt.a();
+            account = opt.get();
             if (TextUtils.isEmpty(account)) {
                 accountState = VERSION_UPDATE;
             }
@@ -226,15 +226,15 @@ public class SplashPresenter{
 
     public void startUpdateAccount() {
         final SplashPresenter self = this;
-        h_2.a(this).a(io.reactivex.h.a_2.c())
-                .a((Consumer<SplashPresenter>) new Consumer<SplashPresenter>() {
+        Observable.just(this).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext((Consumer<SplashPresenter>) new Consumer<SplashPresenter>() {
 
                     @Override
                     public void accept(SplashPresenter mSplashPresenter) {
                         self.updateAccount(mSplashPresenter);
                     }
                 })
-                .k();
+                .subscribe();
     }
 
     private void updateAccount(SplashPresenter T) {
@@ -284,8 +284,8 @@ public class SplashPresenter{
             return false;
         }
 
-        PreferenceStore.getInstance(context).getString("aaa").a(account);
-        PreferenceStore.getInstance(context).getString("ab").a(password);
+        PreferenceStore.getInstance(context).getString("aaa").set(account);
+        PreferenceStore.getInstance(context).getString("ab").set(password);
         accountState = VERSION_FORCE;
         return true;
     }
@@ -305,15 +305,15 @@ public class SplashPresenter{
     public void login(final LoginCallback callback) {
         final SplashPresenter self = this;
         addDisposable(
-                d_2.a(this)
-                        .a(io.reactivex.h.a_2.c())
-                        .a(new Consumer<SplashPresenter>() {
+                Flowable.just(this)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doOnNext(new Consumer<SplashPresenter>() {
                             @Override
                             public void accept(SplashPresenter mSplashPresenter) {
                                 self.executeLogin(callback, mSplashPresenter);
                             }
                         })
-                        .e()
+                        .subscribe()
         );
     }
 
@@ -326,7 +326,7 @@ public class SplashPresenter{
             PreferenceStore prefs = PreferenceStore.getInstance(context);
             String account = CacheHelper.getCachedString(context);
             ApiClient apiClient = ApiClient.getInstance();
-            String token = prefs.getString("t").a();
+            String token = prefs.getString("t").get();
             long timestamp = System.currentTimeMillis();
 
             JsonObject reqBody = new JsonObject();
@@ -345,7 +345,7 @@ public class SplashPresenter{
                     Log.i("executeLogin", "success");
                     Log.i("executeLogin", "////////////////////////////////////");
                     String responseToken = resp.getToken();
-                    prefs.getString("t").a(responseToken);
+                    prefs.getString("t").set(responseToken);
                     loginState = VERSION_UPDATE;
                     callback.logined();
                     return;

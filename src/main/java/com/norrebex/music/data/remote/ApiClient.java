@@ -20,11 +20,11 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
-import retrofit2.a.b.c;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClient {
 
@@ -50,20 +50,20 @@ public class ApiClient {
 
     private ApiClient(){
 
-        final w httpClient = createHttpClient();
+        final OkHttpClient httpClient = createHttpClient();
 
-        m retrofit = new m.a_2()
-                .a("http://203.0.113.10:8081")
-                .a(g.a())
-                .a(c.a())
-                .a(retrofit2.a.a.a_2.a(gson))
-                .a(httpClient)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://203.0.113.10:8081")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .client(httpClient)
+                .build();
 
-        api = retrofit.a(MusicApi.class);
+        api = retrofit.create(MusicApi.class);
     }
 
-    private w createHttpClient(){
+    private OkHttpClient createHttpClient(){
         try {
             // Create a trust manager that does not validate certificate chains
             final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
@@ -86,39 +86,39 @@ public class ApiClient {
             // Create an ssl socket factory with our all-trusting manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            final w.a_2 builder = new w.a_2();
+            final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.a(sslSocketFactory,(X509TrustManager)trustAllCerts[0]);
-            builder.a(new HostnameVerifier(){
+            builder.sslSocketFactory(sslSocketFactory,(X509TrustManager)trustAllCerts[0]);
+            builder.hostnameVerifier(new HostnameVerifier(){
                 public boolean verify(String hostname, SSLSession session){
                     return true;
                 }
             });
 
-            builder.b(timeoutSeconds, TimeUnit.SECONDS)
-                   .c(timeoutSeconds, TimeUnit.SECONDS)
-                   .a(timeoutSeconds, TimeUnit.SECONDS);
+            builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                   .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                   .connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
-            return builder.a();
+            return builder.build();
         }catch(Exception e){
             throw new RuntimeException(e);
         }
     }
 
     public LoginResponse postNewUser(String encrypt){
-        return api.postNewUser("test", encrypt).e();
+        return api.postNewUser("test", encrypt).blockingSingle();
     }
 
     public LoginResponse postUserUpdate(String aa, String encrypt){
-        return api.postUserUpdate("test", aa, encrypt).e();
+        return api.postUserUpdate("test", aa, encrypt).blockingSingle();
     }
 
     public AuthResponse postLogin(String account, String encrypt) {
-        return api.postLogin("test", account, encrypt).e();
+        return api.postLogin("test", account, encrypt).blockingSingle();
     }
 
     public EmptyResponse postCommon(String encrypt) {
-        return api.postCommon("test", encrypt).e();
+        return api.postCommon("test", encrypt).blockingSingle();
     }
 
     public PlaylistResponse searchYoutube(
@@ -127,21 +127,21 @@ public class ApiClient {
             String etag,
             String attr) {
 
-        return api.searchYoutube("test", account, keyword, etag, attr).e();
+        return api.searchYoutube("test", account, keyword, etag, attr).blockingSingle();
     }
 
     public VersionResponse checkAppVersion(
             String name,
             String ver)
     {
-        return api.checkAppVersion("test", name, ver).e();
+        return api.checkAppVersion("test", name, ver).blockingSingle();
     }
 
     public ItemsResponse getLanguages(String account) {
-        return api.getLanguages("test", account).e();
+        return api.getLanguages("test", account).blockingSingle();
     }
 
     public SingerResponse searchSingers(String account, String name) {
-        return api.searchSingerInfo("test", account, name).e();
+        return api.searchSingerInfo("test", account, name).blockingSingle();
     }
 }

@@ -8,13 +8,13 @@ import com.norrebex.music.model.response.PlaylistResponse;
 import com.norrebex.music.model.response.SingerResponse;
 import com.norrebex.music.model.response.VersionResponse;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
-import retrofit2.b.c;
-import retrofit2.b.e;
-import retrofit2.b.o;
-import retrofit2.b.s;
-import retrofit2.b.t;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Interface to define API calls
@@ -26,11 +26,11 @@ public interface MusicApi {
      *
      * @return {@link LoginResponse}
      */
-    @e
-    @o(a = "https://{domain}.user.musicservice.example:8481/user/api/new/musicappm")
-    h_2<LoginResponse> postNewUser(
-            @s(a = "domain", b = true) String domain,
-            @c(a = "jsonp") String encrypt
+    @FormUrlEncoded
+    @POST(value = "https://{domain}.user.musicservice.example:8481/user/api/new/musicappm")
+    Observable<LoginResponse> postNewUser(
+            @Path(value = "domain", encoded = true) String domain,
+            @Field(value = "jsonp") String encrypt
     );
 
     /**
@@ -38,66 +38,66 @@ public interface MusicApi {
      *
      * @return {@link LoginResponse}
      */
-    @e
-    @o(a = "https://{domain}.user.musicservice.example:8481/user/api/update/musicappm/{aa}")
-    h_2<LoginResponse> postUserUpdate(
-            @s(a = "domain", b = true) String domain,
-            @s(a = "aa", b = true) String aa,
-            @c(a = "jsonp") String encrypt
+    @FormUrlEncoded
+    @POST(value = "https://{domain}.user.musicservice.example:8481/user/api/update/musicappm/{aa}")
+    Observable<LoginResponse> postUserUpdate(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path(value = "aa", encoded = true) String aa,
+            @Field(value = "jsonp") String encrypt
     );
 
     //用關鍵字查詢歌單
-    @retrofit2.b.f(a = "https://{domain}.youtube.musicservice.example:8485/youtube/api/list/AA")
-    h_2<PlaylistResponse> searchYoutube(
-            @s(a = "domain", b = true) String domain,
-            @t(a = "account") String account,
-            @t(a = "keyword") String keyword,
-            @t(a = "etag") String etag,
-            @t(a = "attr") String attr
+    @retrofit2.http.GET(value = "https://{domain}.youtube.musicservice.example:8485/youtube/api/list/AA")
+    Observable<PlaylistResponse> searchYoutube(
+            @Path(value = "domain", encoded = true) String domain,
+            @Query(value = "account") String account,
+            @Query(value = "keyword") String keyword,
+            @Query(value = "etag") String etag,
+            @Query(value = "attr") String attr
     );
 
     //用歌手名稱查詢歌手簡述
-    @retrofit2.b.f(a = "https://{domain}.youtube.musicservice.example:8485/youtube/para/singer/AA")
-    h_2<SingerResponse> searchSingerInfo(
-            @s(a = "domain", b = true) String domain,
-            @t(a = "account") String account,
-            @t(a = "name") String name
+    @retrofit2.http.GET(value = "https://{domain}.youtube.musicservice.example:8485/youtube/para/singer/AA")
+    Observable<SingerResponse> searchSingerInfo(
+            @Path(value = "domain", encoded = true) String domain,
+            @Query(value = "account") String account,
+            @Query(value = "name") String name
     );
 
     /**
      * @return {@link AuthResponse}
      */
-    @e
-    @o(a = "https://{domain}.user.musicservice.example:8481/user/api/login/AA")
-    h_2<AuthResponse> postLogin(
-            @s(a = "domain", b = true) String domain,
-            @c(a = "account") String account,
-            @c(a = "jsonp") String encrypt
+    @FormUrlEncoded
+    @POST(value = "https://{domain}.user.musicservice.example:8481/user/api/login/AA")
+    Observable<AuthResponse> postLogin(
+            @Path(value = "domain", encoded = true) String domain,
+            @Field(value = "account") String account,
+            @Field(value = "jsonp") String encrypt
     );
 
     /**
      * @return {@link EmptyResponse}
      */
-    @e
-    @o(a = "https://{domain}.user.musicservice.example:8481/user/api/comm/musicappm")
-    h_2<EmptyResponse> postCommon(
-            @s(a = "domain", b = true) String domain,
-            @c(a = "jsonp") String encrypt
+    @FormUrlEncoded
+    @POST(value = "https://{domain}.user.musicservice.example:8481/user/api/comm/musicappm")
+    Observable<EmptyResponse> postCommon(
+            @Path(value = "domain", encoded = true) String domain,
+            @Field(value = "jsonp") String encrypt
     );
 
     /**
      * @return {@link VersionResponse}
      */
-    @retrofit2.b.f(a = "https://{domain}.user.musicservice.example:8481/app/api/ver/musicappm")
-    h_2<VersionResponse> checkAppVersion(
-            @s(a = "domain", b = true) String domain,
-            @t(a = "name") String name,
-            @t(a = "ver") String ver
+    @retrofit2.http.GET(value = "https://{domain}.user.musicservice.example:8481/app/api/ver/musicappm")
+    Observable<VersionResponse> checkAppVersion(
+            @Path(value = "domain", encoded = true) String domain,
+            @Query(value = "name") String name,
+            @Query(value = "ver") String ver
     );
 
-    @retrofit2.b.f(a = "https://{domain}.youtube.musicservice.example:8485/youtube/para/lang/AA")
-    h_2<ItemsResponse> getLanguages(
-            @s(a = "domain", b = true) String domain,
-            @t(a = "account") String account
+    @retrofit2.http.GET(value = "https://{domain}.youtube.musicservice.example:8485/youtube/para/lang/AA")
+    Observable<ItemsResponse> getLanguages(
+            @Path(value = "domain", encoded = true) String domain,
+            @Query(value = "account") String account
     );
 }

@@ -3,8 +3,8 @@ package com.norrebex.music.data.repository;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.c;
-import com.a.a.a.e;
+import com.f2prefs.rx_preferences2.Preference;
+import com.f2prefs.rx_preferences2.RxSharedPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class PreferenceStore {
 
     private Context context;
 
-    private Map<String, c> cache;
+    private Map<String, Preference> cache;
 
     @Deprecated
     private static PreferenceStore instance;
@@ -35,11 +35,11 @@ public class PreferenceStore {
         return instance;
     }
 
-    public c<Boolean> getBoolean(String key) {
+    public Preference<Boolean> getBoolean(String key) {
         return getBoolean(key, true);
     }
 
-    public c<Boolean> getBoolean(String key, boolean save) {
+    public Preference<Boolean> getBoolean(String key, boolean save) {
         // A cached value wins regardless of the save flag on this call; a key fetched with
         // save=false is looked up again every time.
         if (cache.containsKey(key)) {
@@ -47,7 +47,7 @@ public class PreferenceStore {
         }
 
         // The second argument is true only for the key FIRST_INIT, false for every other key.
-        c<Boolean> value = getPreferences().a(key, "FIRST_INIT".equals(key));
+        Preference<Boolean> value = getPreferences().getBoolean(key, "FIRST_INIT".equals(key));
 
         cacheValue(key, value, save);
         return value;
@@ -56,18 +56,18 @@ public class PreferenceStore {
     /**
      * Strings are never cached.
      */
-    public c<String> getString(String key) {
-        return getPreferences().a(key);
+    public Preference<String> getString(String key) {
+        return getPreferences().getString(key);
     }
 
-    private void cacheValue(String key, c value, boolean shouldBeCached) {
+    private void cacheValue(String key, Preference value, boolean shouldBeCached) {
         if (shouldBeCached) {
             cache.put(key, value);
         }
     }
 
-    private e getPreferences() {
-        return e.a(PreferenceManager.getDefaultSharedPreferences(context));
+    private RxSharedPreferences getPreferences() {
+        return RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
 }

@@ -31,10 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class MediaControlView {
      * toolbar has four buttons.
      */
     private boolean fullScreen;
-    private io.reactivex.b.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private Context context;
 
@@ -300,14 +300,14 @@ public class MediaControlView {
         replayHint = context.getString(MediaResources.StringRes.replay_hint);
         volumeView.setmAlpha(0.2f);
         playingAlbumLayout.setVisibility(View.VISIBLE);
-        debounceClick(controlLayer).b(this::onControlBarClicked);
-        debounceClick(closeLayer).b(this::onCloseClicked);
-        debounceClick(fullScreenButton).b(this::onFullScreenClicked);
-        debounceClick(tbMiniLayout).b(this::onMiniClicked);
-        debounceClick(nextButton).b(this::onNextClicked);
-        debounceClick(lastButton).b(this::onLastClicked);
-        debounceClick(volumeUpButton).b(this::onVolumeUpClicked);
-        debounceClick(volumeDownButton).b(this::onVolumeDownClicked);
+        debounceClick(controlLayer).subscribe(this::onControlBarClicked);
+        debounceClick(closeLayer).subscribe(this::onCloseClicked);
+        debounceClick(fullScreenButton).subscribe(this::onFullScreenClicked);
+        debounceClick(tbMiniLayout).subscribe(this::onMiniClicked);
+        debounceClick(nextButton).subscribe(this::onNextClicked);
+        debounceClick(lastButton).subscribe(this::onLastClicked);
+        debounceClick(volumeUpButton).subscribe(this::onVolumeUpClicked);
+        debounceClick(volumeDownButton).subscribe(this::onVolumeDownClicked);
         // The window is laid out in screen, so this spacer is set to the real status bar height to
         // keep content below it.
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
@@ -536,13 +536,13 @@ public class MediaControlView {
             }
             favoritePlaylist.setItems(videos);
             songList.setAdapter(new SongListAdapter(favoriteSongs, favoritePlaylist));
-            songList.d();
+            songList.clearOnScrollListeners();
             // This listener restarts the auto-hide timer each time its callback fires, so
             // scrolling keeps the list open.
-            songList.a(new RecyclerView.n() {
+            songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int i, int i1) {
-                    super.a(recyclerView, i, i1);
+                public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+                    super.onScrolled(recyclerView, i, i1);
                     scheduleAutoHide();
                 }
             });
@@ -644,13 +644,13 @@ public class MediaControlView {
         hideAllPanels();
         playingAlbumLayout.setVisibility(View.VISIBLE);
         songListLayout.setVisibility(View.VISIBLE);
-        songList.d();
-        songList.a(positionScrollListener);
+        songList.clearOnScrollListeners();
+        songList.addOnScrollListener(positionScrollListener);
         // The index comes from the controller, so the list opens on the song now playing.
         int index = controller.getCurrentIndex();
         loadSongAsync(index);
         LinearLayoutManager layoutManager = (LinearLayoutManager) songList.getLayoutManager();
-        layoutManager.b(index, 0);
+        layoutManager.scrollToPositionWithOffset(index, 0);
     }
 
     private void dimToolbarButtons() {
@@ -679,13 +679,13 @@ public class MediaControlView {
     // endregion
 
     // region 錯誤重試
-    public void whenReady(io.reactivex.c.f<String> consumerOfXxx){
+    public void whenReady(io.reactivex.functions.Consumer<String> consumerOfXxx){
         DisplayUtils.runOnMainThread(o -> showErrorThenRetry(consumerOfXxx, o));
     }
 
-    private void showErrorThenRetry(io.reactivex.c.f consumerOfXxx, Object vo){
+    private void showErrorThenRetry(io.reactivex.functions.Consumer consumerOfXxx, Object vo){
         setMode(9);
-        debounceClick(errorLayout).b((o) -> {
+        debounceClick(errorLayout).subscribe((o) -> {
             retryLoad(consumerOfXxx, o);
         });
     }
@@ -694,7 +694,7 @@ public class MediaControlView {
      * The loading panel appears above the error panel, and the caller's consumer receives null to
      * retry.
      */
-    private void retryLoad(io.reactivex.c.f consumerOfXxx, Object vo) throws UnsupportedEncodingException {
+    private void retryLoad(io.reactivex.functions.Consumer consumerOfXxx, Object vo) throws Exception {
         loadingLayout.setVisibility(View.VISIBLE);
         consumerOfXxx.accept(null);
     }
@@ -727,10 +727,10 @@ public class MediaControlView {
     public void setFullScreenMode(boolean full) {
         fullScreen = full;
         if (full) {
-            debounceClick(tbFavorLayout).b(this::onToolbarListClicked);
-            debounceClick(tbListLayout).b(this::onPlayerListClicked);
-            debounceClick(tbControlLayout).b(this::onTbControlClicked);
-            debounceClick(tbHomeLayout).b(this::onTbHomeClicked);
+            debounceClick(tbFavorLayout).subscribe(this::onToolbarListClicked);
+            debounceClick(tbListLayout).subscribe(this::onPlayerListClicked);
+            debounceClick(tbControlLayout).subscribe(this::onTbControlClicked);
+            debounceClick(tbHomeLayout).subscribe(this::onTbHomeClicked);
         } else {
             favorIcon.setImageDrawable(mediaListIcon);
             controlIcon.setImageDrawable(musicGroupIcon);
@@ -738,8 +738,8 @@ public class MediaControlView {
             tbControlText.setText(discovery);
             tbListLayout.setVisibility(View.GONE);
             tbHomeLayout.setVisibility(View.GONE);
-            debounceClick(tbFavorLayout).b(this::onFavorClicked);
-            debounceClick(tbControlLayout).b(this::onTbMiniClicked);
+            debounceClick(tbFavorLayout).subscribe(this::onFavorClicked);
+            debounceClick(tbControlLayout).subscribe(this::onTbMiniClicked);
         }
     }
 
@@ -1264,9 +1264,9 @@ public class MediaControlView {
     // region 狀態同步
     @SuppressLint("CheckResult")
     public void loadPlayerState() {
-        h_2.a(this)
-            .a(io.reactivex.a.b.a_2.a())
-            .b(this::applyPlayerState);
+        Observable.just(this)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::applyPlayerState);
     }
 
     private void applyPlayerState(MediaControlView v){
@@ -1310,26 +1310,26 @@ public class MediaControlView {
     public void showPlaylist(PlaylistResponse p) {
         albumSongs.clear();
         if (p.getItems().size() == 0) {
-            com.bumptech.glide.c_2.b(context)
-                .a(musicNoteIcon)
-                .a(new com.bumptech.glide.f.d()
-                    .b(com.bumptech.glide.load.engine.h.b)
-                    .a(100, 100)
-                    .a(new m[]{new com.bumptech.glide.load.resource.bitmap.h(), new p(2)}))
-                .a(albumPhoto);
+            com.bumptech.glide.Glide.with(context)
+                .load(musicNoteIcon)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .override(100, 100)
+                    .transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(2)}))
+                .into(albumPhoto);
             playingNameText.setText(p.getDesc());
             playingCountText.setText(String.format(singleCount, "0"));
         } else {
             List<PlaylistResponse.VideoItem> v = p.getItems();
             PlaylistResponse.VideoItem item = v.get(0);
-            com.bumptech.glide.c_2.b(context).a(item.getThumbnail())
-                .a(new com.bumptech.glide.f.d()
-                    .a(musicNoteIcon)
-                    .b(com.bumptech.glide.load.engine.h.b)
-                    .b(musicNoteIcon)
-                    .a(100, 100)
-                    .a(new m[]{new com.bumptech.glide.load.resource.bitmap.h(), new p(2)}))
-                .a(albumPhoto);
+            com.bumptech.glide.Glide.with(context).load(item.getThumbnail())
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(musicNoteIcon)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .error(musicNoteIcon)
+                    .override(100, 100)
+                    .transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(2)}))
+                .into(albumPhoto);
             // The favourites playlist is recognised by its name matching favoritesSinger. Other
             // playlists show their description.
             if (favoritesSinger.equals(p.getName())) {
@@ -1356,11 +1356,11 @@ public class MediaControlView {
         }
         songList.setTag(albumSongs);
         songList.setAdapter(new SongListAdapter(albumSongs, p));
-        songList.d();
-        songList.a(new RecyclerView.n() {
+        songList.clearOnScrollListeners();
+        songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int i, int i2) {
-                super.a(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
                 scheduleAutoHide();
             }
         });
@@ -1398,9 +1398,9 @@ public class MediaControlView {
 
     @SuppressLint("CheckResult")
     public void loadSongAsync(int targetPosition) {
-        h_2.a(this)
-            .a(io.reactivex.a.b.a_2.a())
-            .b(
+        Observable.just(this)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 (v)-> this.updatePlayingSong(targetPosition, v)
             );
     }
@@ -1419,10 +1419,10 @@ public class MediaControlView {
         } else {
             positionScrollListener = new PositionScrollListener();
             positionScrollListener.setPosition(position);
-            songList.a(positionScrollListener);
+            songList.addOnScrollListener(positionScrollListener);
         }
         if( mode == 3 ){
-            songList.d(position);
+            songList.smoothScrollToPosition(position);
             highlightItem(position);
         }
     }
@@ -1469,7 +1469,7 @@ public class MediaControlView {
             View childView = songList.getChildAt(i);
             if (childView != null) {
                 int attr = (Integer) childView.getTag();
-                SongListAdapter.SongViewHolder childHolder = (SongListAdapter.SongViewHolder) songList.b(childView);
+                SongListAdapter.SongViewHolder childHolder = (SongListAdapter.SongViewHolder) songList.getChildViewHolder(childView);
                 if(attr == targetPosition) {
                     childHolder.rowLayout.setBackground(itemBgClick);
                 } else {
@@ -1532,10 +1532,10 @@ public class MediaControlView {
     // 10 秒無操作後回到迷你模式
     private void scheduleAutoHide() {
         cancelAutoHide();
-        subscription = h_2.a(this)
-            .b(10L, TimeUnit.SECONDS,
-                io.reactivex.a.b.a_2.a())
-            .b(this::hideAfterTimeout);
+        subscription = Observable.just(this)
+            .delay(10L, TimeUnit.SECONDS,
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::hideAfterTimeout);
     }
 
     private void hideAfterTimeout(MediaControlView v) {
@@ -1544,7 +1544,7 @@ public class MediaControlView {
 
     private void cancelAutoHide() {
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             // Clearing the field lets later calls skip an already cancelled timer.
             subscription = null;
         }
@@ -1580,11 +1580,11 @@ public class MediaControlView {
     }
 
     // 點擊節流並播放點擊動畫
-    protected h_2<Object> debounceClick(View view) {
-        return com.b.a.b.a_2.a(view)
-            .b(400L, TimeUnit.MILLISECONDS)
-            .a(io.reactivex.a.b.a_2.a())
-            .a((io.reactivex.c.f<Object>) (v) -> this.playClickAnimation(view, v));
+    protected Observable<Object> debounceClick(View view) {
+        return com.jakewharton.rxbinding2.view.RxView.clicks(view)
+            .throttleFirst(400L, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnNext((io.reactivex.functions.Consumer<Object>) (v) -> this.playClickAnimation(view, v));
     }
 
     /**
@@ -1633,7 +1633,7 @@ public class MediaControlView {
     private class DragTouchListener implements View.OnTouchListener {
         private float downRawX, downRawY, moveRawX, moveRawY;
         private int startX, startY;
-        private android.support.v4.view.d gestureDetector = new android.support.v4.view.d(MediaControlView.this.context, new GestureListener());
+        private android.support.v4.view.GestureDetectorCompat gestureDetector = new android.support.v4.view.GestureDetectorCompat(MediaControlView.this.context, new GestureListener());
 
         private class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -1667,7 +1667,7 @@ public class MediaControlView {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // The gesture detector sees every event before the drag handling. Its onDown returns
             // true so that the tap and long-press callbacks still fire.
-            gestureDetector.a(motionEvent);
+            gestureDetector.onTouchEvent(motionEvent);
             switch (motionEvent.getAction()) {
                 case 0:
                     this.downRawX = motionEvent.getRawX();
@@ -1814,7 +1814,7 @@ public class MediaControlView {
      * Re-running highlightItem on every scroll callback repaints the visible rows against the
      * stored position.
      */
-    public class PositionScrollListener extends RecyclerView.n {
+    public class PositionScrollListener extends RecyclerView.OnScrollListener {
         private int position;
 
         public PositionScrollListener() {
@@ -1825,8 +1825,8 @@ public class MediaControlView {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int i, int i2) {
-            super.a(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            super.onScrolled(recyclerView, i, i2);
             highlightItem(this.position);
         }
     }
@@ -1887,16 +1887,16 @@ public class MediaControlView {
                 textView.setMaxLines(1);
             }
             textView.setText(data.songName);
-            com.bumptech.glide.c_2.b(context).a(data.coverUrl).
-                a(new com.bumptech.glide.f.d().a(musicNoteIcon).
-                    b(com.bumptech.glide.load.engine.h.b).
-                    b(musicNoteIcon).a(
+            com.bumptech.glide.Glide.with(context).load(data.coverUrl).
+                apply(new com.bumptech.glide.request.RequestOptions().placeholder(musicNoteIcon).
+                    diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).
+                    error(musicNoteIcon).override(
                         100, 100).
-                    a(
-                        new m[]{new com.bumptech.glide.load.resource.bitmap.h(), new p(2)})
+                    transforms(
+                        new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(2)})
                 ).
-                a(imageView);
-            debounceClick(linearLayout).b((v) -> {
+                into(imageView);
+            debounceClick(linearLayout).subscribe((v) -> {
                 onAlbumItemClick(data, v);
             });
             return inflate;
@@ -1913,7 +1913,7 @@ public class MediaControlView {
         }
     }
 
-    public class SongListAdapter extends RecyclerView.a_2<RecyclerView.x> {
+    public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private PlaylistResponse playlistData;
         private List<SongItem> items;
 
@@ -1927,12 +1927,12 @@ public class MediaControlView {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).
                 inflate(MediaResources.LayoutRes.layout_medialibrary_list_item, viewGroup, false);
             SongViewHolder songViewHolder = new SongViewHolder(inflate);
@@ -1945,12 +1945,12 @@ public class MediaControlView {
 
         @Override
         @SuppressLint("CheckResult")
-        public void a(RecyclerView.x xVar, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder xVar, int i) {
             SongViewHolder songViewHolder = (SongViewHolder) xVar;
             SongItem data = items.get(i);
-            songViewHolder.a.setVisibility(View.VISIBLE);
+            songViewHolder.itemView.setVisibility(View.VISIBLE);
             // The position is stored as the row tag for highlightItem.
-            songViewHolder.a.setTag(i);
+            songViewHolder.itemView.setTag(i);
             // altName is the fallback when songName is empty.
             if (TextUtils.isEmpty(data.songName)) {
                 songViewHolder.titleText.setText(data.altName);
@@ -1961,7 +1961,7 @@ public class MediaControlView {
             // other modes, tapping reports onItemPlay together with the playlist given to this
             // adapter.
             if (mode == 3) {
-                debounceClick(songViewHolder.a).b((v) -> {
+                debounceClick(songViewHolder.itemView).subscribe((v) -> {
                     onItemClick(i, v);
                 });
                 songViewHolder.skipIcon.setVisibility(View.VISIBLE);
@@ -1974,7 +1974,7 @@ public class MediaControlView {
                     onSkipToggle(i, songViewHolder, view);
                 });
             } else {
-                debounceClick(songViewHolder.a).b((v) -> {
+                debounceClick(songViewHolder.itemView).subscribe((v) -> {
                     onItemPlay(i, v);
                 });
                 songViewHolder.skipIcon.setVisibility(View.GONE);
@@ -2051,7 +2051,7 @@ public class MediaControlView {
             }
         }
 
-        class SongViewHolder extends RecyclerView.x {
+        class SongViewHolder extends RecyclerView.ViewHolder {
             private ImageView likeIcon, skipIcon;
             private LinearLayout rowLayout;
             private TextView titleText;

@@ -16,7 +16,7 @@ public class LikeRecordStore extends BaseStore {
 
     private static LikeRecordStore instance;
 
-    private au.com.gridstone.rxstore.b<LikeRecord> store;
+    private au.com.gridstone.rxstore.ListStore<LikeRecord> store;
     private final String fileName = "LIKE_RECORD_FILE";
 
     private LikeRecordStore(Context context) {
@@ -51,18 +51,18 @@ public class LikeRecordStore extends BaseStore {
             case 0:// insert 新增喜欢
                 record.time = System.currentTimeMillis();
                 Log.d("postLikeRecord_insert", "name=" + title);
-                store.a(record);
+                store.add(record);
                 break;
             case 1:// update 修改信息
                 if (record.time == 0) {
                     record.time = System.currentTimeMillis();
                 }
                 Log.d("postLikeRecord_update", "name=" + title);
-                store.a(record, (it)->matchesForUpdate(record, it));
+                store.addOrReplace(record, (it)->matchesForUpdate(record, it));
                 break;
             case 2:// delete 取消喜欢
                 Log.d("postLikeRecord_delete", "id=" + videoId);
-                store.a(it -> matchesForDelete(record, it));
+                store.remove(it -> matchesForDelete(record, it));
                 break;
             default:
                 break;
@@ -82,13 +82,13 @@ public class LikeRecordStore extends BaseStore {
 
     public List<LikeRecord> getRecords() {
         ensureStore();
-        return store.a();
+        return store.blockingGet();
     }
 
     private void ensureStore() {
         if (store == null) {
             String filePath = PathUtils.getFilesDirPath(context) + File.separator + fileName;
-            store = au.com.gridstone.rxstore.d.a(new File(filePath), new au.com.gridstone.rxstore.a.a_2(), LikeRecord.class);
+            store = au.com.gridstone.rxstore.RxStore.list(new File(filePath), new au.com.gridstone.rxstore.converters.GsonConverter(), LikeRecord.class);
         }
     }
 

@@ -12,7 +12,7 @@ import music.norrebex.com.medialibrary.util.PathUtils;
  * Singleton holding recently played videos in its own file. Only actionType 0 writes anything.
  */
 public class RecentPlayStore extends BaseStore {
-    private au.com.gridstone.rxstore.b<RecentPlayRecord> store;
+    private au.com.gridstone.rxstore.ListStore<RecentPlayRecord> store;
 
     private static RecentPlayStore instance;
 
@@ -43,25 +43,25 @@ public class RecentPlayStore extends BaseStore {
         if (actionType == 0) {// insert
             record.playTime = System.currentTimeMillis();
 
-            store.a(record);
+            store.add(record);
             //保存近期播放历史数量为10条
-            Log.d("postRecnetPlayRecord", "mRecentPlayRecord.size():" + store.a().size());
+            Log.d("postRecnetPlayRecord", "mRecentPlayRecord.size():" + store.blockingGet().size());
             // This check runs after the new record is written, so the count includes that record.
-            if (store.a().size() > 9) {
-                store.a(0);
+            if (store.blockingGet().size() > 9) {
+                store.remove(0);
             }
         }
     }
 
     public List<RecentPlayRecord> getRecords() {
         ensureStore();
-        return store.a();
+        return store.blockingGet();
     }
 
     private void ensureStore() {
         if (store == null) {
             String filePath = PathUtils.getFilesDirPath(context) + File.separator + fileName;
-            store = au.com.gridstone.rxstore.d.a(new File(filePath), new au.com.gridstone.rxstore.a.a_2(), RecentPlayRecord.class);
+            store = au.com.gridstone.rxstore.RxStore.list(new File(filePath), new au.com.gridstone.rxstore.converters.GsonConverter(), RecentPlayRecord.class);
         }
     }
 

@@ -3,8 +3,8 @@ package music.norrebex.com.medialibrary.store;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.c;
-import com.a.a.a.e;
+import com.f2prefs.rx_preferences2.Preference;
+import com.f2prefs.rx_preferences2.RxSharedPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class SettingsStore {
      * Preference objects by key, so a repeat lookup returns the same object without reading
      * SharedPreferences again. There is no synchronization, so keep access on one thread.
      */
-    private Map<String, c> cache;
+    private Map<String, Preference> cache;
 
     @Deprecated
     private static SettingsStore instance;
@@ -35,7 +35,7 @@ public class SettingsStore {
         return instance;
     }
 
-    public c<Boolean> getBoolean(String key) {
+    public Preference<Boolean> getBoolean(String key) {
         return getBoolean(key, true);
     }
 
@@ -43,26 +43,26 @@ public class SettingsStore {
      * A cached entry is returned whatever isCache says. With isCache false, a fresh object is
      * built and not stored. The default is false except for "SETS_REPEAT", which defaults to true.
      */
-    public c<Boolean> getBoolean(String key, boolean isCache) {
+    public Preference<Boolean> getBoolean(String key, boolean isCache) {
         if (cache.containsKey(key)) {
-            return (c<Boolean>) cache.get(key);
+            return (Preference<Boolean>) cache.get(key);
         }
         boolean defaultValue = false;
         if ("SETS_REPEAT".equals(key)) {
             defaultValue = true;
         }
-        c<Boolean> preference = getPreferences().a(key, defaultValue);
+        Preference<Boolean> preference = getPreferences().getBoolean(key, defaultValue);
         cacheValue(key, preference, isCache);
         return preference;
     }
 
-    private void cacheValue(String key, c value, boolean isCache) {
+    private void cacheValue(String key, Preference value, boolean isCache) {
         if (isCache) {
             cache.put(key, value);
         }
     }
 
-    private e getPreferences() {
-        return e.a(PreferenceManager.getDefaultSharedPreferences(context));
+    private RxSharedPreferences getPreferences() {
+        return RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(context));
     }
 }

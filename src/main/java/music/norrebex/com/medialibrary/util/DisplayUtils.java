@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.view.WindowManager;
 
-import io.reactivex.c.f;
-import io.reactivex.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 
@@ -51,13 +51,13 @@ public class DisplayUtils {
     }
 
     @SuppressLint("CheckResult")
-    public static void runOnMainThread(f callback) {
-        h_2.a(1)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(i -> invokeCallback(callback, i));
+    public static void runOnMainThread(Consumer callback) {
+        Observable.just(1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(i -> invokeCallback(callback, i));
     }
 
-    private static void invokeCallback(f callback, Integer i) throws UnsupportedEncodingException {
+    private static void invokeCallback(Consumer callback, Integer i) throws Exception {
         // The emitted value is ignored, and the callback always receives null.
         callback.accept(null);
     }

@@ -15,7 +15,7 @@ public class AlbumFragment_ViewBinding<T extends AlbumFragment> extends BaseMedi
 
     public AlbumFragment_ViewBinding(T target, View source) {
         super(target, source);
-        target.mGvList = Utils.a(source, R.id.gv_album, "field 'mGvList'", GridView.class);
+        target.mGvList = Utils.findRequiredViewAsType(source, R.id.gv_album, "field 'mGvList'", GridView.class);
     }
 
     @Override

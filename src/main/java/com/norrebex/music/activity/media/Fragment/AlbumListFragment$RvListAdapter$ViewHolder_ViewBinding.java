@@ -19,9 +19,9 @@ public class AlbumListFragment$RvListAdapter$ViewHolder_ViewBinding<T extends Al
   public AlbumListFragment$RvListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mLinMain = Utils.a(source, R.id.lin_main, "field 'mLinMain'", LinearLayout.class);
-    target.mTxvTitle = Utils.a(source, R.id.txv_title, "field 'mTxvTitle'", TextView.class);
-    target.mLinLike = Utils.a(source, R.id.lin_like, "field 'mLinLike'", LinearLayout.class);
+    target.mLinMain = Utils.findRequiredViewAsType(source, R.id.lin_main, "field 'mLinMain'", LinearLayout.class);
+    target.mTxvTitle = Utils.findRequiredViewAsType(source, R.id.txv_title, "field 'mTxvTitle'", TextView.class);
+    target.mLinLike = Utils.findRequiredViewAsType(source, R.id.lin_like, "field 'mLinLike'", LinearLayout.class);
   }
 
   @Override

@@ -24,16 +24,16 @@ public class BaseMediaFragment_ViewBinding<T extends BaseMediaFragment> extends 
         // The parent binding receives only the source's context, not the view.
         super(target, source.getContext());
 
-        target.mLinContent = Utils.a(source, R.id.lin_content, "field 'mLinContent'", LinearLayout.class);
-        target.mLinList = Utils.a(source, R.id.lin_list, "field 'mLinList'", LinearLayout.class);
-        target.mLinType = Utils.a(source, R.id.lin_type, "field 'mLinType'", LinearLayout.class);
-        target.mFlSearchList = Utils.a(source, R.id.fl_gv_list, "field 'mFlSearchList'", FrameLayout.class);
-        target.mLinHintBg = Utils.a(source, R.id.lin_hint_bg, "field 'mLinHintBg'", LinearLayout.class);
-        target.mFlBigAlbum = Utils.a(source, R.id.fl_big_album, "field 'mFlBigAlbum'", FrameLayout.class);
-        target.mTxvAlbumName = Utils.a(source, R.id.txv_album_name, "field 'mTxvAlbumName'", TextView.class);
-        target.mTxvSongCount = Utils.a(source, R.id.txv_song_count, "field 'mTxvSongCount'", TextView.class);
-        target.mIgvAlbumPhoto = Utils.a(source, R.id.igv_album_photo, "field 'mIgvAlbumPhoto'", ImageView.class);
-        target.mRvList = Utils.a(source, R.id.rv_list, "field 'mRvList'", RecyclerView.class);
+        target.mLinContent = Utils.findRequiredViewAsType(source, R.id.lin_content, "field 'mLinContent'", LinearLayout.class);
+        target.mLinList = Utils.findRequiredViewAsType(source, R.id.lin_list, "field 'mLinList'", LinearLayout.class);
+        target.mLinType = Utils.findRequiredViewAsType(source, R.id.lin_type, "field 'mLinType'", LinearLayout.class);
+        target.mFlSearchList = Utils.findRequiredViewAsType(source, R.id.fl_gv_list, "field 'mFlSearchList'", FrameLayout.class);
+        target.mLinHintBg = Utils.findRequiredViewAsType(source, R.id.lin_hint_bg, "field 'mLinHintBg'", LinearLayout.class);
+        target.mFlBigAlbum = Utils.findRequiredViewAsType(source, R.id.fl_big_album, "field 'mFlBigAlbum'", FrameLayout.class);
+        target.mTxvAlbumName = Utils.findRequiredViewAsType(source, R.id.txv_album_name, "field 'mTxvAlbumName'", TextView.class);
+        target.mTxvSongCount = Utils.findRequiredViewAsType(source, R.id.txv_song_count, "field 'mTxvSongCount'", TextView.class);
+        target.mIgvAlbumPhoto = Utils.findRequiredViewAsType(source, R.id.igv_album_photo, "field 'mIgvAlbumPhoto'", ImageView.class);
+        target.mRvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRvList'", RecyclerView.class);
 
         // The default drawable is resolved with the context theme, so themed attributes in it are
         // applied.

@@ -62,7 +62,7 @@ public class FavorFragment extends BaseMediaFragment {
 
     @Override
     protected void initViews(Bundle savedInstanceState, View view) {
-        mContext = getActivity();
+        context = getActivity();
         initView();
     }
 
@@ -74,9 +74,9 @@ public class FavorFragment extends BaseMediaFragment {
         buildMediaList();
 
         // set RecyclerViews padding
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         mRvList.setLayoutManager(layoutManager);
-        int padding = ViewUtils.dipToPx(mContext, 10f);
+        int padding = ViewUtils.dipToPx(context, 10f);
         mRvList.setPadding(0, padding, 0, padding);
         mRvList.setClipToPadding(false);
 
@@ -91,8 +91,8 @@ public class FavorFragment extends BaseMediaFragment {
 
             @Override
             public boolean moveItem(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                int sPosition = source.e();
-                int tPosition = target.e();
+                int sPosition = source.getAdapterPosition();
+                int tPosition = target.getAdapterPosition();
 
                 // swap the ranks of both items and persist them
                 AlbumItem sItem = items.get(sPosition);
@@ -107,7 +107,7 @@ public class FavorFragment extends BaseMediaFragment {
                 items.set(tPosition, sItem);
                 ((MediaActivity)getActivity()).savePlayState(sItem.albumId, sItem.title, sItem.rank, 1);
                 ((MediaActivity)getActivity()).savePlayState(tItem.albumId, tItem.title, tItem.rank, 1);
-                adapter.a(sPosition, tPosition);
+                adapter.notifyItemMoved(sPosition, tPosition);
                 return false;
             }
 
@@ -186,7 +186,7 @@ public class FavorFragment extends BaseMediaFragment {
             // reinsert needs a full rebind.
             holder.itemView.setTag(position);
             holder.mTxvTitle.setText(item.title);
-            setupClicks(holder.itemView).b(o -> {
+            setupClicks(holder.itemView).subscribe(o -> {
                 updateFavorList(position, o);
             });
 
@@ -250,7 +250,7 @@ public class FavorFragment extends BaseMediaFragment {
         } else {
             snackbar = Snackbar.make(mLinContent, STR_DELETE_FROM_FAVOR, Snackbar.LENGTH_LONG);
         }
-        View snackBarView = snackbar.d();
+        View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(COLOR_WHITE);
         TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(COLOR_SNACK_BG);
@@ -260,8 +260,8 @@ public class FavorFragment extends BaseMediaFragment {
                 .setAction("取消移除", view -> {
                     undoRemove(item, position, view);
                 });
-        snackbar.e(COLOR_RED);
-        snackbar.e();
+        snackbar.setActionTextColor(COLOR_RED);
+        snackbar.show();
         mRvList.getAdapter().notifyDataSetChanged();
         refreshEmptyState();
     }

@@ -20,9 +20,9 @@ public class FavorFragment_ViewBinding<T extends FavorFragment> extends BaseMedi
         Context context = source.getContext();
         Resources res = context.getResources();
         Resources.Theme theme = context.getTheme();
-        target.COLOR_WHITE = Utils.a(res, theme, R.color.white);
-        target.COLOR_SNACK_BG = Utils.a(res, theme, R.color.media_album_bg);
-        target.COLOR_RED = Utils.a(res, theme, R.color.color_red);
+        target.COLOR_WHITE = Utils.getColor(res, theme, R.color.white);
+        target.COLOR_SNACK_BG = Utils.getColor(res, theme, R.color.media_album_bg);
+        target.COLOR_RED = Utils.getColor(res, theme, R.color.color_red);
         target.STR_FAVOR_LIST = res.getString(R.string.favorites_list);
         target.STR_DELETE_FROM_FAVOR = res.getString(R.string.delete_from_favor);
         target.STR_REPLAY_HINT = res.getString(R.string.replay_hint);

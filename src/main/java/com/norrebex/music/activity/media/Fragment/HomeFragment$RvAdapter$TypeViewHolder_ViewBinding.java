@@ -19,8 +19,8 @@ public class HomeFragment$RvAdapter$TypeViewHolder_ViewBinding<T extends HomeFra
 
         this.target = target;
 
-        target.mTxvName = Utils.a(source, R.id.txv_name, "field 'mTxvName'", TextView.class);
-        target.mIgvPhoto = Utils.a(source, R.id.igv_photo, "field 'mIgvPhoto'", ImageView.class);
+        target.mTxvName = Utils.findRequiredViewAsType(source, R.id.txv_name, "field 'mTxvName'", TextView.class);
+        target.mIgvPhoto = Utils.findRequiredViewAsType(source, R.id.igv_photo, "field 'mIgvPhoto'", ImageView.class);
     }
 
     @Override

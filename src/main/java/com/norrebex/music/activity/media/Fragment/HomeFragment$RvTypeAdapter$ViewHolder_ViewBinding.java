@@ -19,9 +19,9 @@ public class HomeFragment$RvTypeAdapter$ViewHolder_ViewBinding<T extends HomeFra
 
         this.target = target;
 
-        target.mTxvTitle = Utils.a(source, R.id.txv_title, "field 'mTxvTitle'", TextView.class);
-        target.mTxvNull = Utils.a(source, R.id.txv_null, "field 'mTxvNull'", TextView.class);
-        target.mRv = Utils.a(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+        target.mTxvTitle = Utils.findRequiredViewAsType(source, R.id.txv_title, "field 'mTxvTitle'", TextView.class);
+        target.mTxvNull = Utils.findRequiredViewAsType(source, R.id.txv_null, "field 'mTxvNull'", TextView.class);
+        target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class HomeFragment extends BaseMediaFragment {
             // Each inner RecyclerView gets its own layout manager, because a LinearLayoutManager
             // can be attached to only one RecyclerView.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context3);
-            linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.mRv.setLayoutManager(linearLayoutManager);
             MediaActivity.Section item = types.get(position);
             holder.mTxvTitle.setText(item.title);
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseMediaFragment {
             } else {
                 viewHolder.mTxvName.setText(item.title);
             }
-            setupClicks(viewHolder.itemView).b(o -> {
+            setupClicks(viewHolder.itemView).subscribe(o -> {
                 onAlbumClicked(item, o);
             });
             ViewUtils.loadImage(context3, item.imageUrl, viewHolder.mIgvPhoto);

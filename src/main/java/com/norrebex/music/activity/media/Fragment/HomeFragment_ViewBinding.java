@@ -19,14 +19,14 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> extends BaseMediaF
     public HomeFragment_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.mRvTypeList = Utils.a(source,R.id.rv_type_list, "field 'mRvTypeList'", RecyclerView.class);
-        target.mLinType = Utils.a(source, R.id.lin_type, "field 'mLinType'", LinearLayout.class);
+        target.mRvTypeList = Utils.findRequiredViewAsType(source,R.id.rv_type_list, "field 'mRvTypeList'", RecyclerView.class);
+        target.mLinType = Utils.findRequiredViewAsType(source, R.id.lin_type, "field 'mLinType'", LinearLayout.class);
 
         Context context = source.getContext();
         Resources res = context.getResources();
         Resources.Theme theme = context.getTheme();
-        target.DB_ALBUM_DEFAULT = Utils.b(res, theme, R.drawable.baseline_music_note_white_48dp);
-        target.COLOR_WHITE = Utils.a(res, theme, R.color.white);
+        target.DB_ALBUM_DEFAULT = Utils.getDrawable(res, theme, R.drawable.baseline_music_note_white_48dp);
+        target.COLOR_WHITE = Utils.getColor(res, theme, R.color.white);
         target.STR_FAVOR_SINGER = res.getString(R.string.favorites_singer);
         target.STR_RECENT_PLAY = res.getString(R.string.recent_play);
         target.STR_FAVOR_LIST = res.getString(R.string.favorites_list);

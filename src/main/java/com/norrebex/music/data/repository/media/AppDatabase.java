@@ -9,7 +9,7 @@ import com.norrebex.music.model.MediaInfo;
 import com.norrebex.music.model.MediaTypeList;
 import com.norrebex.music.model.MediaTypeList.MediaTypeItem;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,7 +20,7 @@ import java.util.List;
  * Single database holding the music_usage table; obtain it through getDatabase rather than
  * building another.
  */
-public abstract class AppDatabase extends android.arch.b.b.f {
+public abstract class AppDatabase extends android.arch.persistence.room.RoomDatabase {
     public static final String TAG = AppDatabase.class.getSimpleName();
 
     private static AppDatabase instance;
@@ -29,19 +29,19 @@ public abstract class AppDatabase extends android.arch.b.b.f {
         if(instance == null){
             Log.d(TAG, "getDatabase null");
             // Built on the application context so the database does not pin a caller's Activity.
-            instance = android.arch.b.b.e.a(context.getApplicationContext(),
+            instance = android.arch.persistence.room.Room.databaseBuilder(context.getApplicationContext(),
                         AppDatabase.class, "user.db")
-                    .a(new android.arch.b.b.f.b() {
+                    .addCallback(new android.arch.persistence.room.RoomDatabase.Callback() {
                         @Override
-                        public void a(android.arch.b.a.b db) {
-                            super.a(db);
+                        public void onCreate(android.arch.persistence.db.SupportSQLiteDatabase db) {
+                            super.onCreate(db);
                             // Seeding uses the context given to the first getDatabase call that
                             // found no instance.
                             createInitialMedia(context);
                         }
                     })
-                    .a();
-            instance.e();
+                    .build();
+            instance.getOpenHelper().getWritableDatabase();
         }
 
         return instance;
@@ -49,16 +49,16 @@ public abstract class AppDatabase extends android.arch.b.b.f {
 
     private static void createInitialMedia(final Context context){
         Log.i(TAG, "createInitialMedia");
-        h_2.a(context)
-                .a(io.reactivex.h.a_2.c())
-                .a((io.reactivex.c.f<Context>) c -> {
+        Observable.just(context)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext((io.reactivex.functions.Consumer<Context>) c -> {
                     populateMediaTypes(c);
-                }).k();
+                }).subscribe();
     }
 
     /**
      * Each item in the raw media_type JSON, read as UTF-8, becomes one row: name from the item,
-     * defaultType true, type 0 and seqno from the item's seqno.
+     * defaultType true, type 0 and seqno from the item's number.
      */
     private static void populateMediaTypes(Context context) throws UnsupportedEncodingException {
         MusicUsageRepository repo = MusicUsageRepository.getInstance(context.getApplicationContext());
@@ -66,14 +66,14 @@ public abstract class AppDatabase extends android.arch.b.b.f {
         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 
         Gson gson = new Gson();
-        List<MediaTypeItem> items = gson.fromJson(reader, MediaTypeList.class).getItems();
+        List<MediaTypeItem> items = gson.fromJson(reader, MediaTypeList.class).getMediaTypes();
         for (MediaTypeItem item : items){
             MediaInfo info = new MediaInfo();
             // MediaInfo fields carry the row columns; see toEntity for the mapping.
             info.setUrl(item.getName());
             info.setPlaying(true);
             info.setDuration(0);
-            info.setPosition(item.getSeqno());
+            info.setPosition(item.getNumber());
             repo.saveMusicUsage(info);
         }
     }

@@ -13,7 +13,7 @@ public class LikeMusicTypeRepository extends BaseRepository {
 
     private static LikeMusicTypeRepository instance;
 
-    private au.com.gridstone.rxstore.b<LikeMusicTypeRecord> store;
+    private au.com.gridstone.rxstore.ListStore<LikeMusicTypeRecord> store;
 
     private final String key = "LIKE_MUSIC_TYPE_FILE";
 
@@ -43,14 +43,14 @@ public class LikeMusicTypeRepository extends BaseRepository {
             case 0:
                 Log.d("postMusicType_insert", "type="+likeMusicType);
                 // A record with an equal value counts as the same type.
-                store.a(r, (item) -> isSameType(r, item));
+                store.addOrReplace(r, (item) -> isSameType(r, item));
                 break;
             case 1:
                 break;
             case 2:
                 Log.d("postMusicType_delete", "type="+likeMusicType);
                 // Removes every stored record whose value equals the given type.
-                store.a(item -> isSameTypeForDelete(r, item));
+                store.remove(item -> isSameTypeForDelete(r, item));
                 break;
             default:
         }
@@ -66,7 +66,7 @@ public class LikeMusicTypeRepository extends BaseRepository {
 
     public List<LikeMusicTypeRecord> getMusicTypes(){
         ensureStore();
-        return store.a();
+        return store.blockingGet();
     }
 
     /**
@@ -77,7 +77,7 @@ public class LikeMusicTypeRepository extends BaseRepository {
         if(store == null){
             String path = AppFiles.getFilesPath(context)+File.separator+key;
             File file = new File(path);
-            store = au.com.gridstone.rxstore.d.a(file, new au.com.gridstone.rxstore.a.a_2(), LikeMusicTypeRecord.class);
+            store = au.com.gridstone.rxstore.RxStore.list(file, new au.com.gridstone.rxstore.converters.GsonConverter(), LikeMusicTypeRecord.class);
         }
     }
 

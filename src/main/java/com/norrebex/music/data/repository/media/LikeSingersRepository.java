@@ -14,7 +14,7 @@ public class LikeSingersRepository  extends BaseRepository {
 
     private static LikeSingersRepository instance;
 
-    private au.com.gridstone.rxstore.b<SingerRecord> store;
+    private au.com.gridstone.rxstore.ListStore<SingerRecord> store;
 
     private final String key = "LIKE_SINGERS_FILE";
 
@@ -44,14 +44,14 @@ public class LikeSingersRepository  extends BaseRepository {
             case 0:
                 Log.d("postLikeSingers_insert", "name="+singer);
                 // A record with an equal name counts as the same singer.
-                store.a(r, (item) -> isSameSinger(r, item));
+                store.addOrReplace(r, (item) -> isSameSinger(r, item));
                 break;
             case 1:
                 break;
             case 2:
                 Log.d("postLikeSingers_delete", "name="+singer);
                 // Removes every stored record whose value equals the given name.
-                store.a(item -> isSameSingerForDelete(r, item));
+                store.remove(item -> isSameSingerForDelete(r, item));
                 break;
             default:
         }
@@ -67,7 +67,7 @@ public class LikeSingersRepository  extends BaseRepository {
 
     public List<SingerRecord> getLikeSingers(){
         ensureStore();
-        return store.a();
+        return store.blockingGet();
     }
 
     /**
@@ -77,7 +77,7 @@ public class LikeSingersRepository  extends BaseRepository {
         if(store == null){
             String path = AppFiles.getFilesPath(context)+ File.separator+key;
             File file = new File(path);
-            store = au.com.gridstone.rxstore.d.a(file, new au.com.gridstone.rxstore.a.a_2(), SingerRecord.class);
+            store = au.com.gridstone.rxstore.RxStore.list(file, new au.com.gridstone.rxstore.converters.GsonConverter(), SingerRecord.class);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.norrebex.music.model.MediaInfo;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 public class MusicUsageRepository {
     private static MusicUsageRepository instance;
@@ -28,13 +28,13 @@ public class MusicUsageRepository {
     }
 
     public void saveMusicUsage(MediaInfo item) {
-        h_2.a(item)
-                .a(io.reactivex.h.a_2.c())
-                .a((io.reactivex.c.f<MediaInfo>) x -> {
+        Observable.just(item)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext((io.reactivex.functions.Consumer<MediaInfo>) x -> {
                     // x and item are the same object; the item captured by the lambda is the one
                     // inserted.
                     insertUsage(item, x);
-                }).k();
+                }).subscribe();
     }
 
     private void insertUsage(MediaInfo item, MediaInfo data){

@@ -1,4 +1,4 @@
-package music.omni4fun.com.messaging;
+package music.norrebex.com.messaging;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,26 +1,26 @@
-package music.omni4fun.com.medialibrary;
+package music.norrebex.com.medialibrary;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import io.reactivex.b.b;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import music.omni4fun.com.medialibrary.player.MediaControlView;
-import music.omni4fun.com.medialibrary.playlist.PlaylistResponse;
-import music.omni4fun.com.medialibrary.store.LikeRecordStore;
-import music.omni4fun.com.medialibrary.store.RecentPlayStore;
-import music.omni4fun.com.medialibrary.store.SettingsStore;
-import music.omni4fun.com.medialibrary.volume.VolumeController;
-import music.omni4fun.com.medialibrary.youtube.YoutubeControl;
+import music.norrebex.com.medialibrary.player.MediaControlView;
+import music.norrebex.com.medialibrary.playlist.PlaylistResponse;
+import music.norrebex.com.medialibrary.store.LikeRecordStore;
+import music.norrebex.com.medialibrary.store.RecentPlayStore;
+import music.norrebex.com.medialibrary.store.SettingsStore;
+import music.norrebex.com.medialibrary.volume.VolumeController;
+import music.norrebex.com.medialibrary.youtube.YoutubeControl;
 
 /**
  * Process-wide controller that owns the track list, the shuffle order and the embedded
@@ -46,7 +46,7 @@ public class MediaControl2 {
 
     private boolean wasPaused;
     private boolean userPaused;
-    private b pendingLoad;
+    private Disposable pendingLoad;
 
     private boolean queueLocked;
 
@@ -125,7 +125,7 @@ public class MediaControl2 {
 
         player.setListener(new MediaControlView.MediaControlListener() {
             @Override
-            public void onFastForward() {
+            public void onVolumeUp() {
                 // The rewind and fast-forward controls change the volume. The new level is then
                 // pushed back to the view.
                 MediaControl2.this.fastForward();
@@ -134,7 +134,7 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onRewind() {
+            public void onVolumeDown() {
                 MediaControl2.this.rewind();
                 player.setVolumeLevel(playbackSession.getCurrentVolume());
             }
@@ -150,12 +150,12 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onTogglePlay() {
+            public void onTap() {
                 MediaControl2.this.togglePlayPause();
             }
 
             @Override
-            public void onTrackSelected(int position) {
+            public void onItemClick(int position) {
                 // Re-selecting the current track is ignored so it does not restart from the
                 // beginning.
                 if (position == getCurrentPosition()) {
@@ -166,7 +166,7 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onStartRequested() {
+            public void onRestore() {
                 // Consumer.accept declares Exception, so a failing handler is caught here instead
                 // of escaping into the view callback.
                 try {
@@ -177,7 +177,7 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onStopRequested() {
+            public void onClose() {
                 try {
                     onStop.accept(null);
                 } catch (Exception e) {
@@ -186,7 +186,7 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onIndexChanged(int index) {
+            public void onOrientationRequest(int index) {
                 try {
                     onIndexChanged.accept(index);
                 } catch (Exception e) {
@@ -195,33 +195,33 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onLoadFavorites() {
-                player.setFavorites(LikeRecordStore.getInstance(context).getRecords());
+            public void onListRefresh() {
+                player.setFavoriteRecords(LikeRecordStore.getInstance(context).getRecords());
             }
 
             @Override
-            public void onLikeSong(String item, String action) {
+            public void onLike(String item, String action) {
                 LikeRecordStore.getInstance(context).postLikeRecord(item, action, 0L, 0);
             }
 
             @Override
-            public void onRecordSong(String m, String item) {
+            public void onUnlike(String m, String item) {
                 LikeRecordStore.getInstance(context).postLikeRecord(m, item, 0L, 2);
             }
 
 
             @Override
-            public void onSongClick(MediaControlView.SongItem song) {
+            public void onAlbumSongSelected(MediaControlView.SongItem song) {
                 // Any earlier load is cancelled first, so only the latest click's playlist reaches
                 // the view.
                 disposeLoad();
-                pendingLoad = h_2.a(this)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(this::showLoading)
-                        .a(io.reactivex.h.a_2.c())
-                        .a((Function<MediaControlView.MediaControlListener, PlaylistResponse>) config -> fetchPlaylist(song, config))
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(this::onPlaylistLoaded, error -> onLoadError(song, error));
+                pendingLoad = Observable.just(this)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(this::showLoading)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .map((Function<MediaControlView.MediaControlListener, PlaylistResponse>) config -> fetchPlaylist(song, config))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onPlaylistLoaded, error -> onLoadError(song, error));
 
             }
 
@@ -230,7 +230,7 @@ public class MediaControl2 {
             }
 
             private void retrySongClick(MediaControlView.SongItem song, String message) {
-                onSongClick(song);
+                onAlbumSongSelected(song);
             }
 
 
@@ -249,12 +249,12 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onLoadPlaylist(int position, PlaylistResponse playlist) {
+            public void onItemPlay(int position, PlaylistResponse playlist) {
                 loadPlaylist(position, playlist);
             }
 
             @Override
-            public void onCancelLoad() {
+            public void onViewStateChange() {
                 disposeLoad();
             }
         });
@@ -276,7 +276,7 @@ public class MediaControl2 {
 
 
     private void refreshPlayer() {
-        player.setPlaylistAndIndex(getPlaylist(), getCurrentPosition());
+        player.setPlaylistData(getPlaylist(), getCurrentPosition());
         player.loadSongAsync(getCurrentPosition());
     }
 
@@ -479,7 +479,14 @@ public class MediaControl2 {
     }
 
     public int getCurrentIndex() {
-        return currentTrack != null ? 1 : -1;
+        return currentTrack != null ? getCurrentPosition() : -1;
+    }
+
+    /**
+     * The YouTube player's state (-1 while there is no player).
+     */
+    public int getPlayState() {
+        return youtubePlayer != null ? youtubePlayer.getState() : -1;
     }
 
     public PlaylistResponse.VideoItem getCurrentTrack() {
@@ -497,7 +504,7 @@ public class MediaControl2 {
 
     public void setPlaylistInPlayer(PlaylistResponse playlist){
         player.setMode(7);
-        player.setPlaylist(playlist);
+        player.showPlaylist(playlist);
     }
 
     public int getCurrentPosition() {
@@ -517,11 +524,15 @@ public class MediaControl2 {
     }
 
     public void pausePlayer() {
-        player.pause();
+        player.applyMode();
     }
 
     public void stopPlayer(){
         player.setMode(3);
+    }
+
+    public void setItemProvider(ItemProvider provider) {
+        trackProvider = provider;
     }
 
     public void setStartHandler(Consumer<String> handler) {
@@ -574,7 +585,7 @@ public class MediaControl2 {
         }
         // The view's YouTube mode is updated for both true and false.
         if(player != null) {
-            player.setYoutubeMode(useYoutubePlayer);
+            player.setErrorBarVisible(!useYoutubePlayer);
         }
     }
 
@@ -586,7 +597,7 @@ public class MediaControl2 {
         }
 
         if(forever) {
-            player.detach();
+            player.hideMainView();
             // The view is removed before release, because the reference is nulled right after.
             if (youtubePlayer != null) {
                 player.removeContentView(youtubePlayer.getView());
@@ -601,7 +612,7 @@ public class MediaControl2 {
     private void disposeLoad() {
         if (pendingLoad != null) {
             // Clearing the reference makes a second call do nothing until a new load starts.
-            pendingLoad.a();
+            pendingLoad.dispose();
             pendingLoad = null;
         }
     }
@@ -621,7 +632,7 @@ public class MediaControl2 {
     }
 
     public void setErrorHandler(Consumer<String> errorHandler) {
-        player.setErrorHandler(errorHandler);
+        player.whenReady(errorHandler);
     }
 
     public interface ItemProvider {
