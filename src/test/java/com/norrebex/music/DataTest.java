@@ -1,0 +1,101 @@
+package com.norrebex.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norrebex.music.data.MusicDataManager;
+import com.norrebex.music.model.MediaTypeList;
+import com.norrebex.music.stub.BackendServer;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import music.norrebex.com.medialibrary.playlist.PlaylistResponse;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+    private BackendServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.freshStart();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void searchReturnsTheCataloguePlaylistsForAKeyword() {
+        PlaylistResponse result = MusicDataManager.getInstance(context).searchMusic("周杰倫", null, null);
+
+        List<String> etags = new ArrayList<>();
+        for (PlaylistResponse.Playlist p : result.getPlaylists()) {
+            etags.add(p.getEtag());
+        }
+        assertEquals(List.of("jay01", "jay02"), etags);
+        assertEquals("jay01v1", result.getItems().get(0).getVideoId());
+    }
+
+    @Test
+    public void theEtagPicksThePlaylistAndTheFirstItemsThumbnail() {
+        PlaylistResponse result = MusicDataManager.getInstance(context).searchMusic("周杰倫", "jay02", null);
+
+        assertEquals("jay02", result.getEtag());
+        assertEquals(4, result.getItems().size());
+        assertEquals(result.getPlaylists().get(1).getThumbnail(), result.getItems().get(0).getThumbnail());
+    }
+
+    @Test
+    public void aFailingStatusGivesNull() {
+        server.youtubeAvailable = false;
+        assertNull(MusicDataManager.getInstance(context).searchMusic("周杰倫", null, null));
+    }
+
+    @Test
+    public void firstUseSeedsEveryMediaTypeOnce() throws Exception {
+        MusicDataManager.getInstance(context);
+        MediaTypeList expected = new Gson().fromJson(new InputStreamReader(
+                context.getResources().openRawResource(R.raw.media_type), StandardCharsets.UTF_8), MediaTypeList.class);
+
+        // Read the file itself: only a database that getDatabase opened exists and is seeded.
+        File file = context.getDatabasePath("user.db");
+        TestSupport.waitUntil("seeded rows", () -> file.exists() && count(file) >= expected.getMediaTypes().size());
+        Thread.sleep(200);
+        assertEquals(expected.getMediaTypes().size(), count(file));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        for (MediaTypeList.MediaTypeItem item : expected.getMediaTypes()) {
+            try (Cursor c = db.rawQuery("SELECT seqno, defaultType, type FROM music_usage WHERE name = ?",
+                    new String[]{item.getName()})) {
+                c.moveToFirst();
+                assertEquals(item.getNumber(), c.getInt(0));
+                assertEquals(1, c.getInt(1));
+                assertEquals(0, c.getInt(2));
+            }
+        }
+    }
+
+    private static int count(File file) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM music_usage", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            db.close();
+        }
+    }
+}
