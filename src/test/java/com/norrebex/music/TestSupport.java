@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.norrebex.music.stub.BackendServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,7 @@ public final class TestSupport {
         BackendServer server = BackendServer.shared();
         server.latestVersionCode = "1";
         server.forceUpdate = false;
+        server.userAvailable = true;
         server.youtubeAvailable = true;
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
@@ -55,11 +57,11 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on. */
+    /** Runs the main looper, its clock going on, until the condition holds, while background work goes on. */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -42,7 +42,8 @@ public class BackendServer {
     /** Settings of the version check: the latest version code and whether it must be installed. */
     public volatile String latestVersionCode = "1";
     public volatile boolean forceUpdate = false;
-    /** When false, the youtube endpoints answer with a failing status. */
+    /** When false, the user (or youtube) endpoints answer with a failing status. */
+    public volatile boolean userAvailable = true;
     public volatile boolean youtubeAvailable = true;
 
     /** Accounts by id, each with the area it was given. */
@@ -126,7 +127,9 @@ public class BackendServer {
 
     JsonObject answer(String path, Map<String, String> params) {
         JsonObject json = new JsonObject();
-        if (path.equals("/user/api/new/musicappm")) {
+        if (!userAvailable && !path.startsWith("/youtube/")) {
+            json.addProperty("status", "FAIL");
+        } else if (path.equals("/user/api/new/musicappm")) {
             String account = "acc" + (accounts.size() + 1);
             accounts.put(account, "TW");
             json.addProperty("status", "OK");
