@@ -45,6 +45,8 @@ public class BackendServer {
     /** When false, the user (or youtube) endpoints answer with a failing status. */
     public volatile boolean userAvailable = true;
     public volatile boolean youtubeAvailable = true;
+    /** When true, every endpoint answers 503. */
+    public volatile boolean down = false;
 
     /** Accounts by id, each with the area it was given. */
     public final Map<String, String> accounts = new LinkedHashMap<>();
@@ -112,8 +114,8 @@ public class BackendServer {
         synchronized (this) {
             answer = answer(path, params);
         }
-        if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
+        if (answer == null || down) {
+            exchange.sendResponseHeaders(down ? 503 : 404, -1);
             exchange.close();
             return;
         }
