@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norrebex.music.media.MediaService;
 import com.norrebex.music.stub.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,6 +73,15 @@ public final class TestSupport {
 
     public static Activity start(Class<? extends Activity> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Plays the host's part in binding MediaService: the bind is handed the service's binder. */
+    public static MediaService bindableMediaService() {
+        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaService.class), service.onBind(null));
+        return service;
     }
 
     /** Clicks once the click throttle has passed, and runs what the click posted. */

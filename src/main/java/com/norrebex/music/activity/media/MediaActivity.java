@@ -46,6 +46,7 @@ import butterknife.BindView;
 import com.androidadvance.topsnackbar.TSnackbar;
 import com.norrebex.music.BaseActivity;
 import com.norrebex.music.R;
+import com.norrebex.music.activity.about.AboutView;
 import com.norrebex.music.activity.about.WebViewActivity;
 import com.norrebex.music.activity.media.Fragment.AlbumFragment;
 import com.norrebex.music.activity.media.Fragment.AlbumListFragment;
@@ -103,6 +104,7 @@ public class MediaActivity extends BaseActivity {
     private static final int PAGE_FIRST = 1;
     private static final int PAGE_SEARCH = 2;
     private static final int PAGE_DETAIL = 3;
+    private static final int PAGE_ABOUT = 4;
 
     // Data provider:
     private MusicDataManager mDataManager;
@@ -464,6 +466,10 @@ public class MediaActivity extends BaseActivity {
                 switchPage(PAGE_FAVOR);
             }
             break;
+            case R.id.about: {
+                switchPage(PAGE_ABOUT);
+            }
+            break;
             case R.id.nav_fb: {
                 try {
                     // Tries the fbPage resource first. If no activity can handle it, startActivity
@@ -625,6 +631,7 @@ public class MediaActivity extends BaseActivity {
         mFragments.put(PAGE_FIRST, new HomeFragment());
         mFragments.put(PAGE_SEARCH, new AlbumFragment());
         mFragments.put(PAGE_DETAIL, new AlbumListFragment());
+        mFragments.put(PAGE_ABOUT, new AboutView());
     }
 
     private void showFragment(int page) {
