@@ -585,7 +585,7 @@ public class MediaControl2 {
         }
         // The view's YouTube mode is updated for both true and false.
         if(player != null) {
-            player.setErrorBarVisible(!useYoutubePlayer);
+            player.setErrorBarVisible(useYoutubePlayer);
         }
     }
 
