@@ -257,6 +257,7 @@ public class PlayerTest {
         assertEquals("jay02v1", video());
         control().playNext();
         assertEquals("jay02v2", video());
+        assertEquals(1, control().getCurrentIndex());
     }
 
     @Test
