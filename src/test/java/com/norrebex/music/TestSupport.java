@@ -64,6 +64,9 @@ public final class TestSupport {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof android.arch.persistence.room.RoomDatabase) {
+                        ((android.arch.persistence.room.RoomDatabase) field.get(null)).close();
+                    }
                     field.set(null, null);
                 }
             }
