@@ -583,7 +583,7 @@ public class MediaControl2 {
                 playTrack(1, this.currentTrack, "0");
             }
         }
-        // The view's YouTube mode is updated for both true and false.
+        // The error bar is updated for both true and false: using YouTube hides it.
         if(player != null) {
             player.setErrorBarVisible(useYoutubePlayer);
         }

@@ -36,7 +36,7 @@ import io.reactivex.Observable;
 
 /**
  * Entry screen. It plays the intro animation, then either shows the agreement and start button
- * (when the FIRST_INIT flag's a() is true) or runs the same checks as PermissionActivity. Any
+ * (when the FIRST_INIT flag's get() is true) or runs the same checks as PermissionActivity. Any
  * failing check is handed to that screen as request 100.
  */
 public class SplashActivity extends BaseActivity {
@@ -252,7 +252,7 @@ public class SplashActivity extends BaseActivity {
         if (firstInitFlag == null) {
             firstInitFlag =PreferenceStore.getInstance(this).getBoolean("FIRST_INIT", false);
         }
-        // 100 comes back from PermissionActivity. When the flag's a() is true, SettingActivity
+        // 100 comes back from PermissionActivity. When the flag's get() is true, SettingActivity
         // follows with "sets" = 1 as request 101.
         if (requestCode == 100) {
             if (firstInitFlag.get()) {
