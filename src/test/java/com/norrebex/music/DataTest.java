@@ -3,20 +3,16 @@ package com.norrebex.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrebex.music.data.MusicDataManager;
 import com.norrebex.music.model.MediaTypeList;
-import com.norrebex.music.stub.BackendServer;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -27,19 +23,11 @@ import java.util.List;
 import music.norrebex.com.medialibrary.playlist.PlaylistResponse;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataTest {
-    private BackendServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.freshStart();
-        context = RuntimeEnvironment.getApplication();
-    }
+public class DataTest extends AppTestCase {
 
     @Test
     public void searchReturnsTheCataloguePlaylistsForAKeyword() {
-        PlaylistResponse result = MusicDataManager.getInstance(context).searchMusic("周杰倫", null, null);
+        PlaylistResponse result = MusicDataManager.getInstance(app).searchMusic("周杰倫", null, null);
 
         List<String> etags = new ArrayList<>();
         for (PlaylistResponse.Playlist p : result.getPlaylists()) {
@@ -51,7 +39,7 @@ public class DataTest {
 
     @Test
     public void theEtagPicksThePlaylistAndTheFirstItemsThumbnail() {
-        PlaylistResponse result = MusicDataManager.getInstance(context).searchMusic("周杰倫", "jay02", null);
+        PlaylistResponse result = MusicDataManager.getInstance(app).searchMusic("周杰倫", "jay02", null);
 
         assertEquals("jay02", result.getEtag());
         assertEquals(4, result.getItems().size());
@@ -61,17 +49,17 @@ public class DataTest {
     @Test
     public void aFailingStatusGivesNull() {
         server.youtubeAvailable = false;
-        assertNull(MusicDataManager.getInstance(context).searchMusic("周杰倫", null, null));
+        assertNull(MusicDataManager.getInstance(app).searchMusic("周杰倫", null, null));
     }
 
     @Test
     public void firstUseSeedsEveryMediaTypeOnce() throws Exception {
-        MusicDataManager.getInstance(context);
+        MusicDataManager.getInstance(app);
         MediaTypeList expected = new Gson().fromJson(new InputStreamReader(
-                context.getResources().openRawResource(R.raw.media_type), StandardCharsets.UTF_8), MediaTypeList.class);
+                app.getResources().openRawResource(R.raw.media_type), StandardCharsets.UTF_8), MediaTypeList.class);
 
         // Read the file itself: only a database that getDatabase opened exists and is seeded.
-        File file = context.getDatabasePath("user.db");
+        File file = app.getDatabasePath("user.db");
         TestSupport.waitUntil("seeded rows", () -> file.exists() && count(file) >= expected.getMediaTypes().size());
         Thread.sleep(200);
         assertEquals(expected.getMediaTypes().size(), count(file));

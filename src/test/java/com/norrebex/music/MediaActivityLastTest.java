@@ -7,9 +7,7 @@ import static com.norrebex.music.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,14 +30,11 @@ import java.util.List;
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaActivityLastTest {
-    private Application app;
+public class MediaActivityLastTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshStart();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_INIT", false).commit();
+        prefs.edit().putBoolean("FIRST_INIT", false).commit();
         LikeSingersRepository.getInstance(app).postLikeSingers("周杰倫", 0);
     }
 

@@ -9,12 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -30,14 +27,12 @@ import com.norrebex.music.activity.about.WebViewActivity;
 import com.norrebex.music.activity.media.MediaActivity;
 import com.norrebex.music.activity.setting.SettingActivity;
 import com.norrebex.music.data.repository.media.LikeSingersRepository;
-import com.norrebex.music.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,16 +44,10 @@ import java.util.List;
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest {
-    private BackendServer server;
-    private Application app;
-    private SharedPreferences prefs;
+public class MediaTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.freshStart();
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("FIRST_INIT", false).commit();
         LikeSingersRepository.getInstance(app).postLikeSingers("周杰倫", 0);
     }

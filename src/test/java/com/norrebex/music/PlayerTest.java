@@ -11,18 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +31,6 @@ import com.norrebex.music.activity.media.MediaActivity;
 import com.norrebex.music.data.MusicDataManager;
 import com.norrebex.music.data.repository.media.LikeSingersRepository;
 import com.norrebex.music.media.MediaService;
-import com.norrebex.music.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,17 +54,11 @@ import music.norrebex.com.medialibrary.store.RecentPlayStore;
 import music.norrebex.com.medialibrary.store.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    private BackendServer server;
-    private Application app;
-    private SharedPreferences prefs;
+public class PlayerTest extends AppTestCase {
     private MediaService service;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.freshStart();
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("FIRST_INIT", false).commit();
         LikeSingersRepository.getInstance(app).postLikeSingers("周杰倫", 0);
     }

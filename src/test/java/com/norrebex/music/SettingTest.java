@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,30 +19,17 @@ import android.widget.TextView;
 import com.norrebex.music.activity.setting.SettingActivity;
 import com.norrebex.music.data.repository.media.LikeMusicTypeRepository;
 import com.norrebex.music.data.repository.media.LikeSingersRepository;
-import com.norrebex.music.stub.BackendServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-    private BackendServer server;
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.freshStart();
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
+public class SettingTest extends AppTestCase {
 
     private SettingActivity open(int sets) {
         return (SettingActivity) TestSupport.start(SettingActivity.class,

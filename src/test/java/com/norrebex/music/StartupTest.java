@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,29 +23,21 @@ import com.norrebex.music.activity.setting.SettingActivity;
 import com.norrebex.music.activity.splash.PermissionActivity;
 import com.norrebex.music.activity.splash.SplashActivity;
 import com.norrebex.music.activity.splash.SplashPresenter;
-import com.norrebex.music.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-    private BackendServer server;
-    private Application app;
-    private SharedPreferences prefs;
+public class StartupTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.freshStart();
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowSettings.setCanDrawOverlays(true);
     }
 

@@ -3,17 +3,13 @@ package com.norrebex.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.norrebex.music.data.repository.media.LikeMusicTypeRepository;
 import com.norrebex.music.data.repository.media.LikeSingersRepository;
 import com.norrebex.music.error.ErrorReporter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -27,14 +23,7 @@ import music.norrebex.com.medialibrary.store.RecentPlayStore;
 
 /** The stores' rules, read back from their files, and the error messages per exception type. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshStart();
-        app = RuntimeEnvironment.getApplication();
-    }
+public class StoreTest extends AppTestCase {
 
     private static String read(File dir, String name) throws Exception {
         return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
