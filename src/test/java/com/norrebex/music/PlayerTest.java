@@ -198,6 +198,7 @@ public class PlayerTest extends AppTestCase {
         app.sendBroadcast(offline);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, errorBar.getVisibility());
+        assertEquals("player.playVideo();", shadowOf(web()).getLastEvaluatedJavascript());
 
         view().setMode(2);
         RuntimeEnvironment.setQualifiers("+land");
