@@ -54,7 +54,6 @@ public class BackendServer {
     /** What account updates and the common endpoint received, in order. */
     public final List<String> updates = new ArrayList<>();
     public final List<String> reports = new ArrayList<>();
-    public final List<String> searches = new ArrayList<>();
 
     private final JsonObject catalogue;
     private final List<HttpsServer> servers = new ArrayList<>();
@@ -186,7 +185,6 @@ public class BackendServer {
      * types (attr) first; the etag picks the playlist whose videos come back, else the first.
      */
     private JsonObject search(String keyword, String etag, String attr) {
-        searches.add(keyword);
         String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
         List<String> liked = attr == null || attr.isEmpty() ? new ArrayList<>() : List.of(attr.split(","));
         List<JsonObject> hits = new ArrayList<>();
