@@ -116,6 +116,13 @@ public class PlayerTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view's top edge in its window, after layout. */
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     private PlaylistResponse album(String keyword, String etag) {
         return MusicDataManager.getInstance(app).searchMusic(keyword, etag, null);
     }
@@ -175,6 +182,13 @@ public class PlayerTest extends AppTestCase {
         assertEquals(1, view().getMode());
 
         view().setMode(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View albumPanel = main().findViewById(music.norrebex.com.medialibrary.R.id.fl_playing_album);
+        View video = main().findViewById(music.norrebex.com.medialibrary.R.id.fl_container_view);
+        assertTrue(albumPanel.isShown());
+        assertEquals("周杰倫 經典情歌", textOf(albumPanel, music.norrebex.com.medialibrary.R.id.txv_playing_name));
+        assertEquals("3首", textOf(albumPanel, music.norrebex.com.medialibrary.R.id.txv_playing_count));
+        assertTrue(top(albumPanel) >= top(video) + video.getHeight());
         RecyclerView list = main().findViewById(music.norrebex.com.medialibrary.R.id.rv_list);
         View first = rows(list).get(0);
         first.findViewById(music.norrebex.com.medialibrary.R.id.igv_like).performClick();
@@ -183,8 +197,14 @@ public class PlayerTest extends AppTestCase {
         assertTrue(LikeRecordStore.getInstance(app).getRecords().isEmpty());
         click(main().findViewById(music.norrebex.com.medialibrary.R.id.igv_fullScreen));
         assertEquals(4, view().getMode());
+        assertTrue(video.isShown());
+        assertTrue(main().findViewById(music.norrebex.com.medialibrary.R.id.igv_fullScreen).isShown());
         click(main().findViewById(music.norrebex.com.medialibrary.R.id.igv_fullScreen));
         assertEquals(3, view().getMode());
+        view().setMode(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        View toolbar = main().findViewById(music.norrebex.com.medialibrary.R.id.csl_tool_bar);
+        assertTrue(top(albumPanel) >= top(toolbar) + toolbar.getHeight());
 
         Intent offline = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -244,11 +264,11 @@ public class PlayerTest extends AppTestCase {
         play(album("周杰倫", "jay02"), 0);
         control().playPrevious();
         assertEquals("jay02v4", video());
+        assertEquals(3, control().getCurrentIndex());
         control().playNext();
         assertEquals("jay02v1", video());
         control().playNext();
         assertEquals("jay02v2", video());
-        assertEquals(1, control().getCurrentIndex());
     }
 
     @Test
@@ -358,9 +378,16 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void j18LockedQueueGivesTheFourButtonToolbarWithFavouritesAndTheAlbumGrid() throws Exception {
         LikeRecordStore.getInstance(app).postLikeRecord("jay02v1", "收藏的歌", 0L, 0);
-        play(album("周杰倫", null), 0);
+        control().setItemProvider(song -> MusicDataManager.getInstance(app).searchMusic(song.albumId, song.altName, null));
         control().setQueueLocked(true);
+        control().loadPlaylist(0, album("周杰倫", null));
+        shadowOf(Looper.getMainLooper()).idle();
         view().setMode(2);
+        for (int button : new int[]{music.norrebex.com.medialibrary.R.id.lin_tb_favor, music.norrebex.com.medialibrary.R.id.lin_tb_list,
+                music.norrebex.com.medialibrary.R.id.lin_tb_control, music.norrebex.com.medialibrary.R.id.lin_tb_home,
+                music.norrebex.com.medialibrary.R.id.lin_tb_mini}) {
+            assertTrue(main().findViewById(button).isShown());
+        }
         click(main().findViewById(music.norrebex.com.medialibrary.R.id.lin_tb_favor));
         assertEquals(5, view().getMode());
         RecyclerView list = main().findViewById(music.norrebex.com.medialibrary.R.id.rv_list);
