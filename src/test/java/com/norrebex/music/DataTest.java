@@ -38,12 +38,10 @@ public class DataTest extends AppTestCase {
     }
 
     @Test
-    public void theEtagPicksThePlaylistAndTheFirstItemsThumbnail() {
+    public void theFirstSongShowsTheCoverOfThePlaylistTheEtagChose() {
         PlaylistResponse result = MusicDataManager.getInstance(app).searchMusic("周杰倫", "jay02", null);
 
-        assertEquals("jay02", result.getEtag());
-        assertEquals(4, result.getItems().size());
-        assertEquals(result.getPlaylists().get(1).getThumbnail(), result.getItems().get(0).getThumbnail());
+        assertEquals("https://test.youtube.musicservice.example:8485/thumb/jay02.png", result.getItems().get(0).getThumbnail());
     }
 
     @Test

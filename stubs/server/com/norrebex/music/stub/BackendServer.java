@@ -51,9 +51,6 @@ public class BackendServer {
     /** Accounts by id, each with the area it was given. */
     public final Map<String, String> accounts = new LinkedHashMap<>();
     public final Map<String, String> tokens = new LinkedHashMap<>();
-    /** What account updates and the common endpoint received, in order. */
-    public final List<String> updates = new ArrayList<>();
-    public final List<String> reports = new ArrayList<>();
 
     private final JsonObject catalogue;
     private final List<HttpsServer> servers = new ArrayList<>();
@@ -71,11 +68,6 @@ public class BackendServer {
             running = server;
         }
         return running;
-    }
-
-    public static void main(String[] args) throws Exception {
-        shared();
-        System.out.println("Backend stand-in on ports " + USER_PORT + " and " + YOUTUBE_PORT);
     }
 
     public void start(File keyStoreFile) throws Exception {
@@ -137,7 +129,6 @@ public class BackendServer {
             json.addProperty("account", account);
             json.addProperty("area", accounts.get(account));
         } else if (path.startsWith("/user/api/update/musicappm/")) {
-            updates.add(path.substring(path.lastIndexOf('/') + 1) + " " + params.get("jsonp"));
             json.addProperty("status", "OK");
         } else if (path.equals("/user/api/login/AA")) {
             String account = params.get("account");
@@ -150,7 +141,7 @@ public class BackendServer {
                 json.addProperty("status", "FAIL");
             }
         } else if (path.equals("/user/api/comm/musicappm")) {
-            reports.add(params.get("jsonp"));
+            // The common endpoint answers an empty object.
         } else if (path.equals("/app/api/ver/musicappm")) {
             json.addProperty("status", "OK");
             json.addProperty("updateFlag", forceUpdate ? "TRUE" : "FALSE");
