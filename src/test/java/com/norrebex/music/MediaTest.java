@@ -6,11 +6,13 @@ import static com.norrebex.music.TestSupport.textOf;
 import static com.norrebex.music.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -297,6 +299,10 @@ public class MediaTest extends AppTestCase {
         ((NavigationView) activity.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.about, 0);
         waitUntil("about page", () -> activity.findViewById(R.id.lin_main) != null && findText(activity.getWindow().getDecorView(), "1.0.2") != null);
         assertTrue(findText(activity.getWindow().getDecorView(), "關於團隊") != null);
+        for (String entry : List.of("1.0.2", "團隊介紹", "服務條款", "隱私權政策")) {
+            TextView text = (TextView) findText(activity.findViewById(R.id.lin_main), entry);
+            assertNotEquals(entry, colourBehind(text), text.getCurrentTextColor());
+        }
         View privacy = findText(activity.getWindow().getDecorView(), "隱私權政策");
         while (!privacy.isClickable()) {
             privacy = (View) privacy.getParent();
@@ -306,6 +312,14 @@ public class MediaTest extends AppTestCase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.vendor.example/privacy", page.getStringExtra("url"));
+    }
+
+    /** The colour of the nearest background behind the view. */
+    private static int colourBehind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     static View findText(View view, String text) {
@@ -344,5 +358,9 @@ public class MediaTest extends AppTestCase {
 
         shadowOf(page).clickMenuItem(android.R.id.home);
         assertTrue(page.isFinishing());
+
+        intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://www.app-site.example/privacy");
+        WebViewActivity unnamed = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertFalse(((TextView) unnamed.findViewById(R.id.txv_toolbar)).getText().toString().isEmpty());
     }
 }

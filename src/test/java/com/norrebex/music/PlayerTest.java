@@ -316,15 +316,20 @@ public class PlayerTest extends AppTestCase {
         return Robolectric.buildService(AIDLService.class).create().get().onBind(new Intent());
     }
 
-    private static void sendActionCode(IBinder binder, int code) throws Exception {
+    /** A call from another app: the argument arrives as a new object read from the parcel. */
+    private static void transact(IBinder binder, int transaction, java.util.function.Consumer<Parcel> argument) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken("music.omni4fun.com.testaidl1.MessageCenter");
         data.writeInt(1);
-        data.writeInt(code);
-        binder.transact(3, data, reply, 0);
+        argument.accept(data);
+        binder.transact(transaction, data, reply, 0);
         reply.readException();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sendActionCode(IBinder binder, int code) throws Exception {
+        transact(binder, 3, data -> data.writeInt(code));
     }
 
     private void serviceRunning(boolean running) {
@@ -344,9 +349,8 @@ public class PlayerTest extends AppTestCase {
         music.norrebex.com.messaging.MessageCenter center = (music.norrebex.com.messaging.MessageCenter)
                 binder.queryLocalInterface("music.omni4fun.com.testaidl1.MessageCenter");
         assertEquals(1, center.getMessages().size());
-        music.norrebex.com.messaging.PlaybackInfo info = new music.norrebex.com.messaging.PlaybackInfo();
-        center.sendMessage(info);
-        center.sendMessage(info);
+        transact(binder, 2, data -> data.writeString("下一首"));
+        transact(binder, 2, data -> data.writeString("下一首"));
         assertEquals(2, center.getMessages().size());
 
         play(album("周杰倫", "jay01"), 0);

@@ -151,12 +151,16 @@ public class BackendServer {
         } else if (path.equals("/youtube/api/list/AA")) {
             return search(params.get("keyword"), params.get("etag"), params.get("attr"));
         } else if (path.equals("/youtube/para/singer/AA")) {
+            // The singers offered are those the playlists name, so each has at least one playlist.
             JsonArray singers = new JsonArray();
+            List<String> offered = new ArrayList<>();
             String name = params.getOrDefault("name", "");
-            for (com.google.gson.JsonElement singer : catalogue.getAsJsonArray("singers")) {
-                if (!name.isEmpty() && singer.getAsString().contains(name)) {
+            for (com.google.gson.JsonElement playlist : catalogue.getAsJsonArray("playlists")) {
+                String singer = playlist.getAsJsonObject().get("singer").getAsString();
+                if (!name.isEmpty() && singer.contains(name) && !offered.contains(singer)) {
+                    offered.add(singer);
                     JsonObject item = new JsonObject();
-                    item.addProperty("name", singer.getAsString());
+                    item.addProperty("name", singer);
                     singers.add(item);
                 }
             }

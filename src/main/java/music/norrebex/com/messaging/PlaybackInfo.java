@@ -3,6 +3,8 @@ package music.norrebex.com.messaging;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Parcelable message passed through MessageCenter. The Parcel constructor must read fields in
  * exactly the order writeToParcel writes them.
@@ -38,6 +40,21 @@ public class PlaybackInfo implements Parcelable {
             return new PlaybackInfo[size];
         }
     };
+
+    /**
+     * Two messages are equal when they carry the same text, so the same message sent again over
+     * the binder, which arrives as a new object, is found in a list.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other
+            || other instanceof PlaybackInfo && Objects.equals(message, ((PlaybackInfo) other).message);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(message);
+    }
 
     @Override
     public String toString() {
