@@ -1,8 +1,10 @@
 package com.norrebex.music;
 
 import static com.norrebex.music.TestSupport.click;
+import static com.norrebex.music.TestSupport.liked;
 import static com.norrebex.music.TestSupport.rows;
 import static com.norrebex.music.TestSupport.textOf;
+import static com.norrebex.music.TestSupport.titles;
 import static com.norrebex.music.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
@@ -45,24 +46,6 @@ public class MediaActivityLastTest extends AppTestCase {
         return activity;
     }
 
-    private static List<String> titles(RecyclerView rv, int id) {
-        List<String> titles = new ArrayList<>();
-        if (rv.isShown()) {
-            for (View row : rows(rv)) {
-                titles.add(textOf(row, id));
-            }
-        }
-        return titles;
-    }
-
-    private List<String> liked() {
-        List<String> ids = new ArrayList<>();
-        for (LikeRecordStore.LikeRecord r : LikeRecordStore.getInstance(app).getRecords()) {
-            ids.add(r.videoId);
-        }
-        return ids;
-    }
-
     @Test
     public void homeSearchAlbumAndLikeInOneActivity() throws Exception {
         MediaActivityLast activity = open();
@@ -81,7 +64,7 @@ public class MediaActivityLastTest extends AppTestCase {
         waitUntil("album", () -> titles(songs, R.id.txv_title).size() == 4);
         assertEquals("周杰倫 節奏快歌 第1首", titles(songs, R.id.txv_title).get(0));
         rows(songs).get(0).findViewById(R.id.lin_like).performClick();
-        assertEquals(List.of("jay02v1"), liked());
+        assertEquals(List.of("jay02v1"), liked(app));
     }
 
     @Test
@@ -114,9 +97,9 @@ public class MediaActivityLastTest extends AppTestCase {
 
         rows(list).get(0).findViewById(R.id.lin_like).performClick();
         waitUntil("snackbar", () -> activity.findViewById(android.support.design.R.id.snackbar_action) != null);
-        assertEquals(1, liked().size());
+        assertEquals(1, liked(app).size());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        assertEquals(2, liked().size());
+        assertEquals(2, liked(app).size());
         assertEquals(2, titles(list, R.id.txv_title).size());
     }
 }

@@ -1,8 +1,11 @@
 package com.norrebex.music;
 
 import static com.norrebex.music.TestSupport.click;
+import static com.norrebex.music.TestSupport.liked;
 import static com.norrebex.music.TestSupport.rows;
+import static com.norrebex.music.TestSupport.text;
 import static com.norrebex.music.TestSupport.textOf;
+import static com.norrebex.music.TestSupport.titles;
 import static com.norrebex.music.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
@@ -64,14 +66,7 @@ public class MediaTest extends AppTestCase {
     }
 
     static List<String> sectionTitles(MediaActivity activity) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView rv = activity.findViewById(R.id.rv_type_list);
-        if (rv != null && rv.isShown()) {
-            for (View row : rows(rv)) {
-                titles.add(textOf(row, R.id.txv_title));
-            }
-        }
-        return titles;
+        return titles(activity.findViewById(R.id.rv_type_list), R.id.txv_title);
     }
 
     static View section(MediaActivity activity, String title) {
@@ -84,31 +79,11 @@ public class MediaTest extends AppTestCase {
     }
 
     static List<String> tiles(View section) {
-        List<String> names = new ArrayList<>();
-        for (View tile : rows(section.findViewById(R.id.rv))) {
-            names.add(textOf(tile, R.id.txv_name));
-        }
-        return names;
+        return titles(section.findViewById(R.id.rv), R.id.txv_name);
     }
 
     static List<String> listTitles(MediaActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows(activity.findViewById(R.id.rv_list))) {
-            names.add(textOf(row, R.id.txv_title));
-        }
-        return names;
-    }
-
-    private static String text(MediaActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> liked(Context context) {
-        List<String> ids = new ArrayList<>();
-        for (LikeRecordStore.LikeRecord r : LikeRecordStore.getInstance(context).getRecords()) {
-            ids.add(r.videoId);
-        }
-        return ids;
+        return titles(activity.findViewById(R.id.rv_list), R.id.txv_title);
     }
 
     private void like(String id, String name) {

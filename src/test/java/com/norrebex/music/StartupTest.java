@@ -1,5 +1,6 @@
 package com.norrebex.music;
 
+import static com.norrebex.music.TestSupport.text;
 import static com.norrebex.music.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +69,6 @@ public class StartupTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import music.norrebex.com.medialibrary.store.LikeRecordStore;
 
 /**
  * Test helpers: the shared backend stand-in, a clean slate of the app's singletons (Robolectric
@@ -104,6 +107,31 @@ public final class TestSupport {
             rows.add(rv.getChildAt(i));
         }
         return rows;
+    }
+
+    /** The texts of the views with the given id in the list's rows; none while the list is not shown. */
+    public static List<String> titles(RecyclerView rv, int id) {
+        List<String> titles = new ArrayList<>();
+        if (rv != null && rv.isShown()) {
+            for (View row : rows(rv)) {
+                titles.add(textOf(row, id));
+            }
+        }
+        return titles;
+    }
+
+    /** The text of the activity's view with the given id. */
+    public static String text(Activity activity, int id) {
+        return textOf(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The video ids of the liked songs, in stored order. */
+    public static List<String> liked(Context context) {
+        List<String> ids = new ArrayList<>();
+        for (LikeRecordStore.LikeRecord r : LikeRecordStore.getInstance(context).getRecords()) {
+            ids.add(r.videoId);
+        }
+        return ids;
     }
 
     /** The text of a row's view with the given id. */
