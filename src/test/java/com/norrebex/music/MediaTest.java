@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import music.norrebex.com.medialibrary.MediaControl2;
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +199,7 @@ public class MediaTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.rv_list);
         ItemTouchHelper.Callback callback = touchCallback(activity);
         callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        callback.clearView(list, list.findViewHolderForAdapterPosition(1));
         long[] times = new long[2];
         for (LikeRecordStore.LikeRecord r : LikeRecordStore.getInstance(app).getRecords()) {
             times[r.videoId.equals("a1") ? 0 : 1] = r.time;
@@ -207,8 +209,14 @@ public class MediaTest extends AppTestCase {
         rows(list).get(0).findViewById(R.id.lin_like).performClick();
         waitUntil("snackbar", () -> activity.findViewById(android.support.design.R.id.snackbar_action) != null);
         assertEquals(1, liked(app).size());
+        TestSupport.bindableMediaService();
+        click(rows(list).get(0));
+        assertEquals("a1", MediaControl2.getInstance(app).getCurrentTrack().getVideoId());
+        assertEquals(1, MediaControl2.getInstance(app).getPlaylist().getItems().size());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(2, liked(app).size());
+        click(rows(list).get(0));
+        assertEquals("b2", MediaControl2.getInstance(app).getCurrentTrack().getVideoId());
     }
 
     @Test

@@ -23,9 +23,11 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norrebex.music.activity.media.MediaActivity;
 import com.norrebex.music.data.MusicDataManager;
@@ -44,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import music.norrebex.com.medialibrary.MediaControl2;
 import music.norrebex.com.medialibrary.player.MediaControlView;
@@ -387,11 +391,14 @@ public class PlayerTest extends AppTestCase {
         control().loadPlaylist(0, album("周杰倫", null));
         shadowOf(Looper.getMainLooper()).idle();
         view().setMode(2);
+        Set<String> labels = new HashSet<>();
         for (int button : new int[]{music.norrebex.com.medialibrary.R.id.lin_tb_favor, music.norrebex.com.medialibrary.R.id.lin_tb_list,
                 music.norrebex.com.medialibrary.R.id.lin_tb_control, music.norrebex.com.medialibrary.R.id.lin_tb_home,
                 music.norrebex.com.medialibrary.R.id.lin_tb_mini}) {
             assertTrue(main().findViewById(button).isShown());
+            labels.add(((TextView) ((ViewGroup) main().findViewById(button)).getChildAt(1)).getText().toString());
         }
+        assertEquals(5, labels.size());
         click(main().findViewById(music.norrebex.com.medialibrary.R.id.lin_tb_favor));
         assertEquals(5, view().getMode());
         RecyclerView list = main().findViewById(music.norrebex.com.medialibrary.R.id.rv_list);

@@ -213,8 +213,8 @@ public class FavorFragment extends BaseMediaFragment {
         }
 
         /**
-         * The position indexes mediaList, so the result is only right while mediaList is in the
-         * same order as items.
+         * The position indexes mediaList, which the drag, a removal and its undo rebuild in the
+         * order of items.
          */
         private void updateFavorList(int position, Object o) {
             ((MediaActivity)getActivity()).playAlbum(position, mediaList);
@@ -233,8 +233,9 @@ public class FavorFragment extends BaseMediaFragment {
     }
 
     /**
-     * The item's callback runs first. If it throws, the exception is logged and the row is still
-     * removed locally. The item and its position are kept for undo.
+     * The item's callback runs first. If it throws, the exception is logged. The rows and
+     * mediaList are then rebuilt from the stored favorites. The item and its position are kept for
+     * undo.
      */
     private void removeFavor(AlbumItem item, int position) {
         try {
@@ -243,6 +244,7 @@ public class FavorFragment extends BaseMediaFragment {
             e.printStackTrace();
         }
         items.remove(position);
+        buildMediaList();
         String playingName = ((MediaActivity)getActivity()).getPlayingName();
         if(STR_FAVOR_LIST.equals(playingName)) {
             // The replay hint is added only when the favorites list is the one playing.
@@ -267,8 +269,8 @@ public class FavorFragment extends BaseMediaFragment {
     }
 
     /**
-     * Reports the old position through onRankChange, then reinserts the item. If the callback
-     * throws, the exception is logged and the item is reinserted anyway.
+     * Reports the old position through onRankChange, which stores the item again, then rebuilds
+     * the rows and mediaList. If the callback throws, the exception is logged.
      */
     private void undoRemove(AlbumItem item, int position, View view) {
         try {
@@ -277,6 +279,7 @@ public class FavorFragment extends BaseMediaFragment {
             e.printStackTrace();
         }
         items.add(position, item);
+        buildMediaList();
         mRvList.getAdapter().notifyDataSetChanged();
         refreshEmptyState();
     }
