@@ -51,16 +51,16 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void recentPlaysKeepTheNewestNine() {
+    public void recentPlaysKeepTheNewestTen() {
         RecentPlayStore store = RecentPlayStore.getInstance(app);
         for (int i = 1; i <= 12; i++) {
             store.addRecentPlay("e" + i, "n" + i, "s", "t", 0);
         }
         store.addRecentPlay("ignored", "n", "s", "t", 1);
         List<RecentPlayStore.RecentPlayRecord> records = store.getRecords();
-        assertEquals(9, records.size());
-        assertEquals("e4", records.get(0).videoId);
-        assertEquals("e12", records.get(8).videoId);
+        assertEquals(10, records.size());
+        assertEquals("e3", records.get(0).videoId);
+        assertEquals("e12", records.get(9).videoId);
     }
 
     @Test

@@ -292,11 +292,9 @@ public class MediaControl2 {
         setPlaylist(value);
         tracks = value.getItems();
 
-        // The shuffle order is built before the first track plays, so that playNext and
-        // playPrevious can step through it.
-        if (!isRepeat()) {
-            shuffleTracks();
-        }
+        // The shuffle order is built for the new tracks before the first track plays, so that
+        // playNext and playPrevious can step through it once repeat is off.
+        shuffleTracks();
         // position must be a valid index into the new tracks list.
         currentTrack = tracks.get(position);
         playTrack(1, currentTrack, seek);
@@ -439,7 +437,7 @@ public class MediaControl2 {
             // pause.
             if (youtubePlayer != null && wasPaused && !userPaused) {
                 youtubePlayer.play();
-                wasPaused = true;
+                wasPaused = false;
             }
         }
         player.refreshPlayButton();
@@ -585,7 +583,7 @@ public class MediaControl2 {
         }
         // The error bar is updated for both true and false: using YouTube hides it.
         if(player != null) {
-            player.setErrorBarVisible(useYoutubePlayer);
+            player.setErrorBarVisible(!useYoutubePlayer);
         }
     }
 

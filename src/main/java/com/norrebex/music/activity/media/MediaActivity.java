@@ -220,6 +220,10 @@ public class MediaActivity extends BaseActivity {
     // Section list in home page:
     private List<Section> mSections = new ArrayList<>();
     private List<SectionEntry> mSectionItems = new ArrayList<>();
+    // True while loadSectionData fills mSections in the background. A reload asked for meanwhile
+    // waits in mReloadPending and starts when that load ends.
+    private boolean mSectionsLoading;
+    private boolean mReloadPending;
 
     // Album list:
     private List<String> mAlbumNames = new ArrayList<>();
@@ -285,9 +289,9 @@ public class MediaActivity extends BaseActivity {
     }
 
     private void refreshPlayer() {
-        // The guard checks the connection, not the service. mServiceConnection is assigned before
-        // binding completes, while mMediaService is only set in onServiceConnected.
-        if (mServiceConnection != null) {
+        // mServiceConnection is assigned before binding completes, while mMediaService is only set
+        // in onServiceConnected, so the guard checks the service.
+        if (mMediaService != null) {
             mMediaService.togglePlayback();
         }
     }
@@ -300,7 +304,7 @@ public class MediaActivity extends BaseActivity {
         Boolean op1 = (Boolean)PreferenceStore.getInstance(this)
                 .getBoolean("FINISH_SETTING_SINGER").get();
         // The flag is reset before reloading, so each finished setting triggers one reload. If
-        // both flags are set, reloadSections runs twice.
+        // both flags are set, the second reload waits for the first to end.
         if(op1){
             PreferenceStore.getInstance(this)
                     .getBoolean("FINISH_SETTING_SINGER")
@@ -401,11 +405,12 @@ public class MediaActivity extends BaseActivity {
 
     private void onBackClick(View view) {
         // From search, back always returns to the home page. From any other page it returns to the
-        // page recorded by switchPage.
+        // page recorded by switchPage, and the next back from there returns home.
         if (getCurrentPage() == PAGE_SEARCH) {
             switchPage(PAGE_FIRST);
         }else{
             switchPage(mLastPage);
+            mLastPage = PAGE_FIRST;
         }
     }
 
@@ -723,10 +728,9 @@ public class MediaActivity extends BaseActivity {
                         item.selectable = false;
                         items.add(item);
                     }
-                } else {
-                    // With no playlists, the response must hold at least one item and the first
-                    // one must be a VideoItem. Otherwise get(0) or the cast throws, and the load
-                    // fails into the error view.
+                } else if (response.getItems() != null && response.getItems().size() > 0) {
+                    // With no playlists, the first item gives the single tile. A response with
+                    // neither leaves the section without tiles.
                     PlaylistResponse.VideoItem videoItem = (PlaylistResponse.VideoItem) response.getItems().get(0);
 
                     item = new AlbumItem();
@@ -761,6 +765,10 @@ public class MediaActivity extends BaseActivity {
 
     // Reload home page sections:
     private void reloadSections() {
+        if (mSectionsLoading) {
+            mReloadPending = true;
+            return;
+        }
         // Clear:
         if (mSections.size() > 2)
             mSections.subList(2, mSections.size()).clear();
@@ -822,9 +830,11 @@ public class MediaActivity extends BaseActivity {
 
         // Searches run on a background scheduler and append to mSections. The page switch happens
         // back on the main thread.
+        mSectionsLoading = true;
         Observable.just(this).observeOn(Schedulers.io())
                 .doOnNext((Consumer<MediaActivity>) host -> loadSectionData(host))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onSectionsLoadEnded)
                 .subscribe(
                         host -> onSectionsLoaded(host),
                         (Throwable e) -> onLoadError(e)
@@ -859,14 +869,22 @@ public class MediaActivity extends BaseActivity {
         }
     }
 
+    private void onSectionsLoadEnded() {
+        mSectionsLoading = false;
+        if (mReloadPending) {
+            mReloadPending = false;
+            reloadSections();
+        }
+    }
+
     private void onLoadError(Throwable e) {
         // A failed section load offers a retry that restarts the whole section load.
         handleLoadError(this::retryLoad, e);
     }
 
     private void retryLoad(String retry) {
-        // Re-start sections loading:
-        loadSectionsAsync();
+        // Re-start sections loading, without the sections the failed load appended:
+        reloadSections();
     }
 
     @SuppressLint("CheckResult")
@@ -1035,7 +1053,8 @@ public class MediaActivity extends BaseActivity {
         // Check service connection:
         if (mServiceConnection == null) {
             // On the first call, index and album are captured and applied once the service
-            // connects. Later calls while bound apply them directly.
+            // connects. Later calls while bound apply them directly; those made while the bind is
+            // still pending are dropped.
             mServiceConnection = new ServiceConnection() {
                 // Service connected:
                 @Override
@@ -1076,7 +1095,7 @@ public class MediaActivity extends BaseActivity {
 
             Intent intent = new Intent(this, MediaService.class);
             bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-        } else {
+        } else if (mMediaService != null) {
             mMediaService.setPlayList(index, album);
 
             // Update album:

@@ -173,6 +173,10 @@ public class MediaActivityLast extends BaseActivity {
     private List<RecentPlayRecord> recentSongs = new ArrayList<>();
     private List<TypeGroup> typeGroups = new ArrayList<>();
     private List<SectionItem> typeItems = new ArrayList<>();
+    // True while loadTypeItems fills typeGroups in the background. A reload asked for meanwhile
+    // waits in reloadPending and starts when that load ends.
+    private boolean typesLoading;
+    private boolean reloadPending;
     /**
      * Video ids of the stored favourites. It is rebuilt with favorItems and used by showAlbum to
      * mark liked rows.
@@ -320,7 +324,7 @@ public class MediaActivityLast extends BaseActivity {
     public void onStart() {
         super.onStart();
         // The flags are read and reset here, so each finished settings screen reloads the sections
-        // once. If both flags are set, the list reloads twice.
+        // once. If both flags are set, the second reload waits for the first to end.
         if ((Boolean) PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").get()) {
             PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").set(false);
             reloadTypeList();
@@ -381,7 +385,8 @@ public class MediaActivityLast extends BaseActivity {
                 .setActionTextColor(COLOR_RED)
                 .show();
         // A full rebind also refreshes the positions captured in each row's click lambdas after
-        // the removal.
+        // the removal, and the album they play is rebuilt from the stored favourites to match.
+        ((RvListAdapter) mRvList.getAdapter()).album = buildFavorAlbum();
         mRvList.getAdapter().notifyDataSetChanged();
         updateSongCount();
     }
@@ -399,6 +404,7 @@ public class MediaActivityLast extends BaseActivity {
         }
         //本地favorItems，異動介面
         favorItems.add(position, song);
+        ((RvListAdapter) mRvList.getAdapter()).album = buildFavorAlbum();
         mRvList.getAdapter().notifyDataSetChanged();
         updateSongCount();
     }
@@ -597,11 +603,12 @@ public class MediaActivityLast extends BaseActivity {
     //還原
     private void onBackClick(View view) {
         // Search always goes back to home. Other views return to lastState, which skips loading
-        // and error screens.
+        // and error screens, and the next back from there returns home.
         if (getState() == SEARCH_VIEW) {
             setState(HOME_VIEW);
         } else {
             setState(lastState);
+            lastState = HOME_VIEW;
         }
     }
 
@@ -665,6 +672,10 @@ public class MediaActivityLast extends BaseActivity {
      * types), and then fetches every section.
      */
     private void reloadTypeList() {
+        if (typesLoading) {
+            reloadPending = true;
+            return;
+        }
         if (typeGroups.size() > 2) {
             typeGroups.subList(2, typeGroups.size()).clear();
         }
@@ -977,7 +988,8 @@ public class MediaActivityLast extends BaseActivity {
             showTopSnackbar("無網路連線");
         }else {
             // First play binds the service. The list is handed over in onServiceConnected, which
-            // arrives later. After that, plays go straight to mediaService.
+            // arrives later. After that, plays go straight to mediaService; a play made while the
+            // bind is still pending is dropped.
             if (serviceConnection == null) {
                 serviceConnection = new ServiceConnection() {
                     @Override
@@ -1013,7 +1025,7 @@ public class MediaActivityLast extends BaseActivity {
                 mFlPlayingAlbum.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(this, MediaService.class);
                 bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } else {
+            } else if (mediaService != null) {
                 mediaService.setPlayList(position, album);
                 showPlayingAlbum(album);
                 updateRepeatIcon(false);
@@ -1087,11 +1099,13 @@ public class MediaActivityLast extends BaseActivity {
         setState(LOADING_VIEW);
         // loadTypeItems runs before the mainThread step and does every section search in turn.
         // showTypeList and the error handler come after it.
+        typesLoading = true;
         Observable //非同步執行
                 .just(this)
                 .observeOn(Schedulers.io())
                 .doOnNext((Consumer<MediaActivityLast>) activity -> loadTypeItems(activity))
                 .observeOn(AndroidSchedulers.mainThread())//通知UI執行緒用
+                .doFinally(this::onTypeLoadEnded)
                 .subscribe(activity -> showTypeList(activity), throwable -> onTypeLoadError(throwable));
     }
 
@@ -1122,13 +1136,21 @@ public class MediaActivityLast extends BaseActivity {
         mRvTypeList.setAdapter(new RvTypeAdapter(typeGroups));
     }
 
+    private void onTypeLoadEnded() {
+        typesLoading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            reloadTypeList();
+        }
+    }
+
     private void onTypeLoadError(Throwable error) {
         handleError((Consumer<String>) s -> onRetry(s), error);
     }
 
 
     private void onRetry(String s) {
-        loadTypeData();
+        reloadTypeList();
     }
 
     private void checkNetworkThen(Consumer retry, String msg) {
@@ -1375,8 +1397,8 @@ public class MediaActivityLast extends BaseActivity {
                 queryLists.add(mediaItem);
                 break;
             case TYPE_ALBUMS_TYPE:
-                // Same playlist-or-single-tile rule as showAlbumGrid. Without playlists, typeAlbum
-                // needs at least one item.
+                // Same playlist-or-single-tile rule as showAlbumGrid. With neither playlists nor
+                // items, the group has no tiles.
                 typeGroup.title = typeAlbum.getName();
                 List<Playlist> playlists = typeAlbum.getPlaylists();
                 if(playlists!=null&&playlists.size()>0){
@@ -1389,7 +1411,7 @@ public class MediaActivityLast extends BaseActivity {
                         mediaItem2.liked = false;
                         queryLists.add(mediaItem2);
                     }
-                }else {
+                }else if(typeAlbum.getItems()!=null&&typeAlbum.getItems().size()>0){
                     VideoItem tempData=typeAlbum.getItems().get(0);
                     MediaItem mediaItem2 = new MediaItem();
                     mediaItem2.singer = typeAlbum.getDesc();
@@ -1697,9 +1719,10 @@ public class MediaActivityLast extends BaseActivity {
                 viewHolder.mLinLike.setAlpha(0.2F);
             }
             // The like button's action follows the state at bind time. In favourites it removes
-            // the row; on an album it toggles.
+            // the row at its current position, which a drag may have changed; on an album it
+            // toggles.
             if (state == FAVOR_VIEW) {
-                viewHolder.mLinLike.setOnClickListener(v -> onRemoveClick(item, position, v));
+                viewHolder.mLinLike.setOnClickListener(v -> onRemoveClick(item, viewHolder.getAdapterPosition(), v));
             } else if (state == ALBUM_VIEW) {
                 viewHolder.mLinLike.setOnClickListener(v -> onLikeClick(item, viewHolder, v));
             }
@@ -1789,8 +1812,8 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void restartAfterRotate() {
-        if(serviceConnection!=null){
-            // Only while a bind is held.
+        if(mediaService!=null){
+            // Only once the bound service has connected.
             mediaService.togglePlayback();
         }
         updateAlbumGridLayout(state);

@@ -33,6 +33,7 @@ import com.norrebex.music.util.ViewUtils;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -81,6 +82,8 @@ public class SettingActivity extends BaseActivity {
    * tapping a row adds that singer instead of toggling it.
    */
   private int listMode = 0;
+  // The singer search in flight, cancelled when the keyword is cleared.
+  private Disposable singerSearch;
   private SingerResponse searchResult;
   private int mode;
   /**
@@ -348,12 +351,16 @@ public class SettingActivity extends BaseActivity {
   }
 
   private void onKeywordChanged(String s) {
-    // Clearing the keyword restores the full list with checkboxes; any other text hides the list
-    // and searches the trimmed keyword.
+    // Clearing the keyword cancels the search and restores the full list with checkboxes; any
+    // other text hides the list and searches the trimmed keyword.
     if (TextUtils.isEmpty(s)) {
+      if (singerSearch != null) singerSearch.dispose();
       listMode = 5;
       adapter.setSingers(singers);
       adapter.notifyDataSetChanged();
+      progressBar.setVisibility(View.GONE);
+      mLinError.setVisibility(View.GONE);
+      mRv.setVisibility(View.VISIBLE);
     } else {
       listMode = 4;
       progressBar.setVisibility(View.VISIBLE);
@@ -363,7 +370,7 @@ public class SettingActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult") private void searchSingers(String keyword) {
-    Observable.just(this)
+    singerSearch = Observable.just(this)
         .observeOn(io.reactivex.schedulers.Schedulers.io())
         .map((Function<SettingActivity, SingerResponse>) me -> querySingers(keyword, me))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -457,6 +457,9 @@ public class PermissionActivity extends BaseActivity {
             disposable2.dispose();
             disposable2 = null;
         }
+        if (overlayListener != null) {
+            appOpsManager.stopWatchingMode(overlayListener);
+        }
         // Only the reference is dropped here. The shared instance from SplashPresenter.getInstance
         // is released in SplashActivity.onDestroy.
         startupChecker = null;

@@ -141,7 +141,7 @@ public class SplashPresenter{
             LogReporter.getInstance(context).reportMessage("requestVersionCorrect not ok");
         } catch (Exception e) {
             e.printStackTrace();
-            LogReporter.getInstance(context).reportThrowable(e.getCause());
+            LogReporter.getInstance(context).reportThrowable(e);
         }
         return VERSION_ERROR;
     }

@@ -10,14 +10,13 @@ import com.norrebex.music.model.response.PlaylistResponse;
 import com.norrebex.music.model.response.SingerResponse;
 import com.norrebex.music.model.response.VersionResponse;
 
-import java.security.cert.X509Certificate;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -65,35 +64,22 @@ public class ApiClient {
 
     private OkHttpClient createHttpClient(){
         try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+            // The platform's default trust manager checks the server's certificate chain, and the
+            // client's default host check matches the certificate to the host name.
+            TrustManagerFactory trustManagerFactory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType){}
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType){}
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers(){
-                    return new X509Certificate[]{};
-                }
-            }};
-
-            // Install the all-trusting trust manager
+            // Install the default trust manager
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, trustManagers, new java.security.SecureRandom());
+            // Create an ssl socket factory with that trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.sslSocketFactory(sslSocketFactory,(X509TrustManager)trustAllCerts[0]);
-            builder.hostnameVerifier(new HostnameVerifier(){
-                public boolean verify(String hostname, SSLSession session){
-                    return true;
-                }
-            });
+            builder.sslSocketFactory(sslSocketFactory,(X509TrustManager)trustManagers[0]);
 
             builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                    .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)

@@ -420,8 +420,9 @@ public class MediaControlView {
     // region 模式切換
     public void setMode(int mode) {
         this.mode = mode;
-        applyMode();
+        // The orientation is stored first, so the window layout update carries it.
         updateScreenOrientation();
+        applyMode();
     }
 
     /**
@@ -645,7 +646,8 @@ public class MediaControlView {
         playingAlbumLayout.setVisibility(View.VISIBLE);
         songListLayout.setVisibility(View.VISIBLE);
         songList.clearOnScrollListeners();
-        songList.addOnScrollListener(positionScrollListener);
+        // Before the first song is shown there is no listener yet; updatePlayingSong adds it.
+        if (positionScrollListener != null) songList.addOnScrollListener(positionScrollListener);
         // The index comes from the controller, so the list opens on the song now playing.
         int index = controller.getCurrentIndex();
         loadSongAsync(index);
@@ -1483,9 +1485,9 @@ public class MediaControlView {
     // region 錯誤列控制
     public void setErrorBarVisible(boolean visible) {
         if (visible) {
-            errorBarLayer.setVisibility(View.GONE);
-        } else {
             errorBarLayer.setVisibility(View.VISIBLE);
+        } else {
+            errorBarLayer.setVisibility(View.GONE);
         }
     }
     // endregion
@@ -2036,6 +2038,8 @@ public class MediaControlView {
                 // becomes this adapter's list.
                 if (mode == 5) {
                     items.remove(i);
+                    // Rebinding gives the rows below their new positions.
+                    notifyDataSetChanged();
                     refreshFavorEmpty();
                     favoriteSongs = items;
                     refreshFavorEmpty();

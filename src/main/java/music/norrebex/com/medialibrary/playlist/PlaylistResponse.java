@@ -72,6 +72,10 @@ public class PlaylistResponse {
         @SerializedName("thumbnail")
         private String thumbnail;
 
+        public String getName() {
+            return name;
+        }
+
         public void setName(String name) {
             this.name = name;
         }

@@ -47,7 +47,7 @@ public class RecentPlayStore extends BaseStore {
             //保存近期播放历史数量为10条
             Log.d("postRecnetPlayRecord", "mRecentPlayRecord.size():" + store.blockingGet().size());
             // This check runs after the new record is written, so the count includes that record.
-            if (store.blockingGet().size() > 9) {
+            if (store.blockingGet().size() > 10) {
                 store.remove(0);
             }
         }

@@ -13,7 +13,7 @@ import io.reactivex.Observable;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -25,7 +25,7 @@ public abstract class AppDatabase extends android.arch.persistence.room.RoomData
 
     private static AppDatabase instance;
 
-    public static AppDatabase getDatabase(final Context context) {
+    public static synchronized AppDatabase getDatabase(final Context context) {
         if(instance == null){
             Log.d(TAG, "getDatabase null");
             // Built on the application context so the database does not pin a caller's Activity.
@@ -60,13 +60,14 @@ public abstract class AppDatabase extends android.arch.persistence.room.RoomData
      * Each item in the raw media_type JSON, read as UTF-8, becomes one row: name from the item,
      * defaultType true, type 0 and seqno from the item's number.
      */
-    private static void populateMediaTypes(Context context) throws UnsupportedEncodingException {
+    private static void populateMediaTypes(Context context) throws IOException {
         MusicUsageRepository repo = MusicUsageRepository.getInstance(context.getApplicationContext());
         InputStream inputStream = context.getResources().openRawResource(R.raw.media_type);
-        InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-
         Gson gson = new Gson();
-        List<MediaTypeItem> items = gson.fromJson(reader, MediaTypeList.class).getMediaTypes();
+        List<MediaTypeItem> items;
+        try (InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8")) {
+            items = gson.fromJson(reader, MediaTypeList.class).getMediaTypes();
+        }
         for (MediaTypeItem item : items){
             MediaInfo info = new MediaInfo();
             // MediaInfo fields carry the row columns; see toEntity for the mapping.
