@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import music.norrebex.com.medialibrary.MediaControl2;
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +88,9 @@ public class MediaActivityLastTest extends AppTestCase {
         helper.setAccessible(true);
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper.get(activity))).onMove(list,
-                list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callback.get(helper.get(activity));
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
         long a = 0, b = 0;
         for (LikeRecordStore.LikeRecord r : LikeRecordStore.getInstance(app).getRecords()) {
             if (r.videoId.equals("a1")) a = r.time; else b = r.time;
@@ -97,9 +99,16 @@ public class MediaActivityLastTest extends AppTestCase {
 
         rows(list).get(0).findViewById(R.id.lin_like).performClick();
         waitUntil("snackbar", () -> activity.findViewById(android.support.design.R.id.snackbar_action) != null);
-        assertEquals(1, liked(app).size());
+        assertEquals(List.of("a1"), liked(app));
+        assertEquals(List.of("第一首"), titles(list, R.id.txv_title));
+        TestSupport.bindableMediaService();
+        click(rows(list).get(0));
+        assertEquals("a1", MediaControl2.getInstance(app).getCurrentTrack().getVideoId());
+        assertEquals(1, MediaControl2.getInstance(app).getPlaylist().getItems().size());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(2, liked(app).size());
-        assertEquals(2, titles(list, R.id.txv_title).size());
+        assertEquals(List.of("第二首", "第一首"), titles(list, R.id.txv_title));
+        click(rows(list).get(0));
+        assertEquals("b2", MediaControl2.getInstance(app).getCurrentTrack().getVideoId());
     }
 }

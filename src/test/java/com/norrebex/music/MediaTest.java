@@ -111,6 +111,12 @@ public class MediaTest extends AppTestCase {
         assertEquals(List.of("最近播放", "我的收藏", "周杰倫", "五月天", "華語", "西洋"), sectionTitles(activity));
         assertFalse(prefs.getBoolean("FINISH_SETTING_SINGER", true));
 
+        prefs.edit().putBoolean("FINISH_SETTING_SINGER", true).putBoolean("FINISH_SETTING_MUSIC_TYPE", true).commit();
+        controller.pause().stop().start().resume();
+        View progress = activity.findViewById(R.id.lin_pb);
+        waitUntil("both reloads", () -> !progress.isShown() && activity.getSections().size() >= 6);
+        assertEquals(List.of("最近播放", "我的收藏", "周杰倫", "五月天", "華語", "西洋"), sectionTitles(activity));
+
         openAlbum(activity);
         assertEquals("周杰倫 經典情歌", text(activity, R.id.txv_album_name));
         assertEquals("3首", text(activity, R.id.txv_song_count));
@@ -119,16 +125,25 @@ public class MediaTest extends AppTestCase {
 
     @Test
     public void homeShowsTheErrorViewOnABackendErrorAndItsTapReloads() throws Exception {
-        server.down = true;
+        server.failingKeyword = "華語";
         controller = Robolectric.buildActivity(MediaActivity.class, new Intent(app, MediaActivity.class)).setup();
         MediaActivity activity = controller.get();
         View error = activity.findViewById(R.id.lin_error);
         waitUntil("error view", error::isShown);
         assertEquals("伺服器出問題請稍後再試", text(activity, R.id.txv_error));
 
-        server.down = false;
+        server.failingKeyword = null;
         click(error);
-        waitUntil("sections", () -> sectionTitles(activity).size() == 5);
+        waitUntil("sections", () -> sectionTitles(activity).size() >= 5);
+        assertEquals(List.of("最近播放", "我的收藏", "周杰倫", "華語", "西洋"), sectionTitles(activity));
+    }
+
+    @Test
+    public void aSectionThatFindsNothingLeavesTheHomePageLoaded() throws Exception {
+        LikeSingersRepository.getInstance(app).postLikeSingers("無此歌手", 0);
+        MediaActivity activity = open();
+        assertEquals(List.of("最近播放", "我的收藏", "周杰倫", "無此歌手", "華語", "西洋"), sectionTitles(activity));
+        assertEquals(List.of(), tiles(section(activity, "無此歌手")));
     }
 
     @Test
@@ -265,8 +280,11 @@ public class MediaTest extends AppTestCase {
         View version = nav.getMenu().findItem(R.id.nav_version).getActionView();
         assertEquals("1.0.2", ((TextView) version.findViewById(R.id.txv_menu_version)).getText().toString());
 
+        openAlbum(activity);
         nav.getMenu().performIdentifierAction(R.id.favor, 0);
         waitUntil("favourites page", () -> text(activity, R.id.txv_bar_title).equals("我的收藏"));
+        activity.onBackPressed();
+        waitUntil("album again", () -> listTitles(activity).size() == 3);
         activity.onBackPressed();
         waitUntil("home again", () -> sectionTitles(activity).size() == 5);
         activity.onBackPressed();

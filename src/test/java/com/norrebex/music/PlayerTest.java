@@ -239,6 +239,32 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
+    public void rotatingAndPlayingAgainWhileTheBindIsPendingWaitForTheService() throws Exception {
+        controller = Robolectric.buildActivity(MediaActivity.class, new Intent(app, MediaActivity.class)).setup();
+        MediaActivity activity = controller.get();
+        waitUntil("home sections", () -> MediaTest.sectionTitles(activity).size() == 5);
+        click(rows(MediaTest.section(activity, "周杰倫").findViewById(R.id.rv)).get(0));
+        waitUntil("album page", () -> MediaTest.listTitles(activity).size() == 3);
+        service = TestSupport.bindableMediaService();
+        List<View> songs = rows(activity.findViewById(R.id.rv_list));
+        List<Throwable> errors = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            songs.get(0).performClick();
+            songs.get(1).performClick();
+            while (field(activity, "mServiceConnection") == null) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            activity.onConfigurationChanged(app.getResources().getConfiguration());
+            waitUntil("playing", () -> field(control(), "youtubePlayer") != null);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(List.of(), errors);
+        assertEquals("jay01v1", video());
+    }
+
+    @Test
     public void j12RepeatButtonsToggleRepeatAndRepeatOne() throws Exception {
         MediaActivity activity = playFromAlbumPage(0);
         ImageView repeat = activity.findViewById(R.id.igv_repeat);
@@ -290,6 +316,23 @@ public class PlayerTest extends AppTestCase {
         control().playPrevious();
         control().playPrevious();
         assertEquals("jay02v" + (order.get((at + 3) % 4) + 1), video());
+    }
+
+    @Test
+    public void aLibraryCallerCanOpenTheListAndTurnRepeatOffRightAfterLoading() throws Exception {
+        control().loadPlaylist(0, album("周杰倫", "jay02"));
+        view().setMode(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main().findViewById(music.norrebex.com.medialibrary.R.id.rv_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        list.scrollBy(0, 50);
+
+        control().setRepeat(false);
+        control().playNext();
+        assertNotEquals("jay02v1", video());
+        assertTrue(video().startsWith("jay02v"));
     }
 
     @Test
@@ -386,6 +429,7 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void j18LockedQueueGivesTheFourButtonToolbarWithFavouritesAndTheAlbumGrid() throws Exception {
         LikeRecordStore.getInstance(app).postLikeRecord("jay02v1", "收藏的歌", 0L, 0);
+        LikeRecordStore.getInstance(app).postLikeRecord("jay02v2", "收藏的歌2", 0L, 0);
         control().setItemProvider(song -> MusicDataManager.getInstance(app).searchMusic(song.albumId, song.altName, null));
         control().setQueueLocked(true);
         control().loadPlaylist(0, album("周杰倫", null));
@@ -403,6 +447,11 @@ public class PlayerTest extends AppTestCase {
         assertEquals(5, view().getMode());
         RecyclerView list = main().findViewById(music.norrebex.com.medialibrary.R.id.rv_list);
         assertEquals("收藏的歌", textOf(rows(list).get(0), music.norrebex.com.medialibrary.R.id.txv_title));
+        rows(list).get(0).findViewById(music.norrebex.com.medialibrary.R.id.igv_like).performClick();
+        assertEquals(1, rows(list).size());
+        assertEquals("收藏的歌2", textOf(rows(list).get(0), music.norrebex.com.medialibrary.R.id.txv_title));
+        rows(list).get(0).findViewById(music.norrebex.com.medialibrary.R.id.igv_like).performClick();
+        assertTrue(LikeRecordStore.getInstance(app).getRecords().isEmpty());
         click(main().findViewById(music.norrebex.com.medialibrary.R.id.lin_tb_list));
         assertEquals(3, view().getMode());
         click(main().findViewById(music.norrebex.com.medialibrary.R.id.lin_tb_control));

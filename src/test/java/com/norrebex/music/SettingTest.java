@@ -115,6 +115,19 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
+    public void clearingTheKeywordOfAFailedSearchBringsTheListBack() throws Exception {
+        SettingActivity activity = open(1);
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        View error = activity.findViewById(R.id.lin_error);
+        server.down = true;
+        ((EditText) activity.findViewById(R.id.edt_input)).setText("田");
+        waitUntil("error view", () -> error.getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.edt_input)).setText("");
+        waitUntil("full list", () -> rv.getVisibility() == View.VISIBLE && error.getVisibility() == View.GONE);
+        assertEquals(List.of("周杰倫", "蔡依林", "五月天", "林俊傑", "鄧紫棋"), names(rv, false));
+    }
+
+    @Test
     public void fourSingersAreTooMany() throws Exception {
         SettingActivity activity = open(1);
         RecyclerView rv = activity.findViewById(R.id.rv);

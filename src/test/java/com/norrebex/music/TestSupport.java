@@ -62,6 +62,7 @@ public final class TestSupport {
         server.userAvailable = true;
         server.youtubeAvailable = true;
         server.down = false;
+        server.failingKeyword = null;
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend, which can't be had here: one HTTPS server (self-signed; the app
- * trusts any certificate) answering every MusicApi endpoint on the user port (8481) and the youtube
+ * Stand-in for the app's backend, which can't be had here: one HTTPS server (a self-signed key whose
+ * certificate names both hosts; the JVM trusts it through -Djavax.net.ssl.trustStore) answering every MusicApi endpoint on the user port (8481) and the youtube
  * port (8485) from the catalogue file stubs/catalogue.json. The app reaches it through the hosts
  * file stubs/hosts (-Djdk.net.hosts.file), which maps both host names to 127.0.0.1.
  */
@@ -47,6 +47,8 @@ public class BackendServer {
     public volatile boolean youtubeAvailable = true;
     /** When true, every endpoint answers 503. */
     public volatile boolean down = false;
+    /** When set, searches for this keyword answer 503, as a backend failing midway would. */
+    public volatile String failingKeyword;
 
     /** Accounts by id, each with the area it was given. */
     public final Map<String, String> accounts = new LinkedHashMap<>();
@@ -105,8 +107,9 @@ public class BackendServer {
         synchronized (this) {
             answer = answer(path, params);
         }
-        if (answer == null || down) {
-            exchange.sendResponseHeaders(down ? 503 : 404, -1);
+        boolean failing = down || (failingKeyword != null && failingKeyword.equals(params.get("keyword")));
+        if (answer == null || failing) {
+            exchange.sendResponseHeaders(failing ? 503 : 404, -1);
             exchange.close();
             return;
         }

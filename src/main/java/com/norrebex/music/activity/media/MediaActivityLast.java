@@ -561,6 +561,10 @@ public class MediaActivityLast extends BaseActivity {
 
                     @Override
                     public void onClearFinished() {
+                        // The rows and the album they play are rebuilt from the stored order, so
+                        // a removal's undo stores the dragged order again.
+                        ((RvListAdapter) mRvList.getAdapter()).album = buildFavorAlbum();
+                        mRvList.getAdapter().notifyDataSetChanged();
                     }
                 });
         touchHelper = new ItemTouchHelper(callback);
