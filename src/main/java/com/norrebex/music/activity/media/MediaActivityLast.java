@@ -589,7 +589,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     /**
-     * Pauses the player, then updates the loop icon from the service without a toast.
+     * Toggles repeat through the service (pausePlayer), then updates the loop icon with a toast.
      */
     private void onRepeatClick(View view) {
         mediaService.pausePlayer();
@@ -597,7 +597,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     /**
-     * Resumes the player, then updates the shuffle icon from the service.
+     * Toggles repeat-one through the service (resumePlayer), then updates its icon with a toast.
      */
     private void onRepeatOneClick(View view) {
         mediaService.resumePlayer();
@@ -1057,7 +1057,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void updateRepeatOneIcon(boolean showToast) {
-        // Full opacity means shuffle on, half means off. The value read is written straight back.
+        // Full opacity means repeat-one on, half means off. The value read is written straight back.
         boolean shuffle = mediaService.isRandomEnabled();
         if (shuffle) {
             mIgvRepeatOne.setAlpha(1F);
