@@ -140,7 +140,8 @@ public class PlayerTest extends AppTestCase {
 
     private ActivityController<MediaActivity> controller;
 
-    private MediaActivity playFromAlbumPage(int index) throws Exception {
+    /** The album page of the first 周杰倫 playlist, with MediaService ready to be bound. */
+    private MediaActivity openAlbumPage() throws Exception {
         controller = Robolectric.buildActivity(MediaActivity.class, new Intent(app, MediaActivity.class)).setup();
         MediaActivity activity = controller.get();
         waitUntil("home sections", () -> MediaTest.sectionTitles(activity).size() == 5);
@@ -148,6 +149,11 @@ public class PlayerTest extends AppTestCase {
         waitUntil("album page", () -> activity.findViewById(R.id.rv_list) != null
                 && activity.findViewById(R.id.rv_list).isShown() && MediaTest.listTitles(activity).size() == 3);
         service = TestSupport.bindableMediaService();
+        return activity;
+    }
+
+    private MediaActivity playFromAlbumPage(int index) throws Exception {
+        MediaActivity activity = openAlbumPage();
         click(rows(activity.findViewById(R.id.rv_list)).get(index));
         waitUntil("playing", () -> field(control(), "youtubePlayer") != null);
         return activity;
@@ -240,12 +246,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void rotatingAndPlayingAgainWhileTheBindIsPendingWaitForTheService() throws Exception {
-        controller = Robolectric.buildActivity(MediaActivity.class, new Intent(app, MediaActivity.class)).setup();
-        MediaActivity activity = controller.get();
-        waitUntil("home sections", () -> MediaTest.sectionTitles(activity).size() == 5);
-        click(rows(MediaTest.section(activity, "周杰倫").findViewById(R.id.rv)).get(0));
-        waitUntil("album page", () -> MediaTest.listTitles(activity).size() == 3);
-        service = TestSupport.bindableMediaService();
+        MediaActivity activity = openAlbumPage();
         List<View> songs = rows(activity.findViewById(R.id.rv_list));
         List<Throwable> errors = new ArrayList<>();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errors::add);
