@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import music.norrebex.com.medialibrary.MediaControl2;
-import music.norrebex.com.medialibrary.MediaResources;
+import music.norrebex.com.medialibrary.R;
 import music.norrebex.com.medialibrary.playlist.PlaylistResponse;
 import music.norrebex.com.medialibrary.store.LikeRecordStore;
 import music.norrebex.com.medialibrary.util.DisplayUtils;
@@ -180,7 +180,7 @@ public class MediaControlView {
         this.context = context;
         this.controller = controller;
         clickAnimation = AnimationUtils.loadAnimation(
-            this.context, MediaResources.AnimRes.smart_onclick);
+            this.context, R.anim.smart_onclick);
 
         // initWindow must run first: initViews sizes the main window from screenWidth/screenHeight
         // and adds windows through windowManager. setMode(1) comes last because the mini layout
@@ -235,69 +235,69 @@ public class MediaControlView {
         // Index 1 places this window below mainView (index 3). addWindowView re-adds higher-index
         // windows so they stay on top, so mainView must keep the larger index.
         addWindowView(keyCatcherView, layoutParams, 1);
-        mainView = LayoutInflater.from(context).inflate(MediaResources.LayoutRes.layout_medialibrary_player, null);
-        statusBar = mainView.findViewById(MediaResources.IdRes.lin_status_bar);
-        errorBarLayer = mainView.findViewById(MediaResources.IdRes.fl_error_bar);
-        playingAlbumLayout = mainView.findViewById(MediaResources.IdRes.fl_playing_album);
-        touchLayer = mainView.findViewById(MediaResources.IdRes.fl_touch);
-        controlLayer = mainView.findViewById(MediaResources.IdRes.fl_control);
-        centerLayer = mainView.findViewById(MediaResources.IdRes.fl_center);
-        shadowLayer = mainView.findViewById(MediaResources.IdRes.fl_shadow);
-        containerLayer = mainView.findViewById(MediaResources.IdRes.fl_container_view);
-        closeLayer = mainView.findViewById(MediaResources.IdRes.fl_close);
-        toggleStateLayer = mainView.findViewById(MediaResources.IdRes.fl_toggle_state);
-        favorIcon = mainView.findViewById(MediaResources.IdRes.igv_favor);
-        controlIcon = mainView.findViewById(MediaResources.IdRes.igv_control);
-        albumPhoto = mainView.findViewById(MediaResources.IdRes.igv_album_photo);
-        contentLayout = mainView.findViewById(MediaResources.IdRes.lin_content);
-        songListLayout = mainView.findViewById(MediaResources.IdRes.lin_list);
-        errorLayout = mainView.findViewById(MediaResources.IdRes.lin_error);
-        loadingLayout = mainView.findViewById(MediaResources.IdRes.lin_pb);
-        albumPhotoLayout = mainView.findViewById(MediaResources.IdRes.lin_album_photo);
-        hintLayout = mainView.findViewById(MediaResources.IdRes.lin_hint_bg);
-        albumInfoLayout = mainView.findViewById(MediaResources.IdRes.lin_album_info);
-        tbFavorLayout = mainView.findViewById(MediaResources.IdRes.lin_tb_favor);
-        tbListLayout = mainView.findViewById(MediaResources.IdRes.lin_tb_list);
-        tbControlLayout = mainView.findViewById(MediaResources.IdRes.lin_tb_control);
-        tbHomeLayout = mainView.findViewById(MediaResources.IdRes.lin_tb_home);
-        tbMiniLayout = mainView.findViewById(MediaResources.IdRes.lin_tb_mini);
-        gridLayer = mainView.findViewById(MediaResources.IdRes.fl_gv_list);
-        toolBarLayout = mainView.findViewById(MediaResources.IdRes.csl_tool_bar);
-        arrowLayout = mainView.findViewById(MediaResources.IdRes.csl_arrow);
-        fullScreenButton = mainView.findViewById(MediaResources.IdRes.igv_fullScreen);
-        volumeUpButton = mainView.findViewById(MediaResources.IdRes.igv_volume_up);
-        volumeDownButton = mainView.findViewById(MediaResources.IdRes.igv_volume_down);
-        nextButton = mainView.findViewById(MediaResources.IdRes.igv_next);
-        lastButton = mainView.findViewById(MediaResources.IdRes.igv_last);
-        songNameText = mainView.findViewById(MediaResources.IdRes.txv_song_name);
-        playingNameText = mainView.findViewById(MediaResources.IdRes.txv_playing_name);
-        playingCountText = mainView.findViewById(MediaResources.IdRes.txv_playing_count);
-        playingText = mainView.findViewById(MediaResources.IdRes.txv_playing);
-        errorText = mainView.findViewById(MediaResources.IdRes.txv_error);
-        tbFavorText = mainView.findViewById(MediaResources.IdRes.txv_tb_favor);
-        tbControlText = mainView.findViewById(MediaResources.IdRes.txv_tb_control);
-        songList = mainView.findViewById(MediaResources.IdRes.rv_list);
-        volumeView = mainView.findViewById(MediaResources.IdRes.cvl);
-        albumGrid = mainView.findViewById(MediaResources.IdRes.gv_album);
-        itemBg = context.getDrawable(MediaResources.DrawableRes.drawable_music_item_bg);
-        itemBgClick = context.getDrawable(MediaResources.DrawableRes.drawable_music_item_bg_click);
-        fullscreenIcon = context.getDrawable(MediaResources.DrawableRes.ic_fullscreen);
-        fullscreenExitIcon = context.getDrawable(MediaResources.DrawableRes.ic_fullscreen_exit);
-        mediaListIcon = context.getDrawable(MediaResources.DrawableRes.ic_media_list);
-        musicGroupIcon = context.getDrawable(MediaResources.DrawableRes.music_group);
-        musicNoteIcon = context.getDrawable(MediaResources.DrawableRes.baseline_music_note_white_48dp);
-        skipOnIcon = context.getDrawable(MediaResources.DrawableRes.ic_music_skip_click);
-        skipOffIcon = context.getDrawable(MediaResources.DrawableRes.ic_music_skip_unclick);
-        favoritesList = context.getString(MediaResources.StringRes.favorites_list);
-        favoritesSinger = context.getString(MediaResources.StringRes.favorites_singer);
-        singleCount = context.getString(MediaResources.StringRes.single_count);
-        addToFavor = context.getString(MediaResources.StringRes.add_to_favor);
-        skipSingle = context.getString(MediaResources.StringRes.skip_single);
-        cancelSkipSingle = context.getString(MediaResources.StringRes.cancel_skip_single);
-        deleteFromFavor = context.getString(MediaResources.StringRes.delete_from_favor);
-        toolbarList = context.getString(MediaResources.StringRes.toolbar_list);
-        discovery = context.getString(MediaResources.StringRes.discovery);
-        replayHint = context.getString(MediaResources.StringRes.replay_hint);
+        mainView = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_player, null);
+        statusBar = mainView.findViewById(R.id.lin_status_bar);
+        errorBarLayer = mainView.findViewById(R.id.fl_error_bar);
+        playingAlbumLayout = mainView.findViewById(R.id.fl_playing_album);
+        touchLayer = mainView.findViewById(R.id.fl_touch);
+        controlLayer = mainView.findViewById(R.id.fl_control);
+        centerLayer = mainView.findViewById(R.id.fl_center);
+        shadowLayer = mainView.findViewById(R.id.fl_shadow);
+        containerLayer = mainView.findViewById(R.id.fl_container_view);
+        closeLayer = mainView.findViewById(R.id.fl_close);
+        toggleStateLayer = mainView.findViewById(R.id.fl_toggle_state);
+        favorIcon = mainView.findViewById(R.id.igv_favor);
+        controlIcon = mainView.findViewById(R.id.igv_control);
+        albumPhoto = mainView.findViewById(R.id.igv_album_photo);
+        contentLayout = mainView.findViewById(R.id.lin_content);
+        songListLayout = mainView.findViewById(R.id.lin_list);
+        errorLayout = mainView.findViewById(R.id.lin_error);
+        loadingLayout = mainView.findViewById(R.id.lin_pb);
+        albumPhotoLayout = mainView.findViewById(R.id.lin_album_photo);
+        hintLayout = mainView.findViewById(R.id.lin_hint_bg);
+        albumInfoLayout = mainView.findViewById(R.id.lin_album_info);
+        tbFavorLayout = mainView.findViewById(R.id.lin_tb_favor);
+        tbListLayout = mainView.findViewById(R.id.lin_tb_list);
+        tbControlLayout = mainView.findViewById(R.id.lin_tb_control);
+        tbHomeLayout = mainView.findViewById(R.id.lin_tb_home);
+        tbMiniLayout = mainView.findViewById(R.id.lin_tb_mini);
+        gridLayer = mainView.findViewById(R.id.fl_gv_list);
+        toolBarLayout = mainView.findViewById(R.id.csl_tool_bar);
+        arrowLayout = mainView.findViewById(R.id.csl_arrow);
+        fullScreenButton = mainView.findViewById(R.id.igv_fullScreen);
+        volumeUpButton = mainView.findViewById(R.id.igv_volume_up);
+        volumeDownButton = mainView.findViewById(R.id.igv_volume_down);
+        nextButton = mainView.findViewById(R.id.igv_next);
+        lastButton = mainView.findViewById(R.id.igv_last);
+        songNameText = mainView.findViewById(R.id.txv_song_name);
+        playingNameText = mainView.findViewById(R.id.txv_playing_name);
+        playingCountText = mainView.findViewById(R.id.txv_playing_count);
+        playingText = mainView.findViewById(R.id.txv_playing);
+        errorText = mainView.findViewById(R.id.txv_error);
+        tbFavorText = mainView.findViewById(R.id.txv_tb_favor);
+        tbControlText = mainView.findViewById(R.id.txv_tb_control);
+        songList = mainView.findViewById(R.id.rv_list);
+        volumeView = mainView.findViewById(R.id.cvl);
+        albumGrid = mainView.findViewById(R.id.gv_album);
+        itemBg = context.getDrawable(R.drawable.drawable_music_item_bg);
+        itemBgClick = context.getDrawable(R.drawable.drawable_music_item_bg_click);
+        fullscreenIcon = context.getDrawable(R.drawable.ic_fullscreen);
+        fullscreenExitIcon = context.getDrawable(R.drawable.ic_fullscreen_exit);
+        mediaListIcon = context.getDrawable(R.drawable.ic_media_list);
+        musicGroupIcon = context.getDrawable(R.drawable.music_group);
+        musicNoteIcon = context.getDrawable(R.drawable.baseline_music_note_white_48dp);
+        skipOnIcon = context.getDrawable(R.drawable.ic_music_skip_click);
+        skipOffIcon = context.getDrawable(R.drawable.ic_music_skip_unclick);
+        favoritesList = context.getString(R.string.favorites_list);
+        favoritesSinger = context.getString(R.string.favorites_singer);
+        singleCount = context.getString(R.string.single_count);
+        addToFavor = context.getString(R.string.add_to_favor);
+        skipSingle = context.getString(R.string.skip_single);
+        cancelSkipSingle = context.getString(R.string.cancel_skip_single);
+        deleteFromFavor = context.getString(R.string.delete_from_favor);
+        toolbarList = context.getString(R.string.toolbar_list);
+        discovery = context.getString(R.string.discovery);
+        replayHint = context.getString(R.string.replay_hint);
         volumeView.setmAlpha(0.2f);
         playingAlbumLayout.setVisibility(View.VISIBLE);
         debounceClick(controlLayer).subscribe(this::onControlBarClicked);
@@ -871,7 +871,7 @@ public class MediaControlView {
         errorBarLayer.setLayoutParams(errorBar);
         errorBarLayer.setTranslationY(dp10);
         errorBarLayer.setTranslationX(dp10);
-        controlLayer.setBackgroundColor(context.getResources().getColor(MediaResources.ColorRes.translucent));
+        controlLayer.setBackgroundColor(context.getResources().getColor(R.color.translucent));
         controlLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewWidth));
         centerLayer.setTranslationY(dp10);
@@ -980,7 +980,7 @@ public class MediaControlView {
         profile_item.height = statusLaterorHeight;
         profile_item.gravity = Gravity.TOP;
         controlLayer.setLayoutParams(profile_item);
-        controlLayer.setBackgroundColor(context.getResources().getColor(MediaResources.ColorRes.media_full_bg));
+        controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
         float centerX = (screenWidth - viewWidth) / 2;
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewWidth));
         centerLayer.setTranslationX(centerX);
@@ -1059,7 +1059,7 @@ public class MediaControlView {
         profile_item.height = controlHeight;
         profile_item.gravity = Gravity.TOP;
         controlLayer.setLayoutParams(profile_item);
-        controlLayer.setBackgroundColor(context.getResources().getColor(MediaResources.ColorRes.media_full_bg));
+        controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         centerLayer.setTranslationX(0.0f);
         centerLayer.setTranslationY(0.0f);
@@ -1135,7 +1135,7 @@ public class MediaControlView {
         profile_item.height = controlHeight;
         profile_item.gravity = Gravity.TOP;
         controlLayer.setLayoutParams(profile_item);
-        controlLayer.setBackgroundColor(context.getResources().getColor(MediaResources.ColorRes.media_full_bg));
+        controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
 
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         centerLayer.setTranslationX(0.0f);
@@ -1213,7 +1213,7 @@ public class MediaControlView {
         profile_item.height = topPadding2;
         profile_item.gravity = Gravity.BOTTOM;
         controlLayer.setLayoutParams(profile_item);
-        controlLayer.setBackgroundColor(context.getResources().getColor(MediaResources.ColorRes.media_full_bg));
+        controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
         int middleY = (topPadding2 - viewWidth) / 2;
         centerLayer.setVisibility(View.VISIBLE);
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewWidth));
@@ -1518,12 +1518,12 @@ public class MediaControlView {
     private void showToast(String message) {
         if (toast == null) {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-            View inflate = LayoutInflater.from(context).inflate(MediaResources.LayoutRes.layout_medialibrary_toast, null);
-            ((TextView) inflate.findViewById(MediaResources.IdRes.txv_msg)).setText(message);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
+            ((TextView) inflate.findViewById(R.id.txv_msg)).setText(message);
             toast.setView(inflate);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(MediaResources.LayoutRes.layout_medialibrary_toast, null);
-            ((TextView) inflate.findViewById(MediaResources.IdRes.txv_msg)).setText(message);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
+            ((TextView) inflate.findViewById(R.id.txv_msg)).setText(message);
             toast.setView(inflate);
         }
         toast.show();
@@ -1873,12 +1873,12 @@ public class MediaControlView {
         @SuppressLint("CheckResult")
         public View getView(int i, View view, ViewGroup viewGroup) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).
-                inflate(MediaResources.LayoutRes.layout_medialibrary_album_item, viewGroup, false);
+                inflate(R.layout.layout_medialibrary_album_item, viewGroup, false);
             SongItem data = songs.get(i);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(MediaResources.IdRes.lin_album_item);
-            TextView textView = (TextView) inflate.findViewById(MediaResources.IdRes.txv_name);
-            TextView textView2 = (TextView) inflate.findViewById(MediaResources.IdRes.txv_singer);
-            ImageView imageView = (ImageView) inflate.findViewById(MediaResources.IdRes.igv_photo);
+            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.lin_album_item);
+            TextView textView = (TextView) inflate.findViewById(R.id.txv_name);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.txv_singer);
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.igv_photo);
             // Without a singer, the name may use two lines.
             if (TextUtils.isEmpty(data.singer)) {
                 textView2.setVisibility(View.GONE);
@@ -1936,12 +1936,12 @@ public class MediaControlView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).
-                inflate(MediaResources.LayoutRes.layout_medialibrary_list_item, viewGroup, false);
+                inflate(R.layout.layout_medialibrary_list_item, viewGroup, false);
             SongViewHolder songViewHolder = new SongViewHolder(inflate);
-            songViewHolder.rowLayout = (LinearLayout) inflate.findViewById(MediaResources.IdRes.lin_main);
-            songViewHolder.skipIcon = (ImageView) inflate.findViewById(MediaResources.IdRes.igv_skip);
-            songViewHolder.likeIcon = (ImageView) inflate.findViewById(MediaResources.IdRes.igv_like);
-            songViewHolder.titleText = (TextView) inflate.findViewById(MediaResources.IdRes.txv_title);
+            songViewHolder.rowLayout = (LinearLayout) inflate.findViewById(R.id.lin_main);
+            songViewHolder.skipIcon = (ImageView) inflate.findViewById(R.id.igv_skip);
+            songViewHolder.likeIcon = (ImageView) inflate.findViewById(R.id.igv_like);
+            songViewHolder.titleText = (TextView) inflate.findViewById(R.id.txv_title);
             return songViewHolder;
         }
 

@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 
-import music.norrebex.com.medialibrary.MediaResources;
+import music.norrebex.com.medialibrary.R;
 
 /**
  * 自定义音量控制UI
@@ -42,7 +42,7 @@ public class CustomVolumeView extends View {
 
     private void initPaint() {
         paint = new Paint();
-        paint.setColor(getResources().getColor(MediaResources.ColorRes.violet));
+        paint.setColor(getResources().getColor(R.color.violet));
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
     }
