@@ -3,6 +3,7 @@ package music.norrebex.com.medialibrary;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -310,12 +311,12 @@ public class MediaControl2 {
 
                 @Override
                 public void onPlaying() {
-                    player.playSongAt(8);
+                    player.setPlayButtonVisibility(View.GONE);
                 }
 
                 @Override
                 public void onPaused() {
-                    player.playSongAt(0);
+                    player.setPlayButtonVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -559,8 +560,8 @@ public class MediaControl2 {
         if(useYoutubePlayer) {
             if (youtubePlayer != null) {
                 int state = youtubePlayer.getState();
-                // -1 reloads the current track from "0", and 1 or 3 resume playback. 100 drops the
-                // player, so playTrack builds a new one. Any other state leaves playback as it is.
+                // -1 reloads the current track from "0", and 1 or 3 resume playback. STATE_ERROR drops
+                // the player, so playTrack builds a new one. Any other state leaves playback as it is.
                 switch (state) {
                     case -1:
                         playTrack(1, this.currentTrack, "0");
@@ -569,7 +570,7 @@ public class MediaControl2 {
                     case 3:
                         youtubePlayer.play();
                         break;
-                    case 100:
+                    case YoutubeControl.STATE_ERROR:
                         youtubePlayer = null;
                         playTrack(1, this.currentTrack, "0");
                         break;

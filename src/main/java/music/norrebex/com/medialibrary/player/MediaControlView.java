@@ -2,6 +2,7 @@ package music.norrebex.com.medialibrary.player;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -212,10 +213,10 @@ public class MediaControlView {
         keyCatcherView = new View(context) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                // Key code 4 with no repeat, in any mode except 1, drops back to mode 1 and is
-                // consumed. Every other key, and key 4 while already in mode 1, is passed to
+                // Back with no repeat, in any mode except 1, drops back to mode 1 and is
+                // consumed. Every other key, and back while already in mode 1, is passed to
                 // mainView.
-                if (event.getKeyCode() == 4 && event.getRepeatCount() == 0 && getMode() != 1) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && getMode() != 1) {
                     setMode(1);
                     return true;
                 }
@@ -325,7 +326,7 @@ public class MediaControlView {
             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         windowParams.format = PixelFormat.RGBA_8888;
         windowParams.gravity = Gravity.TOP | Gravity.START;
-        windowParams.screenOrientation = 4;
+        windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         windowParams.width = screenWidth;
         windowParams.height = screenHeight;
         mainView.setVisibility(View.GONE);
@@ -596,7 +597,7 @@ public class MediaControlView {
         int columns = 2;
         LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams) albumGrid.getLayoutParams();
         gridParams.gravity = Gravity.CENTER;
-        gridParams.height = -1;
+        gridParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Landscape places every album on one row. Example: 3 albums at 3x give (72+396)*3 = 1404
         // px of grid width. Portrait uses 2 columns across the full width with no spacing.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -606,7 +607,7 @@ public class MediaControlView {
             spacing = DisplayUtils.dpToPx(context, 24);
             albumGrid.setColumnWidth(columnWidth);
             gridParams.gravity = Gravity.CENTER_VERTICAL;
-            gridParams.height = -2;
+            gridParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         gridParams.width = gridWidth;
         albumGrid.setLayoutParams(gridParams);
@@ -627,7 +628,12 @@ public class MediaControlView {
     // region 浮動按鈕
     private void enterImmersive() {
         hideAllPanels();
-        keyCatcherView.setSystemUiVisibility(5894);
+        keyCatcherView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         cancelAutoHide();
         fullScreenButton.setImageDrawable(fullscreenExitIcon);
     }
@@ -708,14 +714,14 @@ public class MediaControlView {
         // stored in windowParams.
         if (mode == 4) {
             if (fullScreen) {
-                if (listener != null) listener.onOrientationRequest(6);
+                if (listener != null) listener.onOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                windowParams.screenOrientation = 6;
+                windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             }
         } else if (fullScreen) {
-            if (listener != null) listener.onOrientationRequest(4);
+            if (listener != null) listener.onOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
-            windowParams.screenOrientation = 4;
+            windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
     }
 
@@ -794,8 +800,8 @@ public class MediaControlView {
         }
     }
 
-    public void playSongAt(int index) {
-        DisplayUtils.runOnMainThread(o -> setPlayButtonVisibility(index, o));
+    public void setPlayButtonVisibility(int visibility) {
+        DisplayUtils.runOnMainThread(o -> setPlayButtonVisibility(visibility, o));
     }
 
     private void setPlayButtonVisibility(int visibility, Object vo){
@@ -872,7 +878,7 @@ public class MediaControlView {
         errorBarLayer.setTranslationY(dp10);
         errorBarLayer.setTranslationX(dp10);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.translucent));
-        controlLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        controlLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewWidth));
         centerLayer.setTranslationY(dp10);
         centerLayer.setTranslationX(dp10);
@@ -895,18 +901,22 @@ public class MediaControlView {
         // In mode 4 the window fills its parent from the origin. All other modes use the measured
         // screen size.
         if (mode == 4) {
-            windowParams.flags = 648;
-            windowParams.width = -1;
-            windowParams.height = -1;
+            windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             windowParams.x = 0;
             windowParams.y = 0;
         } else {
             windowParams.width = screenWidth;
             windowParams.height = screenHeight;
-            windowParams.flags = 392;
+            windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         FrameLayout.LayoutParams errorBar = (FrameLayout.LayoutParams)errorBarLayer.getLayoutParams();
-        errorBar.width = -1;
+        errorBar.width = ViewGroup.LayoutParams.MATCH_PARENT;
         errorBarLayer.setLayoutParams(errorBar);
         errorBarLayer.setTranslationY(0.0f);
         errorBarLayer.setTranslationX(0.0f);
@@ -976,7 +986,7 @@ public class MediaControlView {
         toolBar_params.height = topPadding;
         toolBarLayout.setLayoutParams(toolBar_params);
         FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
-        profile_item.width = -1;
+        profile_item.width = ViewGroup.LayoutParams.MATCH_PARENT;
         profile_item.height = statusLaterorHeight;
         profile_item.gravity = Gravity.TOP;
         controlLayer.setLayoutParams(profile_item);
@@ -993,7 +1003,7 @@ public class MediaControlView {
         shadowLayer.setTranslationY(topEstate + DisplayUtils.dpToPx(context, 10));
         shadowLayer.removeAllViews();
         CustomShadowView shadow = new CustomShadowView(context);
-        FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         shadowParams.gravity = Gravity.CENTER;
         shadow.setLayoutParams(shadowParams);
         shadow.setmHeight(layoutParams3.height - DisplayUtils.dpToPx(context, 5));
@@ -1012,7 +1022,7 @@ public class MediaControlView {
         arrowLayout.setLayoutParams(new FrameLayout.LayoutParams(arrowSize, arrowSize));
         arrowLayout.setTranslationX(arrowX);
         arrowLayout.setTranslationY(centerTopEstate);
-        songNameText.setLayoutParams(new FrameLayout.LayoutParams(rightMargin, -2));
+        songNameText.setLayoutParams(new FrameLayout.LayoutParams(rightMargin, ViewGroup.LayoutParams.WRAP_CONTENT));
         songNameText.setTranslationX(leftEstate);
         songNameText.setTranslationY(centerBottomMargin);
         songNameText.setGravity(Gravity.CENTER);
@@ -1040,19 +1050,19 @@ public class MediaControlView {
         // 607.
         int controlHeight = screenWidth * 9 / 16;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            contentLayout.setOrientation(1);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             viewHeight = viewWidth * 9 / 16;
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            contentLayout.setOrientation(0);
+            contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             contentLayout.setVisibility(View.GONE);
             statusBar.setVisibility(View.GONE);
             toolBarLayout.setVisibility(View.GONE);
             // In landscape the player fills the screen height and the width follows 16:9. Example:
-            // height 1080 gives width 1920. The control layer is set to MATCH_PARENT (-1).
+            // height 1080 gives width 1920. The control layer is set to MATCH_PARENT.
             viewHeight = controlLayoutHeight;
             viewWidth = viewHeight * 16 / 9;
-            controlWidth = -1;
-            controlHeight = -1;
+            controlWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            controlHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
         profile_item.width = controlWidth;
@@ -1060,7 +1070,7 @@ public class MediaControlView {
         profile_item.gravity = Gravity.TOP;
         controlLayer.setLayoutParams(profile_item);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
-        centerLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        centerLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         centerLayer.setTranslationX(0.0f);
         centerLayer.setTranslationY(0.0f);
         FrameLayout.LayoutParams container = (FrameLayout.LayoutParams)containerLayer.getLayoutParams();
@@ -1098,13 +1108,13 @@ public class MediaControlView {
         int albumGravity;
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            contentLayout.setOrientation(1);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             viewHeight = viewWidth * 9 / 16;
             albumGravity = Gravity.TOP;
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             dp76 = DisplayUtils.dpToPx(context, 66);
             contentHeight = screenHeight - dp76 - statusLaterorHeight;
-            contentLayout.setOrientation(0);
+            contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             // In landscape the player width equals the content height, and the album panel takes
             // the rest of that square below the video. Example: a 1080 px tall screen gives
             // 1080-198-72 = 810, so the video is 810x455 and the album panel is 355 tall.
@@ -1118,7 +1128,7 @@ public class MediaControlView {
             albumGravity = Gravity.TOP;
         }
         FrameLayout.LayoutParams profile_container = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
-        profile_container.width = -1;
+        profile_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
         profile_container.height = contentHeight;
         profile_container.gravity = Gravity.BOTTOM;
         contentLayout.setLayoutParams(profile_container);
@@ -1137,7 +1147,7 @@ public class MediaControlView {
         controlLayer.setLayoutParams(profile_item);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
 
-        centerLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        centerLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         centerLayer.setTranslationX(0.0f);
         centerLayer.setTranslationY(0.0f);
 
@@ -1171,21 +1181,21 @@ public class MediaControlView {
         int contentHeight2 = contentHeight - statusBarheight - topPadding2;
         int angularHeight = DisplayUtils.dpToPx(context, 132);
         int angularHeight2 = DisplayUtils.dpToPx(context, 16);
-        int albumWidth = -1;
+        int albumWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            contentLayout.setOrientation(1);
-            albumInfoLayout.setOrientation(0);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            albumInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
             playingNameText.setMaxLines(2);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            contentLayout.setOrientation(0);
+            contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             topPadding2 = DisplayUtils.dpToPx(context, 66);
             contentHeight2 = contentHeight - statusBarheight - topPadding2;
             // The album grid (mode 6) keeps a full-width panel. The other album modes use a square
             // album panel whose side is contentHeight2 - topPadding2.
             if (mode == 6) {
-                albumWidth = -1;
+                albumWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                albumInfoLayout.setOrientation(1);
+                albumInfoLayout.setOrientation(LinearLayout.VERTICAL);
                 albumWidth = contentHeight2 - topPadding2;
                 playingNameText.setMaxLines(1);
                 angularHeight = albumWidth;
@@ -1204,12 +1214,12 @@ public class MediaControlView {
         layoutParams2.gravity = Gravity.TOP;
         playingAlbumLayout.setLayoutParams(layoutParams2);
         FrameLayout.LayoutParams profile_container = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
-        profile_container.width = -1;
+        profile_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
         profile_container.height = contentHeight2 - topPadding2;
         profile_container.gravity = Gravity.TOP;
         contentLayout.setLayoutParams(profile_container);
         FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams) controlLayer.getLayoutParams();
-        profile_item.width = -1;
+        profile_item.width = ViewGroup.LayoutParams.MATCH_PARENT;
         profile_item.height = topPadding2;
         profile_item.gravity = Gravity.BOTTOM;
         controlLayer.setLayoutParams(profile_item);
@@ -1229,7 +1239,7 @@ public class MediaControlView {
         shadowLayer.setTranslationY(middleY + DisplayUtils.dpToPx(context, 4));
         shadowLayer.removeAllViews();
         CustomShadowView shadow = new CustomShadowView(context);
-        FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         shadowParams.gravity = Gravity.CENTER;
         shadow.setLayoutParams(shadowParams);
         shadow.setmHeight(centerParams.height - DisplayUtils.dpToPx(context, 2));
@@ -1671,16 +1681,16 @@ public class MediaControlView {
             // true so that the tap and long-press callbacks still fire.
             gestureDetector.onTouchEvent(motionEvent);
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.downRawX = motionEvent.getRawX();
                     this.downRawY = motionEvent.getRawY();
                     this.startX = MediaControlView.this.windowParams.x;
                     this.startY = MediaControlView.this.windowParams.y;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     clampWindowPosition();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.moveRawX = motionEvent.getRawX();
                     this.moveRawY = motionEvent.getRawY();
                     // Raw screen coordinates are used because the view moves with its window.
@@ -1713,12 +1723,12 @@ public class MediaControlView {
         // 記錄視窗位置佔螢幕的比例，供迷你模式重新定位
         private void clampWindowPosition() {
             int orientation = MediaControlView.this.mainView.getResources().getConfiguration().orientation;
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int max = MediaControlView.this.screenWidth > MediaControlView.this.screenHeight ? MediaControlView.this.screenWidth : MediaControlView.this.screenHeight;
                 int min = MediaControlView.this.screenWidth > MediaControlView.this.screenHeight ? MediaControlView.this.screenHeight : MediaControlView.this.screenWidth;
                 MediaControlView.this.xRatio = ((float) MediaControlView.this.windowParams.x) / ((float) max);
                 MediaControlView.this.yRatio = ((float) MediaControlView.this.windowParams.y) / ((float) min);
-            } else if (orientation == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int min = MediaControlView.this.screenWidth > MediaControlView.this.screenHeight ? MediaControlView.this.screenHeight : MediaControlView.this.screenWidth;
                 int max = MediaControlView.this.screenWidth > MediaControlView.this.screenHeight ? MediaControlView.this.screenWidth : MediaControlView.this.screenHeight;
                 MediaControlView.this.xRatio = ((float) MediaControlView.this.windowParams.x) / ((float) min);
@@ -1738,13 +1748,13 @@ public class MediaControlView {
                 MediaControlView.this.scheduleAutoHide();
             }
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.startTouchX = motionEvent.getX();
                     this.startTouchY = motionEvent.getY();
                     this.lastTouchY = motionEvent.getY();
                     MediaControlView.this.volumeView.hide();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // A vertical drag has shown the volume view. In that case releasing only fades
                     // it out, and no tap or skip is reported.
                     if (MediaControlView.this.volumeView.isShown()) {
@@ -1763,7 +1773,7 @@ public class MediaControlView {
                         // dx=100, dy=50 gives asin(50/111.8) ≈ 27°, so at 45° or less it counts as
                         // a horizontal swipe. With no movement the value is NaN and rounds to 0,
                         // but the tap test below is checked first.
-                        int round = Math.round((float) (Math.asin(abs2 / Math.sqrt(abs * abs + abs2 * abs2)) / 3.141592653589793d * 180.0d));
+                        int round = Math.round((float) (Math.asin(abs2 / Math.sqrt(abs * abs + abs2 * abs2)) / Math.PI * 180.0d));
                         // A movement under 20 px on both axes counts as a tap. The threshold is in
                         // raw pixels and is not scaled by density.
                         if (Math.abs(this.moveY - this.startTouchY) < 20.0f && Math.abs(this.moveX - this.startTouchX) < 20.0f) {
@@ -1782,12 +1792,12 @@ public class MediaControlView {
                         }
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.moveX = motionEvent.getX();
                     this.moveY = motionEvent.getY();
                     float abs3 = Math.abs(this.moveX - this.startTouchX);
                     float abs4 = Math.abs(this.moveY - this.startTouchY);
-                    int round2 = Math.round((float) (Math.asin(abs4 / Math.sqrt(abs3 * abs3 + abs4 * abs4)) / 3.141592653589793d * 180.0d));
+                    int round2 = Math.round((float) (Math.asin(abs4 / Math.sqrt(abs3 * abs3 + abs4 * abs4)) / Math.PI * 180.0d));
                     // Each step needs vertical travel beyond a tenth of the view's measured height
                     // since the last step. Example: height 900 gives one volume step every 90 px.
                     // lastTouchY is reset after each step so long drags give repeated steps.
