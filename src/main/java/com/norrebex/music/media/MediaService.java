@@ -40,10 +40,10 @@ public class MediaService extends Service {
         public void onReceive(Context context, Intent intent) {
             switch (String.valueOf(intent.getAction())) {
                 case "ACTION_VOLUME_RAISE":
-                    mediaControl.fastForward();
+                    mediaControl.volumeUp();
                     break;
                 case "ACTION_VOLUME_LOW":
-                    mediaControl.rewind();
+                    mediaControl.volumeDown();
                     break;
                 case "ACTION_NEXT":
                     mediaControl.playNext();
@@ -124,7 +124,7 @@ public class MediaService extends Service {
      * Lays the player out again for the current screen size, after a rotation.
      */
     public void togglePlayback() {
-        mediaControl.pausePlayer();
+        mediaControl.refreshLayout();
     }
 
     /**
@@ -145,7 +145,7 @@ public class MediaService extends Service {
      * Opens the player with its list.
      */
     public void resetPlayer() {
-        mediaControl.stopPlayer();
+        mediaControl.showPlayerWithList();
     }
 
     public boolean isPlayerReady() {

@@ -39,7 +39,7 @@ public class MediaControl2 {
     private PlaylistResponse.VideoItem currentTrack;
     private ItemProvider trackProvider;
     private MediaControlView player;
-    private VolumeController playbackSession;
+    private VolumeController volumeController;
     private MediaControl youtubePlayer;
     private PlaylistResponse playlist;
     private Context context;
@@ -73,7 +73,7 @@ public class MediaControl2 {
 
     private MediaControl2(Context context ){
         this.context = context;
-        playbackSession = VolumeController.getInstance(context);
+        volumeController = VolumeController.getInstance(context);
 
         initPlayer();
     }
@@ -103,9 +103,9 @@ public class MediaControl2 {
 
     private Consumer<String> onStop = s -> handleStop(s);
 
-    private Consumer<Integer> onIndexChanged = index -> handleIndexChanged(index);
+    private Consumer<Integer> onOrientationRequest = orientation -> handleOrientationRequest(orientation);
 
-    private static void handleIndexChanged(Integer index) {
+    private static void handleOrientationRequest(Integer orientation) {
 
 
     }
@@ -122,22 +122,21 @@ public class MediaControl2 {
 
     private void initPlayer(){
         player = new MediaControlView(context, this);
-        player.setMaxVolume(playbackSession.getMaxVolume());
+        player.setMaxVolume(volumeController.getMaxVolume());
 
         player.setListener(new MediaControlView.MediaControlListener() {
             @Override
             public void onVolumeUp() {
-                // The rewind and fast-forward controls change the volume. The new level is then
-                // pushed back to the view.
-                MediaControl2.this.fastForward();
-                player.setVolumeLevel(playbackSession.getCurrentVolume());
+                // The new volume level is pushed back to the view.
+                MediaControl2.this.volumeUp();
+                player.setVolumeLevel(volumeController.getCurrentVolume());
 
             }
 
             @Override
             public void onVolumeDown() {
-                MediaControl2.this.rewind();
-                player.setVolumeLevel(playbackSession.getCurrentVolume());
+                MediaControl2.this.volumeDown();
+                player.setVolumeLevel(volumeController.getCurrentVolume());
             }
 
             @Override
@@ -187,9 +186,9 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onOrientationRequest(int index) {
+            public void onOrientationRequest(int orientation) {
                 try {
-                    onIndexChanged.accept(index);
+                    MediaControl2.this.onOrientationRequest.accept(orientation);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,13 +200,13 @@ public class MediaControl2 {
             }
 
             @Override
-            public void onLike(String item, String action) {
-                LikeRecordStore.getInstance(context).postLikeRecord(item, action, 0L, 0);
+            public void onLike(String videoId, String name) {
+                LikeRecordStore.getInstance(context).postLikeRecord(videoId, name, 0L, 0);
             }
 
             @Override
-            public void onUnlike(String m, String item) {
-                LikeRecordStore.getInstance(context).postLikeRecord(m, item, 0L, 2);
+            public void onUnlike(String videoId, String name) {
+                LikeRecordStore.getInstance(context).postLikeRecord(videoId, name, 0L, 2);
             }
 
 
@@ -246,7 +245,7 @@ public class MediaControl2 {
             private void onLoadError(MediaControlView.SongItem song, Throwable error) {
                 // On failure, invoking the error handler repeats the same song click. The message
                 // it receives is not used.
-                setErrorHandler(message -> retrySongClick(song, message));
+                showErrorWithRetry(message -> retrySongClick(song, message));
             }
 
             @Override
@@ -263,12 +262,12 @@ public class MediaControl2 {
     }
 
 
-    public void rewind(){
-        playbackSession.decreaseVolume();
+    public void volumeDown(){
+        volumeController.decreaseVolume();
     }
 
-    public void fastForward(){
-        playbackSession.increaseVolume();
+    public void volumeUp(){
+        volumeController.increaseVolume();
     }
 
     public void loadPlaylist(int index, PlaylistResponse playlist){
@@ -278,7 +277,7 @@ public class MediaControl2 {
 
     private void refreshPlayer() {
         player.setPlaylistData(getPlaylist(), getCurrentPosition());
-        player.loadSongAsync(getCurrentPosition());
+        player.showPlayingSong(getCurrentPosition());
     }
 
     public void loadQueue(int position, String seek, final PlaylistResponse value){
@@ -339,7 +338,7 @@ public class MediaControl2 {
         }
         youtubePlayer.load(track, startAt);
         player.loadPlayerState();
-        player.loadSongAsync(getCurrentPosition());
+        player.showPlayingSong(getCurrentPosition());
         // A freshly loaded track starts with both pause flags cleared.
         userPaused = false;
         wasPaused = false;
@@ -368,17 +367,17 @@ public class MediaControl2 {
 
     public void playNext() {
         // The lookup uses VideoItem equality, so currentTrack must be an element of tracks.
-        int indexOf = tracks.indexOf(currentTrack);
+        int index = tracks.indexOf(currentTrack);
         int newIndex = 0;
         // Repeat on plays tracks in list order and wraps to index 0 after the last track. Repeat
         // off steps through shuffleOrder instead.
         if(isRepeat()) {
-            if (indexOf + 1 < tracks.size())
-                newIndex = indexOf + 1;
+            if (index + 1 < tracks.size())
+                newIndex = index + 1;
         }
         else {
             // shuffle
-            int shuffleIndex = shuffleOrder.indexOf(indexOf);
+            int shuffleIndex = shuffleOrder.indexOf(index);
             if(shuffleIndex + 1 >= shuffleOrder.size()){
                 shuffleIndex = 0;
             }
@@ -399,20 +398,20 @@ public class MediaControl2 {
     }
 
     public void playPrevious() {
-        int indexOf = tracks.indexOf(currentTrack);
+        int index = tracks.indexOf(currentTrack);
         int newIndex;
 
         // Going back from index 0 wraps to the last track. In shuffle mode the shuffle position
         // wraps the same way.
         if(isRepeat()) {
-            if(indexOf -1 < 0 ) {
+            if(index -1 < 0 ) {
                 newIndex = tracks.size()-1;
             } else {
-                newIndex = indexOf - 1;
+                newIndex = index - 1;
             }
         }
         else {
-            int shuffleIndex = shuffleOrder.indexOf(indexOf);
+            int shuffleIndex = shuffleOrder.indexOf(index);
             if(shuffleIndex -1 < 0 ) {
                 shuffleIndex = shuffleOrder.size() - 1;
             } else {
@@ -434,7 +433,7 @@ public class MediaControl2 {
                 userPaused = false;
             }
         } else {
-            // Playback resumes only if it was paused by setPlayingState(false) and not by a user
+            // Playback resumes only if it was paused by pause(false) and not by a user
             // pause.
             if (youtubePlayer != null && wasPaused && !userPaused) {
                 youtubePlayer.play();
@@ -443,9 +442,9 @@ public class MediaControl2 {
         }
         player.refreshPlayButton();
     }
-    public void setPlayingState(boolean playing) {
+    public void pause(boolean byUser) {
         // true records a user pause, and false records a non-user pause. Both stop playback.
-        if (playing) {
+        if (byUser) {
             if (youtubePlayer != null) {
                 userPaused = true;
                 youtubePlayer.pause();
@@ -463,7 +462,7 @@ public class MediaControl2 {
         // Without a YouTube player this toggle does nothing.
         if (youtubePlayer != null) {
             if (youtubePlayer.isPlaying()) {
-                setPlayingState(true);
+                pause(true);
             } else {
                 userPaused = false;
                 youtubePlayer.play();
@@ -496,8 +495,8 @@ public class MediaControl2 {
         return playlist;
     }
 
-    public void setPlaylist(PlaylistResponse callback) {
-        this.playlist = callback;
+    public void setPlaylist(PlaylistResponse playlist) {
+        this.playlist = playlist;
 
     }
 
@@ -522,11 +521,11 @@ public class MediaControl2 {
         return 0;
     }
 
-    public void pausePlayer() {
+    public void refreshLayout() {
         player.applyMode();
     }
 
-    public void stopPlayer(){
+    public void showPlayerWithList(){
         player.setMode(3);
     }
 
@@ -630,8 +629,8 @@ public class MediaControl2 {
 
     }
 
-    public void setErrorHandler(Consumer<String> errorHandler) {
-        player.whenReady(errorHandler);
+    public void showErrorWithRetry(Consumer<String> retry) {
+        player.showErrorWithRetry(retry);
     }
 
     public interface ItemProvider {

@@ -37,7 +37,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.reactivex.Observable;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -299,7 +298,7 @@ public class MediaControlView {
         toolbarList = context.getString(R.string.toolbar_list);
         discovery = context.getString(R.string.discovery);
         replayHint = context.getString(R.string.replay_hint);
-        volumeView.setmAlpha(0.2f);
+        volumeView.setShowAlpha(0.2f);
         playingAlbumLayout.setVisibility(View.VISIBLE);
         debounceClick(controlLayer).subscribe(this::onControlBarClicked);
         debounceClick(closeLayer).subscribe(this::onCloseClicked);
@@ -311,9 +310,9 @@ public class MediaControlView {
         debounceClick(volumeDownButton).subscribe(this::onVolumeDownClicked);
         // The window is laid out in screen, so this spacer is set to the real status bar height to
         // keep content below it.
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
-        layoutParams2.height = DisplayUtils.getStatusBarHeight(context);
-        statusBar.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams statusBarParams = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
+        statusBarParams.height = DisplayUtils.getStatusBarHeight(context);
+        statusBar.setLayoutParams(statusBarParams);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         songList.setLayoutManager(linearLayoutManager);
         int padding = DisplayUtils.dpToPx(context, 4);
@@ -395,17 +394,17 @@ public class MediaControlView {
         windowEntries.add(viewEntry);
         windowManager.addView(target, params);
         List<ViewEntry> list = new ArrayList<>();
-        for (ViewEntry viewEntry2 : windowEntries) {
-            if (viewEntry2.index > index) {
-                windowManager.removeView(viewEntry2.view);
-                list.add(viewEntry2);
+        for (ViewEntry entry : windowEntries) {
+            if (entry.index > index) {
+                windowManager.removeView(entry.view);
+                list.add(entry);
             }
         }
         Collections.sort(list, MediaControlView::compareViewEntry);
-        Iterator<ViewEntry> it2 = list.iterator();
-        while (it2.hasNext()) {
-            ViewEntry viewEntry3 = it2.next();
-            windowManager.addView(viewEntry3.view, viewEntry3.params);
+        Iterator<ViewEntry> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            ViewEntry entry = iterator.next();
+            windowManager.addView(entry.view, entry.params);
         }
     }
 
@@ -530,9 +529,8 @@ public class MediaControlView {
             while (it.hasNext()) {
                 SongItem song = it.next();
                 PlaylistResponse.VideoItem video = new PlaylistResponse.VideoItem();
-                // SongItem.title carries the video id. This builds a playlist whose items the
-                // adapter can report through onItemPlay.
-                video.setVideoId(song.title);
+                // This builds a playlist whose items the adapter can report through onItemPlay.
+                video.setVideoId(song.videoId);
                 video.setVideoTitle(song.songName);
                 videos.add(video);
             }
@@ -543,8 +541,8 @@ public class MediaControlView {
             // scrolling keeps the list open.
             songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(RecyclerView recyclerView, int i, int i1) {
-                    super.onScrolled(recyclerView, i, i1);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     scheduleAutoHide();
                 }
             });
@@ -656,7 +654,7 @@ public class MediaControlView {
         if (positionScrollListener != null) songList.addOnScrollListener(positionScrollListener);
         // The index comes from the controller, so the list opens on the song now playing.
         int index = controller.getCurrentIndex();
-        loadSongAsync(index);
+        showPlayingSong(index);
         LinearLayoutManager layoutManager = (LinearLayoutManager) songList.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(index, 0);
     }
@@ -687,14 +685,14 @@ public class MediaControlView {
     // endregion
 
     // region 錯誤重試
-    public void whenReady(io.reactivex.functions.Consumer<String> consumerOfXxx){
-        DisplayUtils.runOnMainThread(o -> showErrorThenRetry(consumerOfXxx, o));
+    public void showErrorWithRetry(io.reactivex.functions.Consumer<String> retry){
+        DisplayUtils.runOnMainThread(o -> showErrorThenRetry(retry, o));
     }
 
-    private void showErrorThenRetry(io.reactivex.functions.Consumer consumerOfXxx, Object vo){
+    private void showErrorThenRetry(io.reactivex.functions.Consumer retry, Object ignored){
         setMode(9);
         debounceClick(errorLayout).subscribe((o) -> {
-            retryLoad(consumerOfXxx, o);
+            retryLoad(retry, o);
         });
     }
 
@@ -702,9 +700,9 @@ public class MediaControlView {
      * The loading panel appears above the error panel, and the caller's consumer receives null to
      * retry.
      */
-    private void retryLoad(io.reactivex.functions.Consumer consumerOfXxx, Object vo) throws Exception {
+    private void retryLoad(io.reactivex.functions.Consumer retry, Object o) throws Exception {
         loadingLayout.setVisibility(View.VISIBLE);
-        consumerOfXxx.accept(null);
+        retry.accept(null);
     }
     // endregion
 
@@ -949,7 +947,7 @@ public class MediaControlView {
         touchLayer.setOnTouchListener(new SwipeTouchListener());
         viewWidth = DisplayUtils.dpToPx(context, 180);
         int orientation = context.getResources().getConfiguration().orientation;
-        int dpMargin = DisplayUtils.getStatusBarHeight(context);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(context);
         int topPadding = DisplayUtils.dpToPx(context, 76);
         int dp16 = DisplayUtils.dpToPx(context, 16);
         int arrowSize = DisplayUtils.dpToPx(context, 276);
@@ -957,8 +955,8 @@ public class MediaControlView {
         // gives 1620, so controlHeight = 1620-228 = 1392. A 540 px centre square then gets
         // topEstate (1392-540)/2 = 426, and the 828 px arrow area gets centerTopEstate
         // (1392-828)/2 = 282.
-        int statusLaterorHeight = screenHeight - topPadding - dpMargin;
-        int controlHeight = statusLaterorHeight - topPadding;
+        int availableHeight = screenHeight - topPadding - statusBarHeight;
+        int controlHeight = availableHeight - topPadding;
         // 中央畫面的上緣
         float topEstate = (controlHeight - viewWidth) / 2;
         // 箭頭區的上緣
@@ -975,28 +973,28 @@ public class MediaControlView {
             topPadding = DisplayUtils.dpToPx(context, 66);
             arrowSize = DisplayUtils.dpToPx(context, 192);
             topEstate = (arrowSize - viewWidth) / 2 + dp16;
-            centerBottomMargin = (statusLaterorHeight + margin + arrowSize) / 2.0f - margin;
+            centerBottomMargin = (availableHeight + margin + arrowSize) / 2.0f - margin;
             leftEstate = screenWidth / 4;
             rightMargin = screenWidth / 2;
-            statusLaterorHeight = screenHeight - topPadding - dpMargin;
+            availableHeight = screenHeight - topPadding - statusBarHeight;
             centerTopEstate = margin;
         }
         viewHeight = viewWidth * 9 / 16;
-        LinearLayout.LayoutParams toolBar_params = (LinearLayout.LayoutParams)toolBarLayout.getLayoutParams();
-        toolBar_params.height = topPadding;
-        toolBarLayout.setLayoutParams(toolBar_params);
-        FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
-        profile_item.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        profile_item.height = statusLaterorHeight;
-        profile_item.gravity = Gravity.TOP;
-        controlLayer.setLayoutParams(profile_item);
+        LinearLayout.LayoutParams toolBarParams = (LinearLayout.LayoutParams)toolBarLayout.getLayoutParams();
+        toolBarParams.height = topPadding;
+        toolBarLayout.setLayoutParams(toolBarParams);
+        FrameLayout.LayoutParams controlParams = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
+        controlParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        controlParams.height = availableHeight;
+        controlParams.gravity = Gravity.TOP;
+        controlLayer.setLayoutParams(controlParams);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
         float centerX = (screenWidth - viewWidth) / 2;
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewWidth));
         centerLayer.setTranslationX(centerX);
         centerLayer.setTranslationY(topEstate);
-        FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams)centerLayer.getLayoutParams();
-        shadowLayer.setLayoutParams(new FrameLayout.LayoutParams(layoutParams3.width, layoutParams3.height));
+        FrameLayout.LayoutParams centerParams = (FrameLayout.LayoutParams)centerLayer.getLayoutParams();
+        shadowLayer.setLayoutParams(new FrameLayout.LayoutParams(centerParams.width, centerParams.height));
         // The shadow is drawn 5dp right and 10dp below the centre square and is 5dp smaller on
         // each axis.
         shadowLayer.setTranslationX(centerX + DisplayUtils.dpToPx(context, 5));
@@ -1006,8 +1004,8 @@ public class MediaControlView {
         FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         shadowParams.gravity = Gravity.CENTER;
         shadow.setLayoutParams(shadowParams);
-        shadow.setmHeight(layoutParams3.height - DisplayUtils.dpToPx(context, 5));
-        shadow.setmWidth(layoutParams3.width - DisplayUtils.dpToPx(context, 5));
+        shadow.setShadowHeight(centerParams.height - DisplayUtils.dpToPx(context, 5));
+        shadow.setShadowWidth(centerParams.width - DisplayUtils.dpToPx(context, 5));
         shadowLayer.addView(shadow, 0);
         FrameLayout.LayoutParams container = (FrameLayout.LayoutParams)containerLayer.getLayoutParams();
         container.width = viewWidth;
@@ -1064,11 +1062,11 @@ public class MediaControlView {
             controlWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             controlHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
-        profile_item.width = controlWidth;
-        profile_item.height = controlHeight;
-        profile_item.gravity = Gravity.TOP;
-        controlLayer.setLayoutParams(profile_item);
+        FrameLayout.LayoutParams controlParams = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
+        controlParams.width = controlWidth;
+        controlParams.height = controlHeight;
+        controlParams.gravity = Gravity.TOP;
+        controlLayer.setLayoutParams(controlParams);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         centerLayer.setTranslationX(0.0f);
@@ -1096,13 +1094,13 @@ public class MediaControlView {
         touchLayer.setOnTouchListener(new SwipeTouchListener());
         viewWidth = screenWidth;
         int orientation = context.getResources().getConfiguration().orientation;
-        int statusLaterorHeight = DisplayUtils.getStatusBarHeight(context);
-        int dp76 = DisplayUtils.dpToPx(context, 76),
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(context);
+        int topPadding = DisplayUtils.dpToPx(context, 76),
             albumHeight = DisplayUtils.dpToPx(context, 96),
             dp16 = DisplayUtils.dpToPx(context, 16);
         // In portrait the list area is what remains below the toolbar, the status bar and the 16:9
         // player. Example: 1920-228-72-607 = 1013 px.
-        int contentHeight = screenHeight - dp76 - statusLaterorHeight - screenWidth * 9 / 16;
+        int contentHeight = screenHeight - topPadding - statusBarHeight - screenWidth * 9 / 16;
         int controlWidth = screenWidth;
         int controlHeight = screenWidth * 9 / 16;
         int albumGravity;
@@ -1112,8 +1110,8 @@ public class MediaControlView {
             viewHeight = viewWidth * 9 / 16;
             albumGravity = Gravity.TOP;
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            dp76 = DisplayUtils.dpToPx(context, 66);
-            contentHeight = screenHeight - dp76 - statusLaterorHeight;
+            topPadding = DisplayUtils.dpToPx(context, 66);
+            contentHeight = screenHeight - topPadding - statusBarHeight;
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             // In landscape the player width equals the content height, and the album panel takes
             // the rest of that square below the video. Example: a 1080 px tall screen gives
@@ -1127,24 +1125,24 @@ public class MediaControlView {
         } else {
             albumGravity = Gravity.TOP;
         }
-        FrameLayout.LayoutParams profile_container = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
-        profile_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        profile_container.height = contentHeight;
-        profile_container.gravity = Gravity.BOTTOM;
-        contentLayout.setLayoutParams(profile_container);
-        LinearLayout.LayoutParams toolBar_params = (LinearLayout.LayoutParams)toolBarLayout.getLayoutParams();
-        toolBar_params.height = dp76;
-        toolBarLayout.setLayoutParams(toolBar_params);
-        LinearLayout.LayoutParams profile_album = (LinearLayout.LayoutParams) playingAlbumLayout.getLayoutParams();
-        profile_album.width = viewWidth;
-        profile_album.height = albumHeight;
-        profile_album.gravity = albumGravity;
-        playingAlbumLayout.setLayoutParams(profile_album);
-        FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
-        profile_item.width = controlWidth;
-        profile_item.height = controlHeight;
-        profile_item.gravity = Gravity.TOP;
-        controlLayer.setLayoutParams(profile_item);
+        FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
+        contentParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        contentParams.height = contentHeight;
+        contentParams.gravity = Gravity.BOTTOM;
+        contentLayout.setLayoutParams(contentParams);
+        LinearLayout.LayoutParams toolBarParams = (LinearLayout.LayoutParams)toolBarLayout.getLayoutParams();
+        toolBarParams.height = topPadding;
+        toolBarLayout.setLayoutParams(toolBarParams);
+        LinearLayout.LayoutParams albumParams = (LinearLayout.LayoutParams) playingAlbumLayout.getLayoutParams();
+        albumParams.width = viewWidth;
+        albumParams.height = albumHeight;
+        albumParams.gravity = albumGravity;
+        playingAlbumLayout.setLayoutParams(albumParams);
+        FrameLayout.LayoutParams controlParams = (FrameLayout.LayoutParams)controlLayer.getLayoutParams();
+        controlParams.width = controlWidth;
+        controlParams.height = controlHeight;
+        controlParams.gravity = Gravity.TOP;
+        controlLayer.setLayoutParams(controlParams);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
 
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1175,12 +1173,12 @@ public class MediaControlView {
         touchLayer.setOnTouchListener(null);
         touchLayer.setOnClickListener(this::onRecordClicked);
         int orientation = context.getResources().getConfiguration().orientation;
-        int statusBarheight = DisplayUtils.getStatusBarHeight(context);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(context);
         int contentHeight = screenHeight;
-        int topPadding2 = DisplayUtils.dpToPx(context, 76);
-        int contentHeight2 = contentHeight - statusBarheight - topPadding2;
-        int angularHeight = DisplayUtils.dpToPx(context, 132);
-        int angularHeight2 = DisplayUtils.dpToPx(context, 16);
+        int topPadding = DisplayUtils.dpToPx(context, 76);
+        int availableHeight = contentHeight - statusBarHeight - topPadding;
+        int albumHeight = DisplayUtils.dpToPx(context, 132);
+        int dp16 = DisplayUtils.dpToPx(context, 16);
         int albumWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1188,46 +1186,46 @@ public class MediaControlView {
             playingNameText.setMaxLines(2);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-            topPadding2 = DisplayUtils.dpToPx(context, 66);
-            contentHeight2 = contentHeight - statusBarheight - topPadding2;
+            topPadding = DisplayUtils.dpToPx(context, 66);
+            availableHeight = contentHeight - statusBarHeight - topPadding;
             // The album grid (mode 6) keeps a full-width panel. The other album modes use a square
-            // album panel whose side is contentHeight2 - topPadding2.
+            // album panel whose side is availableHeight - topPadding.
             if (mode == 6) {
                 albumWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 albumInfoLayout.setOrientation(LinearLayout.VERTICAL);
-                albumWidth = contentHeight2 - topPadding2;
+                albumWidth = availableHeight - topPadding;
                 playingNameText.setMaxLines(1);
-                angularHeight = albumWidth;
+                albumHeight = albumWidth;
             }
         }
         // The mini player in the bottom bar is two thirds of the bar height, centred vertically.
         // Example: a 228 px bar gives viewWidth 152 and middleY (228-152)/2 = 38.
-        viewWidth = topPadding2 * 2 / 3;
+        viewWidth = topPadding * 2 / 3;
         viewHeight = viewWidth * 9 / 16;
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) toolBarLayout.getLayoutParams();
-        layoutParams.height = topPadding2;
-        toolBarLayout.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) playingAlbumLayout.getLayoutParams();
-        layoutParams2.width = albumWidth;
-        layoutParams2.height = angularHeight;
-        layoutParams2.gravity = Gravity.TOP;
-        playingAlbumLayout.setLayoutParams(layoutParams2);
-        FrameLayout.LayoutParams profile_container = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
-        profile_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        profile_container.height = contentHeight2 - topPadding2;
-        profile_container.gravity = Gravity.TOP;
-        contentLayout.setLayoutParams(profile_container);
-        FrameLayout.LayoutParams profile_item = (FrameLayout.LayoutParams) controlLayer.getLayoutParams();
-        profile_item.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        profile_item.height = topPadding2;
-        profile_item.gravity = Gravity.BOTTOM;
-        controlLayer.setLayoutParams(profile_item);
+        LinearLayout.LayoutParams toolBarParams = (LinearLayout.LayoutParams) toolBarLayout.getLayoutParams();
+        toolBarParams.height = topPadding;
+        toolBarLayout.setLayoutParams(toolBarParams);
+        LinearLayout.LayoutParams albumParams = (LinearLayout.LayoutParams) playingAlbumLayout.getLayoutParams();
+        albumParams.width = albumWidth;
+        albumParams.height = albumHeight;
+        albumParams.gravity = Gravity.TOP;
+        playingAlbumLayout.setLayoutParams(albumParams);
+        FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
+        contentParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        contentParams.height = availableHeight - topPadding;
+        contentParams.gravity = Gravity.TOP;
+        contentLayout.setLayoutParams(contentParams);
+        FrameLayout.LayoutParams controlParams = (FrameLayout.LayoutParams) controlLayer.getLayoutParams();
+        controlParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        controlParams.height = topPadding;
+        controlParams.gravity = Gravity.BOTTOM;
+        controlLayer.setLayoutParams(controlParams);
         controlLayer.setBackgroundColor(context.getResources().getColor(R.color.media_full_bg));
-        int middleY = (topPadding2 - viewWidth) / 2;
+        int middleY = (topPadding - viewWidth) / 2;
         centerLayer.setVisibility(View.VISIBLE);
         centerLayer.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewWidth));
-        centerLayer.setTranslationX(angularHeight2 * 4);
+        centerLayer.setTranslationX(dp16 * 4);
         centerLayer.setTranslationY(middleY);
         FrameLayout.LayoutParams container = (FrameLayout.LayoutParams) containerLayer.getLayoutParams();
         container.width = viewWidth;
@@ -1235,33 +1233,33 @@ public class MediaControlView {
         containerLayer.setLayoutParams(container);
         FrameLayout.LayoutParams centerParams = (FrameLayout.LayoutParams) centerLayer.getLayoutParams();
         shadowLayer.setLayoutParams(new FrameLayout.LayoutParams(centerParams.width, centerParams.height));
-        shadowLayer.setTranslationX((angularHeight2 * 4) + DisplayUtils.dpToPx(context, 4));
+        shadowLayer.setTranslationX((dp16 * 4) + DisplayUtils.dpToPx(context, 4));
         shadowLayer.setTranslationY(middleY + DisplayUtils.dpToPx(context, 4));
         shadowLayer.removeAllViews();
         CustomShadowView shadow = new CustomShadowView(context);
         FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         shadowParams.gravity = Gravity.CENTER;
         shadow.setLayoutParams(shadowParams);
-        shadow.setmHeight(centerParams.height - DisplayUtils.dpToPx(context, 2));
-        shadow.setmWidth(centerParams.width - DisplayUtils.dpToPx(context, 2));
+        shadow.setShadowHeight(centerParams.height - DisplayUtils.dpToPx(context, 2));
+        shadow.setShadowWidth(centerParams.width - DisplayUtils.dpToPx(context, 2));
         shadowLayer.addView(shadow, 0);
         FrameLayout.LayoutParams toggleParams = (FrameLayout.LayoutParams) toggleStateLayer.getLayoutParams();
-        toggleParams.width = angularHeight2;
-        toggleParams.height = angularHeight2;
+        toggleParams.width = dp16;
+        toggleParams.height = dp16;
         toggleStateLayer.setLayoutParams(toggleParams);
-        int controlLayoutWaidth = screenWidth;
+        int controlLayoutWidth = screenWidth;
         volumeUpButton.setVisibility(View.GONE);
         volumeDownButton.setVisibility(View.GONE);
-        FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(controlLayoutWaidth - (angularHeight2 * 2), topPadding2);
+        FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(controlLayoutWidth - (dp16 * 2), topPadding);
         arrowParams.gravity = Gravity.CENTER;
         arrowLayout.setLayoutParams(arrowParams);
         arrowLayout.setTranslationX(0.0f);
         arrowLayout.setTranslationY(0.0f);
         // The song name starts 80dp to the right of the mini player and stops 64dp before the
         // right edge. Its width is therefore screenWidth - viewWidth - 144dp.
-        songNameText.setLayoutParams(new FrameLayout.LayoutParams((controlLayoutWaidth - (angularHeight2 * 9) - viewWidth), viewWidth));
-        float leftEstate = viewWidth + (angularHeight2 * 5);
-        float topEstate = (topPadding2 - viewWidth) / 2;
+        songNameText.setLayoutParams(new FrameLayout.LayoutParams((controlLayoutWidth - (dp16 * 9) - viewWidth), viewWidth));
+        float leftEstate = viewWidth + (dp16 * 5);
+        float topEstate = (topPadding - viewWidth) / 2;
         songNameText.setTranslationX(leftEstate);
         songNameText.setTranslationY(topEstate);
         songNameText.setGravity(Gravity.CENTER_VERTICAL);
@@ -1332,8 +1330,8 @@ public class MediaControlView {
             playingNameText.setText(p.getDesc());
             playingCountText.setText(String.format(singleCount, "0"));
         } else {
-            List<PlaylistResponse.VideoItem> v = p.getItems();
-            PlaylistResponse.VideoItem item = v.get(0);
+            List<PlaylistResponse.VideoItem> videos = p.getItems();
+            PlaylistResponse.VideoItem item = videos.get(0);
             com.bumptech.glide.Glide.with(context).load(item.getThumbnail())
                 .apply(new com.bumptech.glide.request.RequestOptions()
                     .placeholder(musicNoteIcon)
@@ -1349,16 +1347,16 @@ public class MediaControlView {
             } else {
                 playingNameText.setText(p.getDesc());
             }
-            playingCountText.setText(String.format(singleCount, v.size()));
+            playingCountText.setText(String.format(singleCount, videos.size()));
             listener.onListRefresh();
-            for (PlaylistResponse.VideoItem item2 : v) {
+            for (PlaylistResponse.VideoItem video : videos) {
                 SongItem song = new SongItem();
-                song.title = item2.getVideoId();
-                song.songName = item2.getVideoTitle();
-                song.coverUrl = item2.getThumbnail();
+                song.videoId = video.getVideoId();
+                song.songName = video.getVideoTitle();
+                song.coverUrl = video.getThumbnail();
                 // A song's liked flag comes from favoriteIds, so setFavoriteRecords must run first
                 // for hearts to show correctly.
-                if (favoriteIds.contains(item2.getVideoId())) {
+                if (favoriteIds.contains(video.getVideoId())) {
                     song.favored = true;
                 } else {
                     song.favored = false;
@@ -1371,8 +1369,8 @@ public class MediaControlView {
         songList.clearOnScrollListeners();
         songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scheduleAutoHide();
             }
         });
@@ -1381,12 +1379,12 @@ public class MediaControlView {
     private void refreshSongAdapter() {
         listener.onListRefresh();
         List<SongItem> targetList = new ArrayList<>();
-        for (PlaylistResponse.VideoItem item2 : playlistItems) {
+        for (PlaylistResponse.VideoItem video : playlistItems) {
             SongItem song = new SongItem();
-            song.title = item2.getVideoId();
-            song.songName = item2.getVideoTitle();
-            song.coverUrl = item2.getThumbnail();
-            if (favoriteIds.contains(item2.getVideoId())) {
+            song.videoId = video.getVideoId();
+            song.songName = video.getVideoTitle();
+            song.coverUrl = video.getThumbnail();
+            if (favoriteIds.contains(video.getVideoId())) {
                 song.favored = true;
             } else {
                 song.favored = false;
@@ -1409,7 +1407,7 @@ public class MediaControlView {
     }
 
     @SuppressLint("CheckResult")
-    public void loadSongAsync(int targetPosition) {
+    public void showPlayingSong(int targetPosition) {
         Observable.just(this)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -1448,7 +1446,7 @@ public class MediaControlView {
         favoriteIds.clear();
         for (LikeRecordStore.LikeRecord record : records) {
             SongItem song = new SongItem();
-            song.title = record.videoId;
+            song.videoId = record.videoId;
             song.songName = record.name;
             song.favored = true;
             favoriteSongs.add(song);
@@ -1480,9 +1478,9 @@ public class MediaControlView {
         for (int i = 0; i < count; i++) {
             View childView = songList.getChildAt(i);
             if (childView != null) {
-                int attr = (Integer) childView.getTag();
+                int rowPosition = (Integer) childView.getTag();
                 SongListAdapter.SongViewHolder childHolder = (SongListAdapter.SongViewHolder) songList.getChildViewHolder(childView);
-                if(attr == targetPosition) {
+                if(rowPosition == targetPosition) {
                     childHolder.rowLayout.setBackground(itemBgClick);
                 } else {
                     childHolder.rowLayout.setBackground(itemBg);
@@ -1528,13 +1526,13 @@ public class MediaControlView {
     private void showToast(String message) {
         if (toast == null) {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-            View inflate = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
-            ((TextView) inflate.findViewById(R.id.txv_msg)).setText(message);
-            toast.setView(inflate);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
+            ((TextView) view.findViewById(R.id.txv_msg)).setText(message);
+            toast.setView(view);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
-            ((TextView) inflate.findViewById(R.id.txv_msg)).setText(message);
-            toast.setView(inflate);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
+            ((TextView) view.findViewById(R.id.txv_msg)).setText(message);
+            toast.setView(view);
         }
         toast.show();
     }
@@ -1767,13 +1765,13 @@ public class MediaControlView {
                     } else {
                         this.moveX = motionEvent.getX();
                         this.moveY = motionEvent.getY();
-                        float abs = Math.abs(this.moveX - this.startTouchX);
-                        float abs2 = Math.abs(this.moveY - this.startTouchY);
+                        float dx = Math.abs(this.moveX - this.startTouchX);
+                        float dy = Math.abs(this.moveY - this.startTouchY);
                         // This is the swipe angle from the horizontal, in degrees. Example:
                         // dx=100, dy=50 gives asin(50/111.8) ≈ 27°, so at 45° or less it counts as
                         // a horizontal swipe. With no movement the value is NaN and rounds to 0,
                         // but the tap test below is checked first.
-                        int round = Math.round((float) (Math.asin(abs2 / Math.sqrt(abs * abs + abs2 * abs2)) / Math.PI * 180.0d));
+                        int angle = Math.round((float) (Math.asin(dy / Math.sqrt(dx * dx + dy * dy)) / Math.PI * 180.0d));
                         // A movement under 20 px on both axes counts as a tap. The threshold is in
                         // raw pixels and is not scaled by density.
                         if (Math.abs(this.moveY - this.startTouchY) < 20.0f && Math.abs(this.moveX - this.startTouchX) < 20.0f) {
@@ -1781,12 +1779,12 @@ public class MediaControlView {
                                 MediaControlView.this.listener.onTap();
                                 break;
                             }
-                        } else if (this.moveX < this.startTouchX && round <= 45) {
+                        } else if (this.moveX < this.startTouchX && angle <= 45) {
                             if (MediaControlView.this.listener != null) {
                                 MediaControlView.this.listener.onNext();
                                 break;
                             }
-                        } else if (this.moveX > this.startTouchX && round <= 45 && MediaControlView.this.listener != null) {
+                        } else if (this.moveX > this.startTouchX && angle <= 45 && MediaControlView.this.listener != null) {
                             MediaControlView.this.listener.onPrevious();
                             break;
                         }
@@ -1795,19 +1793,19 @@ public class MediaControlView {
                 case MotionEvent.ACTION_MOVE:
                     this.moveX = motionEvent.getX();
                     this.moveY = motionEvent.getY();
-                    float abs3 = Math.abs(this.moveX - this.startTouchX);
-                    float abs4 = Math.abs(this.moveY - this.startTouchY);
-                    int round2 = Math.round((float) (Math.asin(abs4 / Math.sqrt(abs3 * abs3 + abs4 * abs4)) / Math.PI * 180.0d));
+                    float dx = Math.abs(this.moveX - this.startTouchX);
+                    float dy = Math.abs(this.moveY - this.startTouchY);
+                    int angle = Math.round((float) (Math.asin(dy / Math.sqrt(dx * dx + dy * dy)) / Math.PI * 180.0d));
                     // Each step needs vertical travel beyond a tenth of the view's measured height
                     // since the last step. Example: height 900 gives one volume step every 90 px.
                     // lastTouchY is reset after each step so long drags give repeated steps.
                     if (Math.abs(this.moveY - this.lastTouchY) > view.getMeasuredHeight() / 10) {
                         MediaControlView.this.volumeView.show();
-                        if (this.moveY < this.lastTouchY && round2 > 45) {
+                        if (this.moveY < this.lastTouchY && angle > 45) {
                             if (MediaControlView.this.listener != null) {
                                 MediaControlView.this.listener.onVolumeUp();
                             }
-                        } else if (this.moveY > this.lastTouchY && round2 > 45 && MediaControlView.this.listener != null) {
+                        } else if (this.moveY > this.lastTouchY && angle > 45 && MediaControlView.this.listener != null) {
                             MediaControlView.this.listener.onVolumeDown();
                         }
                         this.lastTouchY = this.moveY;
@@ -1832,20 +1830,20 @@ public class MediaControlView {
         public PositionScrollListener() {
         }
 
-        public void setPosition(int i) {
-            this.position = i;
+        public void setPosition(int position) {
+            this.position = position;
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            super.onScrolled(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             highlightItem(this.position);
         }
     }
 
     // region SongItem / SongListAdapter / AlbumAdapter
     public class SongItem {
-        String title;
+        String videoId;
         public String albumId;
         public String songName;
         public String altName;
@@ -1882,24 +1880,24 @@ public class MediaControlView {
         @Override
         @SuppressLint("CheckResult")
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).
+            View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_medialibrary_album_item, viewGroup, false);
-            SongItem data = songs.get(i);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.lin_album_item);
-            TextView textView = (TextView) inflate.findViewById(R.id.txv_name);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.txv_singer);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.igv_photo);
+            SongItem song = songs.get(i);
+            LinearLayout albumItemLayout = (LinearLayout) itemView.findViewById(R.id.lin_album_item);
+            TextView nameText = (TextView) itemView.findViewById(R.id.txv_name);
+            TextView singerText = (TextView) itemView.findViewById(R.id.txv_singer);
+            ImageView photoView = (ImageView) itemView.findViewById(R.id.igv_photo);
             // Without a singer, the name may use two lines.
-            if (TextUtils.isEmpty(data.singer)) {
-                textView2.setVisibility(View.GONE);
-                textView.setMaxLines(2);
+            if (TextUtils.isEmpty(song.singer)) {
+                singerText.setVisibility(View.GONE);
+                nameText.setMaxLines(2);
             } else {
-                textView2.setVisibility(View.VISIBLE);
-                textView2.setText(data.singer);
-                textView.setMaxLines(1);
+                singerText.setVisibility(View.VISIBLE);
+                singerText.setText(song.singer);
+                nameText.setMaxLines(1);
             }
-            textView.setText(data.songName);
-            com.bumptech.glide.Glide.with(context).load(data.coverUrl).
+            nameText.setText(song.songName);
+            com.bumptech.glide.Glide.with(context).load(song.coverUrl).
                 apply(new com.bumptech.glide.request.RequestOptions().placeholder(musicNoteIcon).
                     diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).
                     error(musicNoteIcon).override(
@@ -1907,20 +1905,20 @@ public class MediaControlView {
                     transforms(
                         new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(2)})
                 ).
-                into(imageView);
-            debounceClick(linearLayout).subscribe((v) -> {
-                onAlbumItemClick(data, v);
+                into(photoView);
+            debounceClick(albumItemLayout).subscribe((v) -> {
+                onAlbumItemClick(song, v);
             });
-            return inflate;
+            return itemView;
         }
 
-        private void onAlbumItemClick(SongItem data_v, Object v){
+        private void onAlbumItemClick(SongItem song, Object v){
             // A grid cell whose name equals the favourites-list string opens mode 5. Every other
             // cell is passed to the listener.
-            if (favoritesList.equals(data_v.songName)) {
+            if (favoritesList.equals(song.songName)) {
                 setMode(5);
             } else {
-                listener.onAlbumSongSelected(data_v);
+                listener.onAlbumSongSelected(song);
             }
         }
     }
@@ -1945,29 +1943,29 @@ public class MediaControlView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).
+            View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_medialibrary_list_item, viewGroup, false);
-            SongViewHolder songViewHolder = new SongViewHolder(inflate);
-            songViewHolder.rowLayout = (LinearLayout) inflate.findViewById(R.id.lin_main);
-            songViewHolder.skipIcon = (ImageView) inflate.findViewById(R.id.igv_skip);
-            songViewHolder.likeIcon = (ImageView) inflate.findViewById(R.id.igv_like);
-            songViewHolder.titleText = (TextView) inflate.findViewById(R.id.txv_title);
+            SongViewHolder songViewHolder = new SongViewHolder(itemView);
+            songViewHolder.rowLayout = (LinearLayout) itemView.findViewById(R.id.lin_main);
+            songViewHolder.skipIcon = (ImageView) itemView.findViewById(R.id.igv_skip);
+            songViewHolder.likeIcon = (ImageView) itemView.findViewById(R.id.igv_like);
+            songViewHolder.titleText = (TextView) itemView.findViewById(R.id.txv_title);
             return songViewHolder;
         }
 
         @Override
         @SuppressLint("CheckResult")
-        public void onBindViewHolder(RecyclerView.ViewHolder xVar, int i) {
-            SongViewHolder songViewHolder = (SongViewHolder) xVar;
-            SongItem data = items.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+            SongViewHolder songViewHolder = (SongViewHolder) holder;
+            SongItem song = items.get(i);
             songViewHolder.itemView.setVisibility(View.VISIBLE);
             // The position is stored as the row tag for highlightItem.
             songViewHolder.itemView.setTag(i);
             // altName is the fallback when songName is empty.
-            if (TextUtils.isEmpty(data.songName)) {
-                songViewHolder.titleText.setText(data.altName);
+            if (TextUtils.isEmpty(song.songName)) {
+                songViewHolder.titleText.setText(song.altName);
             } else {
-                songViewHolder.titleText.setText(data.songName);
+                songViewHolder.titleText.setText(song.songName);
             }
             // In mode 3, tapping a row reports onItemClick and the skip toggle is shown. In all
             // other modes, tapping reports onItemPlay together with the playlist given to this
@@ -1992,13 +1990,13 @@ public class MediaControlView {
                 songViewHolder.skipIcon.setVisibility(View.GONE);
             }
             // Liked songs show a full heart; others are dimmed to 0.2.
-            if (data.favored) {
+            if (song.favored) {
                 songViewHolder.likeIcon.setAlpha(1.0f);
             } else {
                 songViewHolder.likeIcon.setAlpha(0.2f);
             }
             songViewHolder.likeIcon.setOnClickListener((view)->
-                onLikeToggle(data, songViewHolder, i, view)
+                onLikeToggle(song, songViewHolder, i, view)
             );
         }
 
@@ -2031,11 +2029,11 @@ public class MediaControlView {
             listener.onItemPlay(i, playlistData);
         }
 
-        private void onLikeToggle(SongItem data, SongViewHolder songViewHolder, int i, View view){
-            data.favored = !data.favored;
-            if (data.favored) {
+        private void onLikeToggle(SongItem song, SongViewHolder songViewHolder, int i, View view){
+            song.favored = !song.favored;
+            if (song.favored) {
                 songViewHolder.likeIcon.setAlpha(1.0f);
-                listener.onLike(data.title, data.songName);
+                listener.onLike(song.videoId, song.songName);
                 // When the current playlist is the favourites list, the toast also carries the
                 // replay hint.
                 if (favoritesList.equals(playlist.getEtag())) {
@@ -2056,7 +2054,7 @@ public class MediaControlView {
                 } else {
                     songViewHolder.likeIcon.setAlpha(0.2f);
                 }
-                listener.onUnlike(data.title, data.songName);
+                listener.onUnlike(song.videoId, song.songName);
                 if (favoritesList.equals(playlist.getEtag())) {
                     showToast(deleteFromFavor + replayHint);
                 } else {

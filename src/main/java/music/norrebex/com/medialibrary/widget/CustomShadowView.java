@@ -13,8 +13,8 @@ public class CustomShadowView extends View {
 
     private Paint paint;
 
-    private int initShadowWidth;
-    private int height;
+    private int shadowWidth;
+    private int shadowHeight;
 
     public CustomShadowView(Context context) {
         super(context);
@@ -45,19 +45,19 @@ public class CustomShadowView extends View {
         super.onLayout(changed, left, top, right, bottom);
     }
 
-    public void setmWidth(int mWidth) {
-        this.initShadowWidth = mWidth;
+    public void setShadowWidth(int width) {
+        this.shadowWidth = width;
     }
 
-    public void setmHeight(int height) {
-        this.height = height;
+    public void setShadowHeight(int height) {
+        this.shadowHeight = height;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The size comes from setmWidth and setmHeight, not from the view's bounds. Both are 0
+        // The size comes from setShadowWidth and setShadowHeight, not from the view's bounds. Both are 0
         // until set, so nothing shows before then.
-        canvas.drawRect(0, 0, initShadowWidth, height, paint);
+        canvas.drawRect(0, 0, shadowWidth, shadowHeight, paint);
     }
 }

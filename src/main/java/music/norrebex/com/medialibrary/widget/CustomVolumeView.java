@@ -63,7 +63,7 @@ public class CustomVolumeView extends View {
     /**
      * This takes effect only on the next show or fadeOut.
      */
-    public void setmAlpha(float alpha) {
+    public void setShowAlpha(float alpha) {
         this.alpha = alpha;
     }
 
