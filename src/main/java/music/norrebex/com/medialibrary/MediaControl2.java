@@ -7,7 +7,6 @@ import android.view.View;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -219,7 +218,7 @@ public class MediaControl2 {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(this::showLoading)
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
-                        .map((Function<MediaControlView.MediaControlListener, PlaylistResponse>) config -> fetchPlaylist(song, config))
+                        .map(config -> fetchPlaylist(song, config))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::onPlaylistLoaded, error -> onLoadError(song, error));
 

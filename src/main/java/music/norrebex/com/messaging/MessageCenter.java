@@ -89,7 +89,7 @@ public interface MessageCenter extends IInterface {
 
         @Override
         public IBinder asBinder() {
-            return (IBinder) this;
+            return this;
         }
     }
 

@@ -576,7 +576,7 @@ public class MediaControlView {
                 albums.add(song);
             }
         } else {
-            PlaylistResponse.VideoItem firstVideo = (PlaylistResponse.VideoItem) playlist.getItems().get(0);
+            PlaylistResponse.VideoItem firstVideo = playlist.getItems().get(0);
             SongItem song = new SongItem();
             song.albumId = playlist.getDesc();
             song.songName = playlist.getDesc();
@@ -1308,7 +1308,7 @@ public class MediaControlView {
         // This compares by reference, not with equals. If the list on screen is this exact list
         // object, the title and adapter are left alone. selectedFlags has already been resized
         // above, so it matches playlistItems either way.
-        if( songList.getTag() != null && (List)songList.getTag() == playlistItems)
+        if( songList.getTag() != null && songList.getTag() == playlistItems)
             return;
         // position must be a valid index into playlistItems.
         songNameText.setText( playlistItems.get(position)
@@ -1594,7 +1594,7 @@ public class MediaControlView {
         return com.jakewharton.rxbinding2.view.RxView.clicks(view)
             .throttleFirst(400L, TimeUnit.MILLISECONDS)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnNext((io.reactivex.functions.Consumer<Object>) (v) -> this.playClickAnimation(view, v));
+            .doOnNext((v) -> this.playClickAnimation(view, v));
     }
 
     /**
@@ -1883,10 +1883,10 @@ public class MediaControlView {
             View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_medialibrary_album_item, viewGroup, false);
             SongItem song = songs.get(i);
-            LinearLayout albumItemLayout = (LinearLayout) itemView.findViewById(R.id.lin_album_item);
-            TextView nameText = (TextView) itemView.findViewById(R.id.txv_name);
-            TextView singerText = (TextView) itemView.findViewById(R.id.txv_singer);
-            ImageView photoView = (ImageView) itemView.findViewById(R.id.igv_photo);
+            LinearLayout albumItemLayout = itemView.findViewById(R.id.lin_album_item);
+            TextView nameText = itemView.findViewById(R.id.txv_name);
+            TextView singerText = itemView.findViewById(R.id.txv_singer);
+            ImageView photoView = itemView.findViewById(R.id.igv_photo);
             // Without a singer, the name may use two lines.
             if (TextUtils.isEmpty(song.singer)) {
                 singerText.setVisibility(View.GONE);
@@ -1946,10 +1946,10 @@ public class MediaControlView {
             View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_medialibrary_list_item, viewGroup, false);
             SongViewHolder songViewHolder = new SongViewHolder(itemView);
-            songViewHolder.rowLayout = (LinearLayout) itemView.findViewById(R.id.lin_main);
-            songViewHolder.skipIcon = (ImageView) itemView.findViewById(R.id.igv_skip);
-            songViewHolder.likeIcon = (ImageView) itemView.findViewById(R.id.igv_like);
-            songViewHolder.titleText = (TextView) itemView.findViewById(R.id.txv_title);
+            songViewHolder.rowLayout = itemView.findViewById(R.id.lin_main);
+            songViewHolder.skipIcon = itemView.findViewById(R.id.igv_skip);
+            songViewHolder.likeIcon = itemView.findViewById(R.id.igv_like);
+            songViewHolder.titleText = itemView.findViewById(R.id.txv_title);
             return songViewHolder;
         }
 

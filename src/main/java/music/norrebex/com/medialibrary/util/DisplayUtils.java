@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
-import java.io.UnsupportedEncodingException;
 
 public class DisplayUtils {
 

@@ -41,8 +41,7 @@ public class VolumeController {
      */
     public int getMaxVolume() {
         ensureAudioManager();
-        int mMaxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return mMaxVol;
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -52,8 +51,7 @@ public class VolumeController {
      */
     public int getCurrentVolume() {
         ensureAudioManager();
-        int mCurVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return mCurVol;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void increaseVolume() {
