@@ -98,7 +98,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j6HomeShowsSectionsReloadsAfterSettingsAndATileOpensItsAlbum() throws Exception {
+    public void homeShowsSectionsReloadsAfterSettingsAndATileOpensItsAlbum() throws Exception {
         MediaActivity activity = open();
         assertEquals(List.of("最近播放", "我的收藏", "周杰倫", "華語", "西洋"), sectionTitles(activity));
         assertEquals(List.of("周杰倫 經典情歌", "周杰倫 節奏快歌"), tiles(section(activity, "周杰倫")));
@@ -147,7 +147,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j7SearchShowsTheGridLogsTheKeywordAndRetriesOnError() throws Exception {
+    public void searchShowsTheGridLogsTheKeywordAndRetriesOnError() throws Exception {
         MediaActivity activity = open();
         click(activity.findViewById(R.id.igv_enter));
         EditText keyword = activity.findViewById(R.id.edt_input);
@@ -177,7 +177,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j8AlbumLikeTogglesStoreTheSongAndATapPlaysFromIt() throws Exception {
+    public void albumLikeTogglesStoreTheSongAndATapPlaysFromIt() throws Exception {
         like("jay01v2", "周杰倫 經典情歌 第2首");
         MediaActivity activity = open();
         openAlbum(activity);
@@ -200,7 +200,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j9FavouritesReorderRemoveWithUndoAndEmptyHint() throws Exception {
+    public void favouritesReorderRemoveWithUndoAndEmptyHint() throws Exception {
         like("a1", "第一首");
         Thread.sleep(5);
         like("b2", "第二首");
@@ -256,7 +256,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j10DrawerOpensSettingsPagesIntentsAndAbout() throws Exception {
+    public void drawerOpensSettingsPagesIntentsAndAbout() throws Exception {
         MediaActivity activity = open();
         NavigationView nav = activity.findViewById(R.id.nv);
         nav.getMenu().performIdentifierAction(R.id.singer, 0);
@@ -295,7 +295,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j14AboutShowsVersionTeamAndPolicyPages() throws Exception {
+    public void aboutShowsVersionTeamAndPolicyPages() throws Exception {
         MediaActivity activity = open();
         ((NavigationView) activity.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.about, 0);
         waitUntil("about page", () -> activity.findViewById(R.id.lin_main) != null && findText(activity.getWindow().getDecorView(), "1.0.2") != null);
@@ -339,7 +339,7 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void j15WebPageLoadsTitlesRefreshesAndShowsTheCheckTextOffline() throws Exception {
+    public void webPageLoadsTitlesRefreshesAndShowsTheCheckTextOffline() throws Exception {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://www.vendor.example/terms");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();

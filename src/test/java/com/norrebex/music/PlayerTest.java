@@ -160,7 +160,7 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void j11PlayingAnAlbumShowsTheFloatingPlayerAndFollowsTheUsersGestures() throws Exception {
+    public void playingAnAlbumShowsTheFloatingPlayerAndFollowsTheUsersGestures() throws Exception {
         MediaActivity activity = playFromAlbumPage(1);
         assertEquals(1, view().getMode());
         assertEquals(View.VISIBLE, main().getVisibility());
@@ -266,7 +266,7 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void j12RepeatButtonsToggleRepeatAndRepeatOne() throws Exception {
+    public void repeatButtonsToggleRepeatAndRepeatOne() throws Exception {
         MediaActivity activity = playFromAlbumPage(0);
         ImageView repeat = activity.findViewById(R.id.igv_repeat);
         ImageView repeatOne = activity.findViewById(R.id.igv_repeat_one);
@@ -392,7 +392,7 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void j13RemoteControlKeepsMessagesAndDrivesTheRunningPlayer() throws Exception {
+    public void remoteControlKeepsMessagesAndDrivesTheRunningPlayer() throws Exception {
         IBinder binder = remote();
         music.norrebex.com.messaging.MessageCenter center = (music.norrebex.com.messaging.MessageCenter)
                 binder.queryLocalInterface("music.omni4fun.com.testaidl1.MessageCenter");
@@ -428,7 +428,7 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void j18LockedQueueGivesTheFourButtonToolbarWithFavouritesAndTheAlbumGrid() throws Exception {
+    public void lockedQueueGivesTheFourButtonToolbarWithFavouritesAndTheAlbumGrid() throws Exception {
         LikeRecordStore.getInstance(app).postLikeRecord("jay02v1", "收藏的歌", 0L, 0);
         LikeRecordStore.getInstance(app).postLikeRecord("jay02v2", "收藏的歌2", 0L, 0);
         control().setItemProvider(song -> MusicDataManager.getInstance(app).searchMusic(song.albumId, song.altName, null));

@@ -64,7 +64,7 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
-    public void j4FirstRunPicksDefaultAndSearchedSingersThenGoesOnToMusicTypes() throws Exception {
+    public void firstRunPicksDefaultAndSearchedSingersThenGoesOnToMusicTypes() throws Exception {
         SettingActivity activity = open(1);
         RecyclerView rv = activity.findViewById(R.id.rv);
         assertEquals(List.of("周杰倫", "蔡依林", "五月天", "林俊傑", "鄧紫棋"), names(rv, false));
@@ -140,7 +140,7 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
-    public void j5MusicTypesComeFromTheBackendWithStoredOnesChecked() throws Exception {
+    public void musicTypesComeFromTheBackendWithStoredOnesChecked() throws Exception {
         prefs.edit().putBoolean("FIRST_INIT", false).commit();
         LikeMusicTypeRepository.getInstance(app).postMusicType("西洋", 0);
         SettingActivity activity = open(2);

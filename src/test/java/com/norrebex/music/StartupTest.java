@@ -72,7 +72,7 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
-    public void j1SplashPlaysTheIntroThenShowsTheAgreementAndStartButton() throws Exception {
+    public void splashPlaysTheIntroThenShowsTheAgreementAndStartButton() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil("intro end", () -> splash.findViewById(R.id.lin_center).getVisibility() == View.VISIBLE);
 
@@ -92,7 +92,7 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
-    public void j2PermissionScreenWalksNetworkAccountVersionAndOverlayChecks() throws Exception {
+    public void permissionScreenWalksNetworkAccountVersionAndOverlayChecks() throws Exception {
         setNetwork(false);
         ShadowSettings.setCanDrawOverlays(false);
         ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
@@ -164,7 +164,7 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
-    public void j3FirstRunGoesThroughChecksAndSettingsToSignInAndTheMediaScreen() throws Exception {
+    public void firstRunGoesThroughChecksAndSettingsToSignInAndTheMediaScreen() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         waitUntil("start button", () -> splash.findViewById(R.id.btn).getVisibility() == View.VISIBLE
