@@ -123,51 +123,45 @@ public class MediaService extends Service {
     /**
      * Lays the player out again for the current screen size, after a rotation.
      */
-    public void togglePlayback() {
+    public void refreshLayout() {
         mediaControl.refreshLayout();
     }
 
-    /**
-     * Toggles repeat.
-     */
-    public void pausePlayer() {
+    public void toggleRepeat() {
         mediaControl.toggleRepeat();
     }
 
-    /**
-     * Toggles repeat-one.
-     */
-    public void resumePlayer() {
+    public void toggleRepeatOne() {
         mediaControl.toggleRepeatOne();
     }
 
     /**
      * Opens the player with its list.
      */
-    public void resetPlayer() {
+    public void showPlayerWithList() {
         mediaControl.showPlayerWithList();
     }
 
-    public boolean isPlayerReady() {
+    public boolean isRepeat() {
         return mediaControl.isRepeat();
     }
 
-    public void setLoopEnabled(boolean repeat) {
+    public void setRepeat(boolean repeat) {
         mediaControl.setRepeat(repeat);
     }
 
-    public boolean isRandomEnabled() {
+    public boolean isRepeatOne() {
         return mediaControl.isRepeatOne();
     }
 
-    public void setRandomMode(boolean repeatOne) {
+    public void setRepeatOne(boolean repeatOne) {
         mediaControl.setRepeatOne(repeatOne);
     }
 
     /**
      * Reshuffles the play order, as repeat was just turned off.
      */
-    public void stopPlayer() {
+    public void reshuffle() {
         mediaControl.reshuffle();
     }
 

@@ -292,7 +292,7 @@ public class MediaActivity extends BaseActivity {
         // mServiceConnection is assigned before binding completes, while mMediaService is only set
         // in onServiceConnected, so the guard checks the service.
         if (mMediaService != null) {
-            mMediaService.togglePlayback();
+            mMediaService.refreshLayout();
         }
     }
 
@@ -390,14 +390,14 @@ public class MediaActivity extends BaseActivity {
     }
 
     private void onRepeatClick(View view) {
-        mMediaService.pausePlayer();
+        mMediaService.toggleRepeat();
 
         // Update repeat icon:
         updateRepeatIcon(true);
     }
 
     private void onRepeatOneClick(View view) {
-        mMediaService.resumePlayer();
+        mMediaService.toggleRepeatOne();
 
         // Update repeat icon:
         updateRepeatOneIcon(true);
@@ -415,7 +415,7 @@ public class MediaActivity extends BaseActivity {
     }
 
     private void onPlayingAlbumClick(Object o) {
-          mMediaService.resetPlayer();
+          mMediaService.showPlayerWithList();
     }
 
     private void onMoreClick(Object o) {
@@ -1134,7 +1134,7 @@ public class MediaActivity extends BaseActivity {
 
     private void updateRepeatIcon(boolean message) {
         // Repeat:
-        boolean repeat = mMediaService.isPlayerReady();
+        boolean repeat = mMediaService.isRepeat();
 
         if(repeat) {
             mIgvRepeat.setImageDrawable(DB_IC_REPEAT);
@@ -1144,18 +1144,18 @@ public class MediaActivity extends BaseActivity {
             mIgvRepeat.setImageDrawable(DB_IC_SHUFFLE);
             if(message) {
                 showToast2(STR_REPEAT_CLOSE);
-                mMediaService.stopPlayer();
+                mMediaService.reshuffle();
             }
         }
 
-        mMediaService.setLoopEnabled(repeat);
+        mMediaService.setRepeat(repeat);
     }
 
     private void updateRepeatOneIcon(boolean message) {
         // Repeat one:
-        boolean random = mMediaService.isRandomEnabled();
+        boolean repeatOne = mMediaService.isRepeatOne();
 
-        if(random) {
+        if(repeatOne) {
             mIgvRepeatOne.setAlpha(1.0f);
             if (message)
                 showToast2(STR_REPEAT_ONE_OPEN);
@@ -1165,7 +1165,7 @@ public class MediaActivity extends BaseActivity {
                 showToast2(STR_REPEAT_ONE_CLOSE);
         }
 
-        mMediaService.setRandomMode(random);
+        mMediaService.setRepeatOne(repeatOne);
     }
 
     public void showToast2(String msg) {

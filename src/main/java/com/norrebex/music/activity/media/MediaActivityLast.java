@@ -589,18 +589,18 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     /**
-     * Toggles repeat through the service (pausePlayer), then updates the loop icon with a toast.
+     * Toggles repeat through the service, then updates the loop icon with a toast.
      */
     private void onRepeatClick(View view) {
-        mediaService.pausePlayer();
+        mediaService.toggleRepeat();
         updateRepeatIcon(true);
     }
 
     /**
-     * Toggles repeat-one through the service (resumePlayer), then updates its icon with a toast.
+     * Toggles repeat-one through the service, then updates its icon with a toast.
      */
     private void onRepeatOneClick(View view) {
-        mediaService.resumePlayer();
+        mediaService.toggleRepeatOne();
         updateRepeatOneIcon(true);
     }
 
@@ -621,7 +621,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void onPlayingAlbumClick(Object o) {
-        mediaService.resetPlayer();
+        mediaService.showPlayerWithList();
     }
 
     private void onSearchIconClick(Object o) {
@@ -1039,34 +1039,34 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void updateRepeatIcon(boolean showToast) {
-        // Sets the icon and loop mode from isPlayerReady. mediaService must be non-null.
-        boolean playerReady = mediaService.isPlayerReady();
-        if (playerReady) {
+        // Sets the icon and loop mode from isRepeat. mediaService must be non-null.
+        boolean repeat = mediaService.isRepeat();
+        if (repeat) {
             mIgvRepeat.setImageDrawable(DB_IC_REPEAT);
             if (showToast) showToast3(STR_REPEAT_OPEN);
         } else {
             mIgvRepeat.setImageDrawable(DB_IC_SHUFFLE);
             if (showToast) {
                 showToast3(STR_REPEAT_CLOSE);
-                // Only a user tap, not a refresh after play, stops the player here.
-                mediaService.stopPlayer();
+                // Only a user tap, not a refresh after play, reshuffles here.
+                mediaService.reshuffle();
             }
         }
         // Writes back the value just read.
-        mediaService.setLoopEnabled(playerReady);
+        mediaService.setRepeat(repeat);
     }
 
     private void updateRepeatOneIcon(boolean showToast) {
         // Full opacity means repeat-one on, half means off. The value read is written straight back.
-        boolean shuffle = mediaService.isRandomEnabled();
-        if (shuffle) {
+        boolean repeatOne = mediaService.isRepeatOne();
+        if (repeatOne) {
             mIgvRepeatOne.setAlpha(1F);
             if (showToast) showToast3(STR_REPEAT_ONE_OPEN);
         } else {
             mIgvRepeatOne.setAlpha(0.5F);
             if (showToast) showToast3(STR_REPEAT_ONE_CLOSE);
         }
-        mediaService.setRandomMode(shuffle);
+        mediaService.setRepeatOne(repeatOne);
     }
 
     private void showPlayingAlbum(PlaylistResponse album) {
@@ -1818,7 +1818,7 @@ public class MediaActivityLast extends BaseActivity {
     private void restartAfterRotate() {
         if(mediaService!=null){
             // Only once the bound service has connected.
-            mediaService.togglePlayback();
+            mediaService.refreshLayout();
         }
         updateAlbumGridLayout(state);
     }
