@@ -42,39 +42,39 @@ public class MusicDataManager {
         return instance;
     }
 
-    public List<RecentPlayStore.RecentPlayRecord> getLocalSongs() {
+    public List<RecentPlayStore.RecentPlayRecord> getRecentPlays() {
         RecentPlayStore recentPlayStore = RecentPlayStore.getInstance(context);
         return recentPlayStore.getRecords();
     }
 
-    public List<LikeRecordStore.LikeRecord> getPlaylists() {
+    public List<LikeRecordStore.LikeRecord> getLikeRecords() {
         LikeRecordStore likeRecordStore = LikeRecordStore.getInstance(context);
         return likeRecordStore.getRecords();
     }
 
-    public List<LikeSingersRepository.SingerRecord> getHistory() {
+    public List<LikeSingersRepository.SingerRecord> getLikeSingers() {
         LikeSingersRepository likeSingersRepository = LikeSingersRepository.getInstance(context);
         return likeSingersRepository.getLikeSingers();
     }
 
-    public List<LikeMusicTypeRepository.LikeMusicTypeRecord> getFavorites() {
+    public List<LikeMusicTypeRepository.LikeMusicTypeRecord> getLikeMusicTypes() {
         LikeMusicTypeRepository likeMusicTypeRepository = LikeMusicTypeRepository.getInstance(context);
         return likeMusicTypeRepository.getMusicTypes();
     }
 
-    public void insertSong(String songId, String singerId, long playerPosition, int action) {
+    public void postLikeRecord(String videoId, String name, long time, int action) {
         LikeRecordStore likeRecordStore = LikeRecordStore.getInstance(context);
-        likeRecordStore.postLikeRecord(songId, singerId, playerPosition, action);
+        likeRecordStore.postLikeRecord(videoId, name, time, action);
     }
 
-    public void updateHistory(String singer, int action) {
+    public void postLikeSinger(String singer, int action) {
         LikeSingersRepository likeSingersRepository = LikeSingersRepository.getInstance(context);
         likeSingersRepository.postLikeSingers(singer, action);
     }
 
-    public void updatePlayCount(String songId, int playCount) {
+    public void postLikeMusicType(String musicType, int action) {
         LikeMusicTypeRepository likeMusicTypeRepository = LikeMusicTypeRepository.getInstance(context);
-        likeMusicTypeRepository.postMusicType(songId, playCount);
+        likeMusicTypeRepository.postMusicType(musicType, action);
     }
 
     public PlaylistResponse searchMusic(String keyword, String etag, List<String> attr) {

@@ -226,7 +226,7 @@ public class MediaActivity extends BaseActivity {
     private boolean mReloadPending;
 
     // Album list:
-    private List<String> mAlbumNames = new ArrayList<>();
+    private List<String> mFavorIds = new ArrayList<>();
     private List<String> mMusicTypes = new ArrayList<>();
     private List<AlbumItem> mAlbums = new ArrayList<>();
     private List<AlbumItem> mSearchResults = new ArrayList<>();
@@ -617,11 +617,11 @@ public class MediaActivity extends BaseActivity {
      * Each call reloads from the store and refills the same list object, so references handed out
      * earlier change as well.
      */
-    public List<String> getAlbumNames() {
+    public List<String> getFavorIds() {
         // Load album:
         loadAlbums();
 
-        return mAlbumNames;
+        return mFavorIds;
     }
 
     public List<AlbumItem> getAlbums() {
@@ -653,7 +653,7 @@ public class MediaActivity extends BaseActivity {
 
     public void loadRecentSongs() {
         // Query recent played:
-        List<RecentPlayStore.RecentPlayRecord> list = mDataManager.getLocalSongs();
+        List<RecentPlayStore.RecentPlayRecord> list = mDataManager.getRecentPlays();
         if (list != null) {
             // The old list is cleared before being replaced by the list returned from the manager.
             mRecentSongs.clear();
@@ -671,7 +671,7 @@ public class MediaActivity extends BaseActivity {
                     item.category = dor.title;
                     item.title = dor.singer;
                     item.imageUrl = dor.thumbnail;
-                    item.selectable = false;
+                    item.liked = false;
                     items.add(item);
                 }
             }
@@ -708,7 +708,7 @@ public class MediaActivity extends BaseActivity {
                         item.category = dor.title;
                         item.title = dor.singer;
                         item.imageUrl = dor.thumbnail;
-                        item.selectable = false;
+                        item.liked = false;
                         items.add(item);
                     }
                 }
@@ -725,7 +725,7 @@ public class MediaActivity extends BaseActivity {
                         item.title = playlist.getDesc();
                         item.subtitle = playlist.getEtag();
                         item.imageUrl = playlist.getThumbnail();
-                        item.selectable = false;
+                        item.liked = false;
                         items.add(item);
                     }
                 } else if (response.getItems() != null && response.getItems().size() > 0) {
@@ -738,7 +738,7 @@ public class MediaActivity extends BaseActivity {
                     item.title = response.getDesc();
                     item.subtitle = response.getEtag();
                     item.imageUrl = videoItem.getThumbnail();
-                    item.selectable = false;
+                    item.liked = false;
                     items.add(item);
                 }
                 break;
@@ -751,7 +751,7 @@ public class MediaActivity extends BaseActivity {
                 item.title = STR_FAVOR_LIST;
                 item.subtitle = STR_FAVOR_LIST;
                 item.imageUrl = "url";
-                item.selectable = false;
+                item.liked = false;
                 items.add(item);
                 break;
             default:
@@ -789,7 +789,7 @@ public class MediaActivity extends BaseActivity {
     // Build playlist entries:
     private void loadPlaylistEntries() {
         // Each record becomes one entry that searches by its value alone.
-        List<LikeSingersRepository.SingerRecord> list = mDataManager.getHistory();
+        List<LikeSingersRepository.SingerRecord> list = mDataManager.getLikeSingers();
         // Build list:
         if (list != null && list.size() > 0) {
             for (LikeSingersRepository.SingerRecord dor : list) {
@@ -803,7 +803,7 @@ public class MediaActivity extends BaseActivity {
 
     // Build music type entries:
     private void loadTypeEntries() {
-        List<LikeMusicTypeRepository.LikeMusicTypeRecord> list = mDataManager.getFavorites();
+        List<LikeMusicTypeRepository.LikeMusicTypeRecord> list = mDataManager.getLikeMusicTypes();
         List<String> likeType = new ArrayList<>();
         // Favor:
         if (list != null && list.size() > 0) {
@@ -926,7 +926,7 @@ public class MediaActivity extends BaseActivity {
                 item.subtitle = playlist.getEtag();
                 item.imageUrl = playlist.getThumbnail();
                 item.summary = playlist.getSinger();
-                item.selectable = false;
+                item.liked = false;
                 mSearchResults.add(item);
             }
         }
@@ -942,7 +942,7 @@ public class MediaActivity extends BaseActivity {
             item.imageUrl = videoItem.getThumbnail();
             // A single space keeps the summary non-empty for single-video results.
             item.summary = " ";
-            item.selectable = false;
+            item.liked = false;
             mSearchResults.add(item);
         }
 
@@ -1241,35 +1241,35 @@ public class MediaActivity extends BaseActivity {
 
     public void loadAlbums() {
         // Load liked album records:
-        List<LikeRecordStore.LikeRecord> list = mDataManager.getPlaylists();
+        List<LikeRecordStore.LikeRecord> list = mDataManager.getLikeRecords();
         // Build list:
         mAlbums.clear();
-        mAlbumNames.clear();
+        mFavorIds.clear();
         for (LikeRecordStore.LikeRecord dor : list) {
             AlbumItem item = new AlbumItem();
             item.albumId = dor.videoId;
             item.title = dor.name;
             item.rank = dor.time;
-            item.selectable = true;
-            // Each item's callbacks capture their own record. A click stores the id with an empty
-            // name, time 0 and count 2. A rank change stores the record's name and time with count
+            item.liked = true;
+            // Each item's callbacks capture their own record. A removal deletes it with an empty
+            // name, time 0 and action 2. A restore stores the record's name and time with action
             // 1.
-            item.onItemClick = s -> playAlbumFromList(dor, s);
-            item.onRankChange = integer -> playAlbumAt(dor, integer);
+            item.onRemove = s -> removeLike(dor, s);
+            item.onRestore = integer -> restoreLike(dor, integer);
             mAlbums.add(item);
-            mAlbumNames.add(dor.videoId);
+            mFavorIds.add(dor.videoId);
         }
 
         // Sort the list:
         Collections.sort(mAlbums, MediaActivity::compareAlbumIndex);
     }
 
-    private void playAlbumFromList(LikeRecordStore.LikeRecord dor, String s) {
-        mDataManager.insertSong(dor.videoId, "", 0L, 2);
+    private void removeLike(LikeRecordStore.LikeRecord dor, String s) {
+        mDataManager.postLikeRecord(dor.videoId, "", 0L, 2);
     }
 
-    private void playAlbumAt(LikeRecordStore.LikeRecord dor, Integer integer) {
-        mDataManager.insertSong(dor.videoId, dor.name, dor.time, 1);
+    private void restoreLike(LikeRecordStore.LikeRecord dor, Integer integer) {
+        mDataManager.postLikeRecord(dor.videoId, dor.name, dor.time, 1);
     }
 
     private static int compareAlbumIndex(AlbumItem al1, AlbumItem al2) {
@@ -1281,8 +1281,8 @@ public class MediaActivity extends BaseActivity {
         mTxvBarTitle.setText(name);
     }
 
-    public void savePlayState(String id, String name, long time, int count) {
-        mDataManager.insertSong(id, name, time, count);
+    public void saveLikeRecord(String id, String name, long time, int action) {
+        mDataManager.postLikeRecord(id, name, time, action);
     }
 
     public void showFragmentArea() {
@@ -1381,15 +1381,15 @@ public class MediaActivity extends BaseActivity {
         public String imageUrl;
         public String category;
         public String summary;
-        public boolean selectable;
+        public boolean liked;
         public long rank;
 
         /**
          * The defaults do nothing, so callers can invoke the callbacks without a null check.
          * loadAlbums replaces both.
          */
-        public Consumer<String> onItemClick = s -> onStringChanged(s);
-        public Consumer<Integer> onRankChange = integer -> onIntegerChanged(integer);
+        public Consumer<String> onRemove = s -> onStringChanged(s);
+        public Consumer<Integer> onRestore = integer -> onIntegerChanged(integer);
 
         private static void onStringChanged(String s) {
         }

@@ -310,7 +310,7 @@ public class MediaActivityLast extends BaseActivity {
         // gives three sections.
         typeNames = new ArrayList<>(Arrays.asList(TextUtils.split(STR_DEFAULT_TYPE, ",")));
         //設置最近播放
-        setRecentSongs(dataStore.getLocalSongs());
+        setRecentSongs(dataStore.getRecentPlays());
         //滑動選單(如：最近播放)
         typeGroups.add(buildTypeGroup(RECENTLY_ALBUMS_TYPE));
         // Groups 0 (recent) and 1 (favourites) are fixed. reloadTypeList keeps these two and
@@ -356,10 +356,10 @@ public class MediaActivityLast extends BaseActivity {
      */
     private void deleteSong(MediaItem song, final int position) {
         try {
-            // For favourites, buildFavorItems binds onRename to updateSongTitle. That calls
-            // insertSong with mode 2, the same call onLikeClick makes when unliking. Other items
-            // have a no-op here.
-            song.onRename.accept(null);
+            // For favourites, buildFavorItems binds onRemove to removeLike. That calls
+            // postLikeRecord with mode 2, the same call onLikeClick makes when unliking. Other
+            // items have a no-op here.
+            song.onRemove.accept(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,9 +396,9 @@ public class MediaActivityLast extends BaseActivity {
      */
     private void undoDelete(final MediaItem song, final int position, View v) {
         try {
-            // buildFavorItems binds this to updateSongOrder. It re-inserts the record with its
+            // buildFavorItems binds this to restoreLike. It re-inserts the record with its
             // original name and time, so the sort order comes back unchanged.
-            song.onReorder.accept(position);
+            song.onRestore.accept(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -546,9 +546,9 @@ public class MediaActivityLast extends BaseActivity {
                         favorItems.set(source, destItem);
                         favorItems.set(dest, sourceItem);
                         // Both items are saved again in mode 1 with their new order.
-                        dataStore.insertSong(sourceItem.songId, sourceItem.title,
+                        dataStore.postLikeRecord(sourceItem.songId, sourceItem.title,
                                 sourceItem.sortOrder, 1);
-                        dataStore.insertSong(destItem.songId, destItem.title, destItem.sortOrder, 1);
+                        dataStore.postLikeRecord(destItem.songId, destItem.title, destItem.sortOrder, 1);
                         mRvList.getAdapter().notifyItemMoved(source, dest);
                         // The adapter was already told about the move above.
                         return false;
@@ -692,11 +692,11 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     /**
-     * Adds one LIKE_SINGER_TYPE section for each getHistory record. A null or empty history adds
+     * Adds one LIKE_SINGER_TYPE section for each getLikeSingers record. A null or empty history adds
      * none.
      */
     private void loadAlbumTypes() {
-        List<SingerRecord> songList = dataStore.getHistory();
+        List<SingerRecord> songList = dataStore.getLikeSingers();
         if (songList != null && songList.size() > 0) {
             for (SingerRecord share : songList) {
                 SectionItem gp = new SectionItem();
@@ -712,7 +712,7 @@ public class MediaActivityLast extends BaseActivity {
         // Adds one LIKE_MUSIC_TYPE section per default type name. All of them share the same
         // likeNames list of stored favourite types.
         List<LikeMusicTypeRecord> typeRecords =
-                dataStore.getFavorites();
+                dataStore.getLikeMusicTypes();
         List<String> likeNames = new ArrayList<>();
         if (typeRecords != null && typeRecords.size() > 0) {
             for (LikeMusicTypeRecord share : typeRecords) {
@@ -802,9 +802,9 @@ public class MediaActivityLast extends BaseActivity {
 
     public void buildFavorItems() {
         // Reloads favourites from the store into favorItems and favorIds, then sorts them by
-        // stored time. getPlaylists must not return null.
+        // stored time. getLikeRecords must not return null.
         List<LikeRecord> recordList =
-                dataStore.getPlaylists();
+                dataStore.getLikeRecords();
         favorItems.clear();
         favorIds.clear();
         for (LikeRecord share : recordList) {
@@ -815,8 +815,8 @@ public class MediaActivityLast extends BaseActivity {
             mediaItem.liked = true;
             // Each item's callbacks capture its own LikeRecord. deleteSong and undoDelete rely on
             // these.
-            mediaItem.onRename = title -> updateSongTitle(share, title);
-            mediaItem.onReorder = order -> updateSongOrder(share, order);
+            mediaItem.onRemove = title -> removeLike(share, title);
+            mediaItem.onRestore = order -> restoreLike(share, order);
             favorItems.add(mediaItem);
             favorIds.add(share.videoId);
         }
@@ -824,12 +824,12 @@ public class MediaActivityLast extends BaseActivity {
         Collections.sort(favorItems, MediaActivityLast::compareBySortOrder);
     }
 
-    private void updateSongTitle(LikeRecord song, String title) {
-        dataStore.insertSong(song.videoId, "", 0, 2);
+    private void removeLike(LikeRecord song, String title) {
+        dataStore.postLikeRecord(song.videoId, "", 0, 2);
     }
 
-    private void updateSongOrder(LikeRecord song, Integer order) {
-        dataStore.insertSong(song.videoId, song.name, song.time,1);
+    private void restoreLike(LikeRecord song, Integer order) {
+        dataStore.postLikeRecord(song.videoId, song.name, song.time,1);
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class MediaActivityLast extends BaseActivity {
 
     private void showPlayingAlbum(PlaylistResponse album) {
         //刷新記錄
-        setRecentSongs(dataStore.getLocalSongs());
+        setRecentSongs(dataStore.getRecentPlays());
         // buildFavorAlbum tags favourites with etag STR_FAVOR_LIST. That label is what deleteSong
         // and onLikeClick check for the replay hint.
         if (album.getEtag() != null) {
@@ -1479,9 +1479,9 @@ public class MediaActivityLast extends BaseActivity {
          * The default no-op callbacks let deleteSong and undoDelete run on any item. Only
          * buildFavorItems binds real ones.
          */
-        Consumer<String> onRename = s -> {
+        Consumer<String> onRemove = s -> {
         };
-        Consumer<Integer> onReorder = n -> {
+        Consumer<Integer> onRestore = n -> {
         };
     }
 
@@ -1749,7 +1749,7 @@ public class MediaActivityLast extends BaseActivity {
             if (item.liked) {
                 holder.mLinLike.setAlpha(1F);
                 // Liking stores the song with order 0 in mode 0.
-                dataStore.insertSong(item.songId, item.title, 0,0);
+                dataStore.postLikeRecord(item.songId, item.title, 0,0);
                 if(mTxvPlayingName.getText().toString().equals(STR_FAVOR_LIST)){
                     showToast3(STR_ADD_TO_FAVOR+STR_REPLAY_HINT);
                 }else {
@@ -1757,8 +1757,8 @@ public class MediaActivityLast extends BaseActivity {
                 }
             } else {
                 holder.mLinLike.setAlpha(0.2F);
-                // Same mode-2 call that deleteSong triggers through onRename.
-                dataStore.insertSong(item.songId, "", 0, 2);
+                // Same mode-2 call that deleteSong triggers through onRemove.
+                dataStore.postLikeRecord(item.songId, "", 0, 2);
                 if(mTxvPlayingName.getText().toString().equals(STR_FAVOR_LIST)){
                     showToast3(STR_DELETE_FROM_FAVOR+STR_REPLAY_HINT);
                 }else {

@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity {
     mIgvSearch.setVisibility(View.GONE);
     // Stored favorites are preselected only outside first-run setup.
     if (!firstInit) {
-      List<LikeMusicTypeRepository.LikeMusicTypeRecord> dbSingers = musicRepository.getFavorites();
+      List<LikeMusicTypeRepository.LikeMusicTypeRecord> dbSingers = musicRepository.getLikeMusicTypes();
       for (LikeMusicTypeRepository.LikeMusicTypeRecord each : dbSingers) {
         favorMusicTypes.add(each.value);
       }
@@ -216,9 +216,9 @@ public class SettingActivity extends BaseActivity {
       for (int i = 0; i < singerItems.size(); i++) {
         if (singerItems.get(i).selected) {
           // Selected types are written with 0 and unselected ones with 2.
-          musicRepository.updatePlayCount(singerItems.get(i).name, 0);
+          musicRepository.postLikeMusicType(singerItems.get(i).name, 0);
         } else {
-          musicRepository.updatePlayCount(singerItems.get(i).name, 2);
+          musicRepository.postLikeMusicType(singerItems.get(i).name, 2);
         }
       }
       // Ending first-run setup sets FINISH_SETTING_FAVOR, which onBackPressed needs before back is
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity {
         }
       }
     } else {
-      List<LikeSingersRepository.SingerRecord> dbSingers = musicRepository.getHistory();
+      List<LikeSingersRepository.SingerRecord> dbSingers = musicRepository.getLikeSingers();
       for (LikeSingersRepository.SingerRecord each : dbSingers) {
         SingerItem item = new SingerItem();
         item.name = each.value;
@@ -335,9 +335,9 @@ public class SettingActivity extends BaseActivity {
       // Every row is written: selected singers with 0, the rest with 2.
       for (int i = 0; i < tempList.size(); i++) {
         if (tempList.get(i).selected) {
-          musicRepository.updateHistory(tempList.get(i).name, 0);
+          musicRepository.postLikeSinger(tempList.get(i).name, 0);
         } else {
-          musicRepository.updateHistory(tempList.get(i).name, 2);
+          musicRepository.postLikeSinger(tempList.get(i).name, 2);
         }
       }
       if (firstInit) {

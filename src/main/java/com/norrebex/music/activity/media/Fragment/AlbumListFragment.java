@@ -50,7 +50,7 @@ public class AlbumListFragment extends BaseMediaFragment {
         super.onViewCreated(view, savedInstanceState);
         // The favorite ids must be loaded before showAlbum, because each row's liked state is
         // checked against this list.
-        favoriteIds = ((MediaActivity)getActivity()).getAlbumNames();
+        favoriteIds = ((MediaActivity)getActivity()).getFavorIds();
         showAlbum(((MediaActivity)getActivity()).getCurrentAlbum());
     }
 
@@ -111,9 +111,9 @@ public class AlbumListFragment extends BaseMediaFragment {
                     // A song counts as liked only if its video id appears in favoriteIds. The
                     // check is an equals-based linear scan for each song.
                     if(favoriteIds.contains(song.getVideoId())){
-                        item.selectable = true;
+                        item.liked = true;
                     }else{
-                        item.selectable = false;
+                        item.liked = false;
                     }
                     items.add(item);
                 }
@@ -179,7 +179,7 @@ public class AlbumListFragment extends BaseMediaFragment {
 
 
             // Liked rows are fully opaque and all other rows are drawn at 0.2 alpha.
-            if(item.selectable){
+            if(item.liked){
                 holder.mLinLike.setAlpha(1f);
             }else{
                 holder.mLinLike.setAlpha(0.2f);
@@ -201,17 +201,17 @@ public class AlbumListFragment extends BaseMediaFragment {
          * Adding saves the title, while removal sends an empty title.
          */
         private void toggleFavor(MediaActivity.AlbumItem item, ViewHolder holder, View v){
-            item.selectable = !item.selectable;
-            if(item.selectable) {
+            item.liked = !item.liked;
+            if(item.liked) {
                 holder.mLinLike.setAlpha(1f);
                 ((MediaActivity) getActivity())
-                        .savePlayState(item.albumId, item.title, 0L, 0);
+                        .saveLikeRecord(item.albumId, item.title, 0L, 0);
 
                 ((MediaActivity)getActivity()).showFavorMessage(STR_ADD_TO_FAVOR);
             }else {
                 holder.mLinLike.setAlpha(0.2f);
                 ((MediaActivity) getActivity())
-                        .savePlayState(item.albumId, "", 0L, 2);
+                        .saveLikeRecord(item.albumId, "", 0L, 2);
 
                 ((MediaActivity)getActivity()).showFavorMessage(STR_DELETE_FROM_FAVOR);
             }

@@ -105,8 +105,8 @@ public class FavorFragment extends BaseMediaFragment {
                 tItem.rank = rank;
                 items.set(sPosition, tItem);
                 items.set(tPosition, sItem);
-                ((MediaActivity)getActivity()).savePlayState(sItem.albumId, sItem.title, sItem.rank, 1);
-                ((MediaActivity)getActivity()).savePlayState(tItem.albumId, tItem.title, tItem.rank, 1);
+                ((MediaActivity)getActivity()).saveLikeRecord(sItem.albumId, sItem.title, sItem.rank, 1);
+                ((MediaActivity)getActivity()).saveLikeRecord(tItem.albumId, tItem.title, tItem.rank, 1);
                 adapter.notifyItemMoved(sPosition, tPosition);
                 return false;
             }
@@ -187,11 +187,11 @@ public class FavorFragment extends BaseMediaFragment {
             holder.itemView.setTag(position);
             holder.mTxvTitle.setText(item.title);
             setupClicks(holder.itemView).subscribe(o -> {
-                updateFavorList(position, o);
+                playFromPosition(position, o);
             });
 
             // favor button
-            if(item.selectable) {
+            if(item.liked) {
                 holder.mLinLike.setAlpha(1f);
             } else {
                 holder.mLinLike.setAlpha(0.2f);
@@ -216,7 +216,7 @@ public class FavorFragment extends BaseMediaFragment {
          * The position indexes mediaList, which the drag, a removal and its undo rebuild in the
          * order of items.
          */
-        private void updateFavorList(int position, Object o) {
+        private void playFromPosition(int position, Object o) {
             ((MediaActivity)getActivity()).playAlbum(position, mediaList);
         }
 
@@ -239,7 +239,7 @@ public class FavorFragment extends BaseMediaFragment {
      */
     private void removeFavor(AlbumItem item, int position) {
         try {
-            item.onItemClick.accept(null);
+            item.onRemove.accept(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,12 +269,12 @@ public class FavorFragment extends BaseMediaFragment {
     }
 
     /**
-     * Reports the old position through onRankChange, which stores the item again, then rebuilds
+     * Reports the old position through onRestore, which stores the item again, then rebuilds
      * the rows and mediaList. If the callback throws, the exception is logged.
      */
     private void undoRemove(AlbumItem item, int position, View view) {
         try {
-            item.onRankChange.accept(position);
+            item.onRestore.accept(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
