@@ -7,12 +7,12 @@ import com.norrebex.music.data.repository.PreferenceStore;
 
 public class CacheHelper {
 
-    public static String getCachedString(Context context) {
+    public static String getAccount(Context context) {
         // A stored value that is null or empty comes back as "", never null.
-        String aaa = (String) PreferenceStore.getInstance(context).getString("aaa").get();
-        if (TextUtils.isEmpty(aaa)) {
-            aaa = "";
+        String account = (String) PreferenceStore.getInstance(context).getString("aaa").get();
+        if (TextUtils.isEmpty(account)) {
+            account = "";
         }
-        return aaa;
+        return account;
     }
 }

@@ -78,7 +78,7 @@ public class MusicDataManager {
     }
 
     public PlaylistResponse searchMusic(String keyword, String etag, List<String> attr) {
-        PlaylistResponse playlistResponseRet = new PlaylistResponse();
+        PlaylistResponse result = new PlaylistResponse();
         List<PlaylistResponse.VideoItem> videoItems = new ArrayList<>();
         List<PlaylistResponse.Playlist> playlists = new ArrayList<>();
 
@@ -91,24 +91,24 @@ public class MusicDataManager {
         }
         Log.d("searchMusicYoutube", "keyword=" + keyword + ", etag=" + etag + ", attr=" + strAttr);
         com.norrebex.music.model.response.PlaylistResponse playlistResponse = ApiClient.getInstance().searchYoutube(
-                CacheHelper.getCachedString(context), keyword, etag, strAttr);
+                CacheHelper.getAccount(context), keyword, etag, strAttr);
 
         if (playlistResponse != null && "OK".equals(playlistResponse.getStatus())) {
 
             playlistResponse.setName(keyword);
             if (playlistResponse.getPlaylists().size() > 0) {
                 List<String> playlistEtags = new ArrayList<>();
-                for (com.norrebex.music.model.response.PlaylistResponse.Playlist p : playlistResponse.getPlaylists()) {
-                    playlistEtags.add(p.getEtag());
+                for (com.norrebex.music.model.response.PlaylistResponse.Playlist source : playlistResponse.getPlaylists()) {
+                    playlistEtags.add(source.getEtag());
 
-                    PlaylistResponse.Playlist r = new PlaylistResponse.Playlist();
-                    r.setDesc(p.getDesc());
-                    r.setSinger(p.getSinger());
-                    r.setEtag(p.getEtag());
-                    r.setName(p.getName());
-                    r.setThumbnail(p.getThumbnail());
+                    PlaylistResponse.Playlist playlist = new PlaylistResponse.Playlist();
+                    playlist.setDesc(source.getDesc());
+                    playlist.setSinger(source.getSinger());
+                    playlist.setEtag(source.getEtag());
+                    playlist.setName(source.getName());
+                    playlist.setThumbnail(source.getThumbnail());
 
-                    playlists.add(r);
+                    playlists.add(playlist);
                 }
                 int idx = playlistEtags.indexOf(playlistResponse.getEtag());
                 if (idx == -1) {
@@ -119,22 +119,22 @@ public class MusicDataManager {
                         playlistResponse.getPlaylists().get(idx).getThumbnail());
             }
 
-            playlistResponseRet.setEtag(playlistResponse.getEtag());
-            playlistResponseRet.setDesc(playlistResponse.getDesc());
-            playlistResponseRet.setName(playlistResponse.getName());
+            result.setEtag(playlistResponse.getEtag());
+            result.setDesc(playlistResponse.getDesc());
+            result.setName(playlistResponse.getName());
 
-            for (com.norrebex.music.model.response.PlaylistResponse.VideoItem i : playlistResponse.getItems()) {
-                PlaylistResponse.VideoItem r = new PlaylistResponse.VideoItem();
-                r.setVideoId(i.getVideoId());
-                r.setVideoTitle(i.getVideoTitle());
-                r.setThumbnail(i.getThumbnail());
+            for (com.norrebex.music.model.response.PlaylistResponse.VideoItem source : playlistResponse.getItems()) {
+                PlaylistResponse.VideoItem video = new PlaylistResponse.VideoItem();
+                video.setVideoId(source.getVideoId());
+                video.setVideoTitle(source.getVideoTitle());
+                video.setThumbnail(source.getThumbnail());
 
-                videoItems.add(r);
+                videoItems.add(video);
             }
-            playlistResponseRet.setItems(videoItems);
-            playlistResponseRet.setPlaylists(playlists);
+            result.setItems(videoItems);
+            result.setPlaylists(playlists);
 
-            return playlistResponseRet;
+            return result;
         }
 
         return null;
@@ -143,7 +143,7 @@ public class MusicDataManager {
     public SingerResponse searchSingers(String keyword) {
         Log.d("searchSingersInfo", "keyword=" + keyword);
         SingerResponse singerResponse = ApiClient.getInstance().searchSingers(
-                CacheHelper.getCachedString(context), keyword);
+                CacheHelper.getAccount(context), keyword);
 
         if (singerResponse != null && "OK".equals(singerResponse.getStatus())) {
 
@@ -162,7 +162,7 @@ public class MusicDataManager {
 
         Log.d("searchMusicTypeInfo", "keyword= " + null);
         ItemsResponse itemsResponse = ApiClient.getInstance().getLanguages(
-                CacheHelper.getCachedString(context));
+                CacheHelper.getAccount(context));
 
         if (itemsResponse != null && "OK".equals(itemsResponse.getStatus())) {
 

@@ -53,7 +53,7 @@ public class LogReporter {
 
     @SuppressLint("CheckResult")
     private void send(JsonObject report) {
-        report.addProperty("account", CacheHelper.getCachedString(context));
+        report.addProperty("account", CacheHelper.getAccount(context));
         report.addProperty("timestamp", System.currentTimeMillis());
         Observable.just(report.toString())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())

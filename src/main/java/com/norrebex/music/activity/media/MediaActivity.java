@@ -301,11 +301,11 @@ public class MediaActivity extends BaseActivity {
         super.onStart();
 
         // Reload sections when the settings have been finished:
-        Boolean op1 = (Boolean)PreferenceStore.getInstance(this)
+        Boolean singerChanged = (Boolean)PreferenceStore.getInstance(this)
                 .getBoolean("FINISH_SETTING_SINGER").get();
         // The flag is reset before reloading, so each finished setting triggers one reload. If
         // both flags are set, the second reload waits for the first to end.
-        if(op1){
+        if(singerChanged){
             PreferenceStore.getInstance(this)
                     .getBoolean("FINISH_SETTING_SINGER")
                     .set(false);
@@ -313,9 +313,9 @@ public class MediaActivity extends BaseActivity {
             reloadSections();
         }
 
-        Boolean op2 = (Boolean)PreferenceStore.getInstance(this)
+        Boolean musicTypeChanged = (Boolean)PreferenceStore.getInstance(this)
                 .getBoolean("FINISH_SETTING_MUSIC_TYPE").get();
-        if(op2){
+        if(musicTypeChanged){
             PreferenceStore.getInstance(this)
                     .getBoolean("FINISH_SETTING_MUSIC_TYPE")
                     .set(false);
@@ -665,12 +665,12 @@ public class MediaActivity extends BaseActivity {
             List<AlbumItem> items = new ArrayList<>();
             section.title = STR_RECENT_PLAY;
             if (mRecentSongs != null && mRecentSongs.size() > 0) {
-                for (RecentPlayStore.RecentPlayRecord dor : mRecentSongs) {
+                for (RecentPlayStore.RecentPlayRecord record : mRecentSongs) {
                     AlbumItem item = new AlbumItem();
-                    item.subtitle = dor.videoId;
-                    item.category = dor.title;
-                    item.title = dor.singer;
-                    item.imageUrl = dor.thumbnail;
+                    item.subtitle = record.videoId;
+                    item.category = record.title;
+                    item.title = record.singer;
+                    item.imageUrl = record.thumbnail;
                     item.liked = false;
                     items.add(item);
                 }
@@ -702,12 +702,12 @@ public class MediaActivity extends BaseActivity {
 
                 // Items:
                 if (mRecentSongs != null && mRecentSongs.size() > 0) {
-                    for (RecentPlayStore.RecentPlayRecord dor : mRecentSongs) {
+                    for (RecentPlayStore.RecentPlayRecord record : mRecentSongs) {
                         item = new AlbumItem();
-                        item.subtitle = dor.videoId;
-                        item.category = dor.title;
-                        item.title = dor.singer;
-                        item.imageUrl = dor.thumbnail;
+                        item.subtitle = record.videoId;
+                        item.category = record.title;
+                        item.title = record.singer;
+                        item.imageUrl = record.thumbnail;
                         item.liked = false;
                         items.add(item);
                     }
@@ -792,11 +792,11 @@ public class MediaActivity extends BaseActivity {
         List<LikeSingersRepository.SingerRecord> list = mDataManager.getLikeSingers();
         // Build list:
         if (list != null && list.size() > 0) {
-            for (LikeSingersRepository.SingerRecord dor : list) {
-                SectionEntry dor1 = new SectionEntry();
-                dor1.type = SECTION_PLAYLIST;
-                dor1.title = dor.value;
-                mSectionItems.add(dor1);
+            for (LikeSingersRepository.SingerRecord record : list) {
+                SectionEntry entry = new SectionEntry();
+                entry.type = SECTION_PLAYLIST;
+                entry.title = record.value;
+                mSectionItems.add(entry);
             }
         }
     }
@@ -807,18 +807,18 @@ public class MediaActivity extends BaseActivity {
         List<String> likeType = new ArrayList<>();
         // Favor:
         if (list != null && list.size() > 0) {
-            for (LikeMusicTypeRepository.LikeMusicTypeRecord dor : list) {
-                likeType.add(dor.value);
+            for (LikeMusicTypeRepository.LikeMusicTypeRecord record : list) {
+                likeType.add(record.value);
             }
         }
 
         // All:
         for (int i = 0; i < mMusicTypes.size(); i++) {
-            SectionEntry dor1 = new SectionEntry();
-            dor1.type = SECTION_FAVOR_TYPE;
-            dor1.title = mMusicTypes.get(i);
-            dor1.values = likeType;
-            mSectionItems.add(dor1);
+            SectionEntry entry = new SectionEntry();
+            entry.type = SECTION_FAVOR_TYPE;
+            entry.title = mMusicTypes.get(i);
+            entry.values = likeType;
+            mSectionItems.add(entry);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class MediaActivity extends BaseActivity {
 
         // Retry Action:
         throttleClicks(mLinError)
-                .subscribe(o1 -> invokeCallback(consumer, o1));
+                .subscribe(click -> invokeCallback(consumer, click));
     }
 
     @SuppressWarnings("unchecked")
@@ -1139,11 +1139,11 @@ public class MediaActivity extends BaseActivity {
         if(repeat) {
             mIgvRepeat.setImageDrawable(DB_IC_REPEAT);
             if (message)
-                showToast2(STR_REPEAT_OPEN);
+                showHintToast(STR_REPEAT_OPEN);
         } else{
             mIgvRepeat.setImageDrawable(DB_IC_SHUFFLE);
             if(message) {
-                showToast2(STR_REPEAT_CLOSE);
+                showHintToast(STR_REPEAT_CLOSE);
                 mMediaService.reshuffle();
             }
         }
@@ -1158,17 +1158,17 @@ public class MediaActivity extends BaseActivity {
         if(repeatOne) {
             mIgvRepeatOne.setAlpha(1.0f);
             if (message)
-                showToast2(STR_REPEAT_ONE_OPEN);
+                showHintToast(STR_REPEAT_ONE_OPEN);
         } else{
             mIgvRepeatOne.setAlpha(0.5f);
             if (message)
-                showToast2(STR_REPEAT_ONE_CLOSE);
+                showHintToast(STR_REPEAT_ONE_CLOSE);
         }
 
         mMediaService.setRepeatOne(repeatOne);
     }
 
-    public void showToast2(String msg) {
+    public void showHintToast(String msg) {
         // Cancel previous toast:
         if (toast != null)
             toast.cancel();
@@ -1245,31 +1245,31 @@ public class MediaActivity extends BaseActivity {
         // Build list:
         mAlbums.clear();
         mFavorIds.clear();
-        for (LikeRecordStore.LikeRecord dor : list) {
+        for (LikeRecordStore.LikeRecord record : list) {
             AlbumItem item = new AlbumItem();
-            item.albumId = dor.videoId;
-            item.title = dor.name;
-            item.rank = dor.time;
+            item.albumId = record.videoId;
+            item.title = record.name;
+            item.rank = record.time;
             item.liked = true;
             // Each item's callbacks capture their own record. A removal deletes it with an empty
             // name, time 0 and action 2. A restore stores the record's name and time with action
             // 1.
-            item.onRemove = s -> removeLike(dor, s);
-            item.onRestore = integer -> restoreLike(dor, integer);
+            item.onRemove = s -> removeLike(record, s);
+            item.onRestore = integer -> restoreLike(record, integer);
             mAlbums.add(item);
-            mFavorIds.add(dor.videoId);
+            mFavorIds.add(record.videoId);
         }
 
         // Sort the list:
         Collections.sort(mAlbums, MediaActivity::compareAlbumIndex);
     }
 
-    private void removeLike(LikeRecordStore.LikeRecord dor, String s) {
-        mDataManager.postLikeRecord(dor.videoId, "", 0L, 2);
+    private void removeLike(LikeRecordStore.LikeRecord record, String s) {
+        mDataManager.postLikeRecord(record.videoId, "", 0L, 2);
     }
 
-    private void restoreLike(LikeRecordStore.LikeRecord dor, Integer integer) {
-        mDataManager.postLikeRecord(dor.videoId, dor.name, dor.time, 1);
+    private void restoreLike(LikeRecordStore.LikeRecord record, Integer integer) {
+        mDataManager.postLikeRecord(record.videoId, record.name, record.time, 1);
     }
 
     private static int compareAlbumIndex(AlbumItem al1, AlbumItem al2) {
@@ -1297,9 +1297,9 @@ public class MediaActivity extends BaseActivity {
     // Show favor music message:
     public void showFavorMessage(String msg) {
         if (STR_FAVOR_LIST.equals(getPlayingName())) {
-            showToast2(msg + STR_REPLAY_HINT);
+            showHintToast(msg + STR_REPLAY_HINT);
         } else {
-            showToast2(msg);
+            showHintToast(msg);
         }
     }
 
@@ -1333,8 +1333,8 @@ public class MediaActivity extends BaseActivity {
                 if (mToast != null) {
                     mToast.cancel();
                 }
-                String btn = getResources().getString(R.string.leave_please_repeat_click);
-                showToast(btn);
+                String hint = getResources().getString(R.string.leave_please_repeat_click);
+                showToast(hint);
             }
         }
     }

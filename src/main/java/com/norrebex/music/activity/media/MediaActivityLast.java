@@ -223,7 +223,7 @@ public class MediaActivityLast extends BaseActivity {
      * disconnects, so the next play binds again.
      */
     private ServiceConnection serviceConnection;
-    private Toast toast2 = null;
+    private Toast hintToast = null;
 
 
     @BindView(R.id.lin_main)
@@ -518,8 +518,8 @@ public class MediaActivityLast extends BaseActivity {
         mRvList.setPadding(0, padding, 0, padding);
         mRvList.setClipToPadding(false);
 
-        RecyclerView.LayoutManager manager2 = new LinearLayoutManager(context);
-        mRvTypeList.setLayoutManager(manager2);
+        RecyclerView.LayoutManager typeListManager = new LinearLayoutManager(context);
+        mRvTypeList.setLayoutManager(typeListManager);
         mRvTypeList.setPadding(0, padding, 0, padding);
         mRvTypeList.setClipToPadding(false);
 
@@ -656,15 +656,15 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     /**
-     * `toast` belongs to BaseActivity and toast2 to showToast3. Both are cancelled, and the
+     * `toast` belongs to BaseActivity and hintToast to showHintToast. Both are cancelled, and the
      * snackbar is dismissed too.
      */
     private void cancelPendingMessages() {
         if (toast!=null){
             toast.cancel();
         }
-        if(toast2!=null){
-            toast2.cancel();
+        if(hintToast!=null){
+            hintToast.cancel();
         }
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
@@ -686,8 +686,8 @@ public class MediaActivityLast extends BaseActivity {
         if (typeItems != null && typeItems.size() > 0) {
             typeItems.clear();
         }
-        loadAlbumTypes();
-        loadSingerTypes();
+        loadSingerItems();
+        loadMusicTypeItems();
         loadTypeData();
     }
 
@@ -695,36 +695,36 @@ public class MediaActivityLast extends BaseActivity {
      * Adds one LIKE_SINGER_TYPE section for each getLikeSingers record. A null or empty history adds
      * none.
      */
-    private void loadAlbumTypes() {
-        List<SingerRecord> songList = dataStore.getLikeSingers();
-        if (songList != null && songList.size() > 0) {
-            for (SingerRecord share : songList) {
-                SectionItem gp = new SectionItem();
-                gp.type = LIKE_SINGER_TYPE;
-                gp.name = share.value;
-                typeItems.add(gp);
+    private void loadSingerItems() {
+        List<SingerRecord> singerRecords = dataStore.getLikeSingers();
+        if (singerRecords != null && singerRecords.size() > 0) {
+            for (SingerRecord record : singerRecords) {
+                SectionItem item = new SectionItem();
+                item.type = LIKE_SINGER_TYPE;
+                item.name = record.value;
+                typeItems.add(item);
             }
         }
     }
 
     //滑動選單(音樂類型)
-    private void loadSingerTypes() {
+    private void loadMusicTypeItems() {
         // Adds one LIKE_MUSIC_TYPE section per default type name. All of them share the same
         // likeNames list of stored favourite types.
         List<LikeMusicTypeRecord> typeRecords =
                 dataStore.getLikeMusicTypes();
         List<String> likeNames = new ArrayList<>();
         if (typeRecords != null && typeRecords.size() > 0) {
-            for (LikeMusicTypeRecord share : typeRecords) {
-                likeNames.add(share.value);
+            for (LikeMusicTypeRecord record : typeRecords) {
+                likeNames.add(record.value);
             }
         }
         for (int i=0;i<typeNames.size();i++){
-            SectionItem gp = new SectionItem();
-            gp.type = LIKE_MUSIC_TYPE;
-            gp.name = typeNames.get(i);
-            gp.names = likeNames;
-            typeItems.add(gp);
+            SectionItem item = new SectionItem();
+            item.type = LIKE_MUSIC_TYPE;
+            item.name = typeNames.get(i);
+            item.names = likeNames;
+            typeItems.add(item);
         }
     }
 
@@ -768,12 +768,12 @@ public class MediaActivityLast extends BaseActivity {
             }
         }else {
             // In that case the response must hold at least one item, or get(0) throws.
-            VideoItem tempData=albums.getItems().get(0);
+            VideoItem firstVideo=albums.getItems().get(0);
             MediaItem mediaItem = new MediaItem();
             mediaItem.singer = albums.getDesc();
             mediaItem.title = albums.getDesc();
             mediaItem.albumName = albums.getEtag();
-            mediaItem.coverUrl = tempData.getThumbnail();
+            mediaItem.coverUrl = firstVideo.getThumbnail();
             // A single space, not empty. AlbumGridAdapter's TextUtils.isEmpty check then keeps the
             // singer line visible and the title at one line.
             mediaItem.subtitle = " ";
@@ -807,18 +807,18 @@ public class MediaActivityLast extends BaseActivity {
                 dataStore.getLikeRecords();
         favorItems.clear();
         favorIds.clear();
-        for (LikeRecord share : recordList) {
+        for (LikeRecord record : recordList) {
             MediaItem mediaItem = new MediaItem();
-            mediaItem.songId = share.videoId;
-            mediaItem.title = share.name;
-            mediaItem.sortOrder = share.time;
+            mediaItem.songId = record.videoId;
+            mediaItem.title = record.name;
+            mediaItem.sortOrder = record.time;
             mediaItem.liked = true;
             // Each item's callbacks capture its own LikeRecord. deleteSong and undoDelete rely on
             // these.
-            mediaItem.onRemove = title -> removeLike(share, title);
-            mediaItem.onRestore = order -> restoreLike(share, order);
+            mediaItem.onRemove = title -> removeLike(record, title);
+            mediaItem.onRestore = order -> restoreLike(record, order);
             favorItems.add(mediaItem);
-            favorIds.add(share.videoId);
+            favorIds.add(record.videoId);
         }
         // Ascending sortOrder. This is the order the drag callback swaps and saves.
         Collections.sort(favorItems, MediaActivityLast::compareBySortOrder);
@@ -855,14 +855,14 @@ public class MediaActivityLast extends BaseActivity {
             List<MediaItem> queryLists = new ArrayList<>();
             typeGroup.title = STR_RECENT_PLAY;
             if (this.recentSongs!=null&&this.recentSongs.size()>0){
-                for (RecentPlayRecord mRecentSong : this.recentSongs) {
+                for (RecentPlayRecord recentSong : this.recentSongs) {
                     MediaItem mediaItem = new MediaItem();
                     // This field mapping matches the RECENTLY_ALBUMS_TYPE branch of
                     // buildTypeGroup, so keep the two in step.
-                    mediaItem.albumName = mRecentSong.videoId;
-                    mediaItem.singer = mRecentSong.title ;
-                    mediaItem.title = mRecentSong.singer;
-                    mediaItem.coverUrl = mRecentSong.thumbnail;
+                    mediaItem.albumName = recentSong.videoId;
+                    mediaItem.singer = recentSong.title ;
+                    mediaItem.title = recentSong.singer;
+                    mediaItem.coverUrl = recentSong.thumbnail;
                     mediaItem.liked = false;
                     queryLists.add(mediaItem);
                 }
@@ -914,7 +914,7 @@ public class MediaActivityLast extends BaseActivity {
         return dataStore.searchMusic(singer, albumName, Collections.singletonList(keyword));
     }
 
-    private void reloadAlbum(String singer, String albumName, String searchTerm, String s1) {
+    private void reloadAlbum(String singer, String albumName, String searchTerm, String message) {
         loadAlbum(singer, albumName, searchTerm);
     }
 
@@ -923,12 +923,12 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void showAlbum(PlaylistResponse answer) {
+    private void showAlbum(PlaylistResponse result) {
         // Switching state first makes showAlbumState bind the previous albumItems. The adapter set
         // at the end of this method replaces it.
         setState(ALBUM_VIEW);
         albumItems.clear();
-        album = answer;
+        album = result;
         // An album with no songs shows the default cover and a count of 0, and leaves albumItems
         // empty.
         if(album.getItems().size()==0){
@@ -1043,11 +1043,11 @@ public class MediaActivityLast extends BaseActivity {
         boolean repeat = mediaService.isRepeat();
         if (repeat) {
             mIgvRepeat.setImageDrawable(DB_IC_REPEAT);
-            if (showToast) showToast3(STR_REPEAT_OPEN);
+            if (showToast) showHintToast(STR_REPEAT_OPEN);
         } else {
             mIgvRepeat.setImageDrawable(DB_IC_SHUFFLE);
             if (showToast) {
-                showToast3(STR_REPEAT_CLOSE);
+                showHintToast(STR_REPEAT_CLOSE);
                 // Only a user tap, not a refresh after play, reshuffles here.
                 mediaService.reshuffle();
             }
@@ -1061,10 +1061,10 @@ public class MediaActivityLast extends BaseActivity {
         boolean repeatOne = mediaService.isRepeatOne();
         if (repeatOne) {
             mIgvRepeatOne.setAlpha(1F);
-            if (showToast) showToast3(STR_REPEAT_ONE_OPEN);
+            if (showToast) showHintToast(STR_REPEAT_ONE_OPEN);
         } else {
             mIgvRepeatOne.setAlpha(0.5F);
-            if (showToast) showToast3(STR_REPEAT_ONE_CLOSE);
+            if (showToast) showHintToast(STR_REPEAT_ONE_CLOSE);
         }
         mediaService.setRepeatOne(repeatOne);
     }
@@ -1113,7 +1113,7 @@ public class MediaActivityLast extends BaseActivity {
                 .subscribe(activity -> showTypeList(activity), throwable -> onTypeLoadError(throwable));
     }
 
-    private void loadTypeItems(MediaActivityLast answer) {
+    private void loadTypeItems(MediaActivityLast activity) {
         // One search per section, in typeItems order, each appending one group after the two fixed
         // ones.
         for (int i = 0; i < typeItems.size(); i++) {
@@ -1133,7 +1133,7 @@ public class MediaActivityLast extends BaseActivity {
         }
     }
 
-    private void showTypeList(MediaActivityLast answer) {
+    private void showTypeList(MediaActivityLast activity) {
         setState(HOME_VIEW);
         // A new adapter over the whole typeGroups list, including groups appended off the main
         // thread.
@@ -1172,10 +1172,10 @@ public class MediaActivityLast extends BaseActivity {
         mTxvError.setText(errorMessage);
         setState(ERROR_VIEW);
         // Tapping the error panel runs the retry. Every retry ignores the string it receives.
-        throttleClicks(mLinError).subscribe(o1 -> MediaActivityLast.retryCallback(retry, o1));
+        throttleClicks(mLinError).subscribe(click -> MediaActivityLast.retryCallback(retry, click));
     }
 
-    private static void retryCallback(Consumer retry, Object o1) throws Exception {
+    private static void retryCallback(Consumer retry, Object click) throws Exception {
         // Always passes null.
         retry.accept(null);
     }
@@ -1377,12 +1377,12 @@ public class MediaActivityLast extends BaseActivity {
             case RECENTLY_ALBUMS_TYPE:
                 typeGroup.title = STR_RECENT_PLAY;
                 if (recentSongs!=null&&recentSongs.size()>0){
-                    for (RecentPlayRecord mRecentSong : recentSongs) {
+                    for (RecentPlayRecord recentSong : recentSongs) {
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.albumName = mRecentSong.videoId;
-                        mediaItem.singer = mRecentSong.title ;
-                        mediaItem.title = mRecentSong.singer;
-                        mediaItem.coverUrl = mRecentSong.thumbnail;
+                        mediaItem.albumName = recentSong.videoId;
+                        mediaItem.singer = recentSong.title ;
+                        mediaItem.title = recentSong.singer;
+                        mediaItem.coverUrl = recentSong.thumbnail;
                         mediaItem.liked = false;
                         queryLists.add(mediaItem);
                     }
@@ -1407,23 +1407,23 @@ public class MediaActivityLast extends BaseActivity {
                 List<Playlist> playlists = typeAlbum.getPlaylists();
                 if(playlists!=null&&playlists.size()>0){
                     for (Playlist item : typeAlbum.getPlaylists()) {
-                        MediaItem mediaItem2 = new MediaItem();
-                        mediaItem2.singer = typeAlbum.getName();
-                        mediaItem2.title = item.getDesc();
-                        mediaItem2.albumName = item.getEtag();
-                        mediaItem2.coverUrl = item.getThumbnail();
-                        mediaItem2.liked = false;
-                        queryLists.add(mediaItem2);
+                        MediaItem tile = new MediaItem();
+                        tile.singer = typeAlbum.getName();
+                        tile.title = item.getDesc();
+                        tile.albumName = item.getEtag();
+                        tile.coverUrl = item.getThumbnail();
+                        tile.liked = false;
+                        queryLists.add(tile);
                     }
                 }else if(typeAlbum.getItems()!=null&&typeAlbum.getItems().size()>0){
-                    VideoItem tempData=typeAlbum.getItems().get(0);
-                    MediaItem mediaItem2 = new MediaItem();
-                    mediaItem2.singer = typeAlbum.getDesc();
-                    mediaItem2.title = typeAlbum.getDesc();
-                    mediaItem2.albumName = typeAlbum.getEtag();
-                    mediaItem2.coverUrl = tempData.getThumbnail();
-                    mediaItem2.liked = false;
-                    queryLists.add(mediaItem2);
+                    VideoItem firstVideo=typeAlbum.getItems().get(0);
+                    MediaItem tile = new MediaItem();
+                    tile.singer = typeAlbum.getDesc();
+                    tile.title = typeAlbum.getDesc();
+                    tile.albumName = typeAlbum.getEtag();
+                    tile.coverUrl = firstVideo.getThumbnail();
+                    tile.liked = false;
+                    queryLists.add(tile);
                 }
                 break;
             default:
@@ -1433,32 +1433,32 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     /**
-     * Shows a custom toast. The BaseActivity toast is cancelled, and toast2 is reused with a new
+     * Shows a custom toast. The BaseActivity toast is cancelled, and hintToast is reused with a new
      * view each time.
      */
-    private void showToast3(String message) {
+    private void showHintToast(String message) {
         //取消上一則訊息
         if (toast != null) {
             toast.cancel();
         }
         //客製化toast模板
-        if(toast2==null){
-            toast2 = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        if(hintToast==null){
+            hintToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             //實體化LayoutInflate物件 取的View物件
             View view = LayoutInflater.from(context).inflate(
                     R.layout.layout_medialibrary_toast, null);
            ((TextView) view.findViewById(R.id.txv_msg)).setText(message);
             // 自定义 toast 的 view
-            toast2.setView(view);
+            hintToast.setView(view);
         }else {
             View view = LayoutInflater.from(context).inflate(
                     R.layout.layout_medialibrary_toast, null);
             ((TextView) view.findViewById(R.id.txv_msg)).setText(message);
             // 自定义 toast 的 view
-            toast2.setView(view);
+            hintToast.setView(view);
         }
-        // Both branches end here, so a reused toast2 is shown again with the new text.
-        toast2.show();
+        // Both branches end here, so a reused hintToast is shown again with the new text.
+        hintToast.show();
     }
 
 
@@ -1751,18 +1751,18 @@ public class MediaActivityLast extends BaseActivity {
                 // Liking stores the song with order 0 in mode 0.
                 dataStore.postLikeRecord(item.songId, item.title, 0,0);
                 if(mTxvPlayingName.getText().toString().equals(STR_FAVOR_LIST)){
-                    showToast3(STR_ADD_TO_FAVOR+STR_REPLAY_HINT);
+                    showHintToast(STR_ADD_TO_FAVOR+STR_REPLAY_HINT);
                 }else {
-                    showToast3(STR_ADD_TO_FAVOR);
+                    showHintToast(STR_ADD_TO_FAVOR);
                 }
             } else {
                 holder.mLinLike.setAlpha(0.2F);
                 // Same mode-2 call that deleteSong triggers through onRemove.
                 dataStore.postLikeRecord(item.songId, "", 0, 2);
                 if(mTxvPlayingName.getText().toString().equals(STR_FAVOR_LIST)){
-                    showToast3(STR_DELETE_FROM_FAVOR+STR_REPLAY_HINT);
+                    showHintToast(STR_DELETE_FROM_FAVOR+STR_REPLAY_HINT);
                 }else {
-                    showToast3(STR_DELETE_FROM_FAVOR);
+                    showHintToast(STR_DELETE_FROM_FAVOR);
                 }
             }
         }
@@ -1835,8 +1835,8 @@ public class MediaActivityLast extends BaseActivity {
                 finish();
             } else {
                 lastBackTime = currentTime;
-                if(toast2!=null){
-                    toast2.cancel();
+                if(hintToast!=null){
+                    hintToast.cancel();
                 }
                 showToast(getResources().getString(R.string.leave_please_repeat_click));
             }

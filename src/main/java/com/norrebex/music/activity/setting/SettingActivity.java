@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity {
   private List<String> favorMusicTypes = new ArrayList<>();
 
   private RecyclerViewAdapter adapter;
-  private MusicDataManager musicRepository;
+  private MusicDataManager dataManager;
   private ProgressBar progressBar;
   /**
    * 5 shows the checkbox list of chosen singers or music types; 4 shows search results, where
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult") @Override protected void initData(Bundle state) {
-    musicRepository = MusicDataManager.getInstance(context);
+    dataManager = MusicDataManager.getInstance(context);
 
     Bundle bundle = getIntent().getExtras();
     // "sets" picks the starting screen for setMode: 1 for singers, 2 for music types.
@@ -196,8 +196,8 @@ public class SettingActivity extends BaseActivity {
     mIgvSearch.setVisibility(View.GONE);
     // Stored favorites are preselected only outside first-run setup.
     if (!firstInit) {
-      List<LikeMusicTypeRepository.LikeMusicTypeRecord> dbSingers = musicRepository.getLikeMusicTypes();
-      for (LikeMusicTypeRepository.LikeMusicTypeRecord each : dbSingers) {
+      List<LikeMusicTypeRepository.LikeMusicTypeRecord> dbMusicTypes = dataManager.getLikeMusicTypes();
+      for (LikeMusicTypeRepository.LikeMusicTypeRecord each : dbMusicTypes) {
         favorMusicTypes.add(each.value);
       }
     }
@@ -216,9 +216,9 @@ public class SettingActivity extends BaseActivity {
       for (int i = 0; i < singerItems.size(); i++) {
         if (singerItems.get(i).selected) {
           // Selected types are written with 0 and unselected ones with 2.
-          musicRepository.postLikeMusicType(singerItems.get(i).name, 0);
+          dataManager.postLikeMusicType(singerItems.get(i).name, 0);
         } else {
-          musicRepository.postLikeMusicType(singerItems.get(i).name, 2);
+          dataManager.postLikeMusicType(singerItems.get(i).name, 2);
         }
       }
       // Ending first-run setup sets FINISH_SETTING_FAVOR, which onBackPressed needs before back is
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity {
    * onLoadError.
    */
   private List fetchMusicTypes(SettingActivity me) {
-    return musicRepository.getMusicTypes();
+    return dataManager.getMusicTypes();
   }
 
   private void onLoadError(Throwable e) {
@@ -264,10 +264,10 @@ public class SettingActivity extends BaseActivity {
     allMusicTypes = musicTypeResponse;
     // An empty response leaves the adapter's previous rows in place but still hides the spinner.
     if (allMusicTypes.size() > 0) {
-      for (String singer : allMusicTypes) {
+      for (String musicType : allMusicTypes) {
         SingerItem item = new SingerItem();
-        item.name = singer;
-        if (favorMusicTypes.contains(singer)) {
+        item.name = musicType;
+        if (favorMusicTypes.contains(musicType)) {
           item.selected = true;
         } else {
           item.selected = false;
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity {
         }
       }
     } else {
-      List<LikeSingersRepository.SingerRecord> dbSingers = musicRepository.getLikeSingers();
+      List<LikeSingersRepository.SingerRecord> dbSingers = dataManager.getLikeSingers();
       for (LikeSingersRepository.SingerRecord each : dbSingers) {
         SingerItem item = new SingerItem();
         item.name = each.value;
@@ -335,9 +335,9 @@ public class SettingActivity extends BaseActivity {
       // Every row is written: selected singers with 0, the rest with 2.
       for (int i = 0; i < tempList.size(); i++) {
         if (tempList.get(i).selected) {
-          musicRepository.postLikeSinger(tempList.get(i).name, 0);
+          dataManager.postLikeSinger(tempList.get(i).name, 0);
         } else {
-          musicRepository.postLikeSinger(tempList.get(i).name, 2);
+          dataManager.postLikeSinger(tempList.get(i).name, 2);
         }
       }
       if (firstInit) {
@@ -378,7 +378,7 @@ public class SettingActivity extends BaseActivity {
   }
 
   private SingerResponse querySingers(String keyword, SettingActivity me) {
-    return musicRepository.searchSingers(keyword);
+    return dataManager.searchSingers(keyword);
   }
 
   private void researchKeyword(String keyword, String s) {
@@ -476,10 +476,10 @@ public class SettingActivity extends BaseActivity {
   /**
    * Returns the last index whose name matches, or -1 when none does.
    */
-  public int indexOfSinger(String googleTitle) {
+  public int indexOfSinger(String name) {
     int index = -1;
     for (int i = 0; i < singers.size(); i++) {
-      if (googleTitle.equals(singers.get(i).name)) {
+      if (name.equals(singers.get(i).name)) {
         index = i;
       }
     }

@@ -92,7 +92,7 @@ public class PermissionActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // displayCreatingAccount registers its login chain through addDisposable, so that chain
+        // displayCreatingAccount registers its account chain through addDisposable, so that chain
         // falls under this clear. onResume's refreshState starts the pending step again.
         startupChecker.clearDisposables();
     }
@@ -139,7 +139,7 @@ public class PermissionActivity extends BaseActivity {
             return;
         }
         if (!startupChecker.isAccountChecked()) {
-            startupChecker.checkAccountState(statusCode -> onNetworkChecked(statusCode));
+            startupChecker.checkAccountState(statusCode -> onAccountChecked(statusCode));
             return;
         }
         if (startupChecker.isAccountMissing()) {
@@ -167,13 +167,13 @@ public class PermissionActivity extends BaseActivity {
         finish();
     }
 
-    private void onNetworkChecked(int statusCode) {
+    private void onAccountChecked(int statusCode) {
         refreshState();
     }
 
     /**
      * refreshState is reached from the checkAccountState and checkVersion callbacks and from
-     * loginAccount, so every show method posts its view changes to the UI thread.
+     * postNewAccount, so every show method posts its view changes to the UI thread.
      */
     @SuppressLint("CheckResult")
     private void showNetworkDisabled() {
@@ -385,23 +385,23 @@ public class PermissionActivity extends BaseActivity {
         mTxvContent.setTag(mTxvContent.getText());
         startupChecker.addDisposable(Observable.just(PermissionActivity.this)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext((Consumer<PermissionActivity>) activity -> loginAccount(activity))
+                .doOnNext((Consumer<PermissionActivity>) activity -> postNewAccount(activity))
                 .subscribe()
         );
     }
 
     /**
-     * Every failure ends in retryLogin: empty account JSON, a null response, a status other than
-     * "OK", saveAccount returning false, or any exception. A null status throws inside the try and
-     * lands there too. Only a saved account goes back to refreshState.
+     * Every failure ends in showAccountRetry: empty account JSON, a null response, a status other
+     * than "OK", saveAccount returning false, or any exception. A null status throws inside the try
+     * and lands there too. Only a saved account goes back to refreshState.
      */
-    private void loginAccount(PermissionActivity activity) {
+    private void postNewAccount(PermissionActivity activity) {
         try {
-            ApiClient mApiClient = ApiClient.getInstance();
+            ApiClient apiClient = ApiClient.getInstance();
             String jsonp = startupChecker.buildAccountInfo().toString();
             Log.i("createNewAccount", "jsonp : " + jsonp);
             if (!TextUtils.isEmpty(jsonp)) {
-                LoginResponse response = mApiClient.postNewUser(jsonp);
+                LoginResponse response = apiClient.postNewUser(jsonp);
                 if (response != null && response.getStatus().equals("OK")) {
                     String account = response.getAccount();
                     String area = response.getArea();
@@ -418,19 +418,19 @@ public class PermissionActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        retryLogin();
+        showAccountRetry();
     }
 
     @SuppressLint("CheckResult")
-    private void retryLogin() {
+    private void showAccountRetry() {
         // Shows the error screen through this chain. A tap re-runs refreshState, which starts
         // account creation again while the account is still missing.
         Observable.just(PermissionActivity.this)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(activity -> displayLoginError(activity));
+                .subscribe(activity -> displayAccountError(activity));
     }
 
-    private void displayLoginError(PermissionActivity activity) {
+    private void displayAccountError(PermissionActivity activity) {
         enterButton.setVisibility(View.VISIBLE);
         enterButton.setText(R.string.click_me);
         mTxvContent.setText(R.string.problem_please_try_again_later);

@@ -116,8 +116,8 @@ public class SplashActivity extends BaseActivity {
                 animationEnded = true;
                 YoYo.with(Techniques.FadeIn)
                     .duration(500)
-                    .onStart(animator1 -> showContentViews(animator1))
-                    .onEnd(animator1 -> onFadeInEnd(animator1))
+                    .onStart(fade -> showContentViews(fade))
+                    .onEnd(fade -> onFadeInEnd(fade))
                     .playOn(mLinCenter);
             }
 
@@ -218,8 +218,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void setAgreementText(String agreeMessage) {
         SpannableStringBuilder builder = new SpannableStringBuilder(agreeMessage);
-        int startIndex = agreeMessage.indexOf(STR_PRIVACY);
-        int endIndex = startIndex + STR_PRIVACY.length();
+        int privacyStart = agreeMessage.indexOf(STR_PRIVACY);
+        int privacyEnd = privacyStart + STR_PRIVACY.length();
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -227,10 +227,10 @@ public class SplashActivity extends BaseActivity {
                 intent.putExtra("url", "http://www.app-site.example/privacy");
                 startActivity(intent);
             }
-        }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int startIndex1 = agreeMessage.indexOf(STR_TERMS);
-        int endIndex1 = startIndex1 + STR_TERMS.length();
+        int termsStart = agreeMessage.indexOf(STR_TERMS);
+        int termsEnd = termsStart + STR_TERMS.length();
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity {
                 intent.putExtra("url", "http://www.app-site.example/terms");
                 startActivity(intent);
             }
-        }, startIndex1, endIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         mTxvState.setMovementMethod(LinkMovementMethod.getInstance());
@@ -339,9 +339,9 @@ public class SplashActivity extends BaseActivity {
     private void routeAfterChecks() {
         // login defers the start chain while isNotLoggedIn is true.
         if (startupChecker.isNotLoggedIn()) {
-            startupChecker.login(() -> awaitStartTap());
+            startupChecker.login(() -> startMedia());
         } else {
-            awaitStartTap();
+            startMedia();
         }
     }
 
@@ -355,7 +355,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void awaitStartTap() {
+    private void startMedia() {
         // Success opens MediaActivity. The error handler reports the throwable and shows a retry
         // button that builds this chain again.
         Observable.just(mBtn)
@@ -396,7 +396,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onRetryClicked(Object click) {
-        awaitStartTap();
+        startMedia();
     }
 
     private void openMediaActivity() {

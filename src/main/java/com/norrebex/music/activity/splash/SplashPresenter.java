@@ -103,8 +103,8 @@ public class SplashPresenter{
                         .map(new Function<SplashPresenter, Integer>() {
 
                             @Override
-                            public Integer apply(SplashPresenter mSplashPresenter) {
-                                return self.fetchVersionState(mSplashPresenter);
+                            public Integer apply(SplashPresenter presenter) {
+                                return self.fetchVersionState(presenter);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +120,7 @@ public class SplashPresenter{
 
     }
 
-    private Integer fetchVersionState(SplashPresenter mSplashPresenter) {
+    private Integer fetchVersionState(SplashPresenter presenter) {
         ApiClient apiClient = ApiClient.getInstance();
         try {
             String version = "1.0.2";
@@ -208,12 +208,12 @@ public class SplashPresenter{
     public void checkAccountState(SplashPresenter.AccountStateCallback callback) {
         accountChecked = true;
         String account = null;
-        com.f2prefs.rx_preferences2.Preference<String> opt = PreferenceStore.getInstance(context).getString("aaa");
-        if (opt == null) {
+        com.f2prefs.rx_preferences2.Preference<String> accountPref = PreferenceStore.getInstance(context).getString("aaa");
+        if (accountPref == null) {
             accountState = VERSION_UPDATE;
         }
         else {
-            account = opt.get();
+            account = accountPref.get();
             if (TextUtils.isEmpty(account)) {
                 accountState = VERSION_UPDATE;
             }
@@ -230,19 +230,19 @@ public class SplashPresenter{
                 .doOnNext((Consumer<SplashPresenter>) new Consumer<SplashPresenter>() {
 
                     @Override
-                    public void accept(SplashPresenter mSplashPresenter) {
-                        self.updateAccount(mSplashPresenter);
+                    public void accept(SplashPresenter presenter) {
+                        self.updateAccount(presenter);
                     }
                 })
                 .subscribe();
     }
 
-    private void updateAccount(SplashPresenter T) {
+    private void updateAccount(SplashPresenter presenter) {
         if (!hasPermissions(getPhonePermissions())) {
             return;
         }
 
-        String account = CacheHelper.getCachedString(context);
+        String account = CacheHelper.getAccount(context);
         if (TextUtils.isEmpty(account)) {
             return;
         }
@@ -309,8 +309,8 @@ public class SplashPresenter{
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .doOnNext(new Consumer<SplashPresenter>() {
                             @Override
-                            public void accept(SplashPresenter mSplashPresenter) {
-                                self.executeLogin(callback, mSplashPresenter);
+                            public void accept(SplashPresenter presenter) {
+                                self.executeLogin(callback, presenter);
                             }
                         })
                         .subscribe()
@@ -324,7 +324,7 @@ public class SplashPresenter{
 
         try {
             PreferenceStore prefs = PreferenceStore.getInstance(context);
-            String account = CacheHelper.getCachedString(context);
+            String account = CacheHelper.getAccount(context);
             ApiClient apiClient = ApiClient.getInstance();
             String token = prefs.getString("t").get();
             long timestamp = System.currentTimeMillis();

@@ -95,8 +95,8 @@ public class ApiClient {
         return api.postNewUser("test", encrypt).blockingSingle();
     }
 
-    public LoginResponse postUserUpdate(String aa, String encrypt){
-        return api.postUserUpdate("test", aa, encrypt).blockingSingle();
+    public LoginResponse postUserUpdate(String account, String encrypt){
+        return api.postUserUpdate("test", account, encrypt).blockingSingle();
     }
 
     public AuthResponse postLogin(String account, String encrypt) {

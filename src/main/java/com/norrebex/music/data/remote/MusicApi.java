@@ -39,10 +39,10 @@ public interface MusicApi {
      * @return {@link LoginResponse}
      */
     @FormUrlEncoded
-    @POST(value = "https://{domain}.user.musicservice.example:8481/user/api/update/musicappm/{aa}")
+    @POST(value = "https://{domain}.user.musicservice.example:8481/user/api/update/musicappm/{account}")
     Observable<LoginResponse> postUserUpdate(
             @Path(value = "domain", encoded = true) String domain,
-            @Path(value = "aa", encoded = true) String aa,
+            @Path(value = "account", encoded = true) String account,
             @Field(value = "jsonp") String encrypt
     );
 

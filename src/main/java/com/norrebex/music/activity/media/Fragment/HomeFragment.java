@@ -53,15 +53,15 @@ public class HomeFragment extends BaseMediaFragment {
     /**
      * Set from the activity in initViews and used for dp sizes and layout managers.
      */
-    private Context context3;
+    private Context activityContext;
     /**
      * Holds the activity's screen width.
      */
-    private int typeIndex;
+    private int screenWidth;
 
     @Override
     protected void initViews(Bundle savedInstanceState, View view) {
-        context3 = getActivity();
+        activityContext = getActivity();
         initRecyclerViews();
         // This needs mRvTypeList to have its layout manager, so initRecyclerViews must run first.
         setTypes(((MediaActivity)getActivity()).getSections());
@@ -69,11 +69,11 @@ public class HomeFragment extends BaseMediaFragment {
 
     private void initRecyclerViews() {
         ((MediaActivity)getActivity()).setToolbarMode(21);
-        typeIndex = ((MediaActivity)getActivity()).getScreenWidth();
+        screenWidth = ((MediaActivity)getActivity()).getScreenWidth();
         hideAllViews();
         mLinType.setVisibility(View.VISIBLE);
-        int padding = ViewUtils.dipToPx(context3, 10f);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context3);
+        int padding = ViewUtils.dipToPx(activityContext, 10f);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
         mRvTypeList.setLayoutManager(layoutManager);
         mRvTypeList.setPadding(0,padding,0,padding);
         mRvTypeList.setClipToPadding(false);
@@ -117,7 +117,7 @@ public class HomeFragment extends BaseMediaFragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Each inner RecyclerView gets its own layout manager, because a LinearLayoutManager
             // can be attached to only one RecyclerView.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context3);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activityContext);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.mRv.setLayoutManager(linearLayoutManager);
             MediaActivity.Section item = types.get(position);
@@ -164,11 +164,11 @@ public class HomeFragment extends BaseMediaFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_media_album_item, parent, false);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
-            int margin = ViewUtils.dipToPx(context3, 16f);
+            int margin = ViewUtils.dipToPx(activityContext, 16f);
             // Cards are 88dp wide. Height is half the parent's measured width minus the 16dp
             // margin, e.g. a 720px parent at 2x density gives 360 - 32 = 328px. This needs the
             // parent to be measured already.
-            final int coverWidth = ViewUtils.dipToPx(context3, 88f);
+            final int coverWidth = ViewUtils.dipToPx(activityContext, 88f);
             params.width = coverWidth;
             params.height = parent.getMeasuredWidth()/2 - margin;
             params.setMargins(0, margin, margin, 0);
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseMediaFragment {
             setupClicks(viewHolder.itemView).subscribe(o -> {
                 onAlbumClicked(item, o);
             });
-            ViewUtils.loadImage(context3, item.imageUrl, viewHolder.mIgvPhoto);
+            ViewUtils.loadImage(activityContext, item.imageUrl, viewHolder.mIgvPhoto);
         }
 
         /**
