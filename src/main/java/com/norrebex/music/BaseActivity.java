@@ -15,8 +15,6 @@ import butterknife.BindInt;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
@@ -79,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return com.jakewharton.rxbinding2.view.RxView.clicks(view)
                 .throttleFirst(INT_THROTTLE, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<Object>) o -> {
+                .doOnNext(o -> {
                     playClickAnimation(view, o);
                 });
     }
@@ -98,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .skip(1L)
                 .debounce(INT_DEBOUNCE, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .map((Function<CharSequence, String>) String::valueOf);
+                .map(String::valueOf);
     }
 
 

@@ -9,7 +9,7 @@ public class CacheHelper {
 
     public static String getAccount(Context context) {
         // A stored value that is null or empty comes back as "", never null.
-        String account = (String) PreferenceStore.getInstance(context).getString("aaa").get();
+        String account = PreferenceStore.getInstance(context).getString("aaa").get();
         if (TextUtils.isEmpty(account)) {
             account = "";
         }

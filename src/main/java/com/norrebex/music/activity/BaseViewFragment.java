@@ -16,7 +16,6 @@ import butterknife.Unbinder;
 
 import com.norrebex.music.R;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
@@ -73,7 +72,7 @@ public abstract class BaseViewFragment extends Fragment {
     return com.jakewharton.rxbinding2.view.RxView.clicks(view)
         .throttleFirst(INT_THROTTLE, TimeUnit.MILLISECONDS)
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .doOnNext((Consumer<Object>) object -> playClickAnimation(view, object));
+        .doOnNext(object -> playClickAnimation(view, object));
   }
 
   private void playClickAnimation(View view, Object object) {

@@ -37,7 +37,7 @@ public class SystemUtils {
             }
         } else {
             Observable
-                    .just(Integer.valueOf(1))
+                    .just(1)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(s -> acceptValue(run, s))
             ;

@@ -63,7 +63,7 @@ public class ViewUtils {
     @SuppressLint("CheckResult")
     public static void postToMainThread(Consumer run) {
         Observable
-                .just(Integer.valueOf(1))
+                .just(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> acceptValue(run, s))
         ;

@@ -31,7 +31,6 @@ import com.norrebex.music.util.ViewUtils;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -292,7 +291,7 @@ public class AboutView extends LayoutViewFragment {
       return com.jakewharton.rxbinding2.view.RxView.clicks(view)
           .throttleFirst(400L, TimeUnit.MILLISECONDS)
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .doOnNext((Consumer<Object>) object -> playClickAnimation(view, object));
+          .doOnNext(object -> playClickAnimation(view, object));
     }
 
     private void playClickAnimation(View view, Object object) {

@@ -65,7 +65,6 @@ import com.norrebex.music.util.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -301,7 +300,7 @@ public class MediaActivity extends BaseActivity {
         super.onStart();
 
         // Reload sections when the settings have been finished:
-        Boolean singerChanged = (Boolean)PreferenceStore.getInstance(this)
+        Boolean singerChanged = PreferenceStore.getInstance(this)
                 .getBoolean("FINISH_SETTING_SINGER").get();
         // The flag is reset before reloading, so each finished setting triggers one reload. If
         // both flags are set, the second reload waits for the first to end.
@@ -313,7 +312,7 @@ public class MediaActivity extends BaseActivity {
             reloadSections();
         }
 
-        Boolean musicTypeChanged = (Boolean)PreferenceStore.getInstance(this)
+        Boolean musicTypeChanged = PreferenceStore.getInstance(this)
                 .getBoolean("FINISH_SETTING_MUSIC_TYPE").get();
         if(musicTypeChanged){
             PreferenceStore.getInstance(this)
@@ -351,7 +350,7 @@ public class MediaActivity extends BaseActivity {
         mEdtKeyword.setOnEditorActionListener(this::onSearchEditorAction);
 
         // Error text for retry page:
-        mTxvError = (TextView) findViewById(R.id.txv_error);
+        mTxvError = findViewById(R.id.txv_error);
 
         // Tap event for playing controller:
         mIgvRepeat.setOnClickListener(this::onRepeatClick);
@@ -731,7 +730,7 @@ public class MediaActivity extends BaseActivity {
                 } else if (response.getItems() != null && response.getItems().size() > 0) {
                     // With no playlists, the first item gives the single tile. A response with
                     // neither leaves the section without tiles.
-                    PlaylistResponse.VideoItem videoItem = (PlaylistResponse.VideoItem) response.getItems().get(0);
+                    PlaylistResponse.VideoItem videoItem = response.getItems().get(0);
 
                     item = new AlbumItem();
                     item.category = response.getDesc();
@@ -832,7 +831,7 @@ public class MediaActivity extends BaseActivity {
         // back on the main thread.
         mSectionsLoading = true;
         Observable.just(this).observeOn(Schedulers.io())
-                .doOnNext((Consumer<MediaActivity>) host -> loadSectionData(host))
+                .doOnNext(host -> loadSectionData(host))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onSectionsLoadEnded)
                 .subscribe(
@@ -897,7 +896,7 @@ public class MediaActivity extends BaseActivity {
 
         // The query runs off the main thread. The results are shown on the main thread.
         Observable.just(this).observeOn(Schedulers.io())
-                .map((Function<MediaActivity, PlaylistResponse>) host -> querySearchResult(keyword, host))
+                .map(host -> querySearchResult(keyword, host))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (PlaylistResponse result) -> showSearchResult(result),
@@ -908,8 +907,7 @@ public class MediaActivity extends BaseActivity {
     }
 
     private PlaylistResponse querySearchResult(String keyword, MediaActivity host) {
-        PlaylistResponse response = MusicDataManager.getInstance(context).searchMusic(keyword, null, null);
-        return response;
+        return MusicDataManager.getInstance(context).searchMusic(keyword, null, null);
     }
 
     private void showSearchResult(PlaylistResponse response) {
@@ -933,7 +931,7 @@ public class MediaActivity extends BaseActivity {
         // Show single video title:
         else {
             // As in buildSection, without playlists the first item must exist and be a VideoItem.
-            PlaylistResponse.VideoItem videoItem = (PlaylistResponse.VideoItem) response.getItems().get(0);
+            PlaylistResponse.VideoItem videoItem = response.getItems().get(0);
 
             item = new AlbumItem();
             item.category = response.getDesc();
@@ -1036,7 +1034,7 @@ public class MediaActivity extends BaseActivity {
         TSnackbar snackbar = TSnackbar.make(mLinMain, msg, 0);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(COLOR_RED);
-        TextView textView = (TextView) (snackbarView.findViewById(R.id.snackbar_text));
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(COLOR_WHITE);
         textView.setGravity(Gravity.CENTER);
         snackbar.show();
@@ -1128,7 +1126,7 @@ public class MediaActivity extends BaseActivity {
 
 
         // Replace thumbnail:
-        PlaylistResponse.VideoItem videoItem = (PlaylistResponse.VideoItem) mPlayingAlbum.getItems().get(0);
+        PlaylistResponse.VideoItem videoItem = mPlayingAlbum.getItems().get(0);
         ViewUtils.loadImage(context, videoItem.getThumbnail(), mIgvPlaying);
     }
 
@@ -1177,12 +1175,12 @@ public class MediaActivity extends BaseActivity {
         if (mToast == null) {
             mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             View containerView = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
-            TextView txvMessage = (TextView) containerView.findViewById(R.id.txv_msg);
+            TextView txvMessage = containerView.findViewById(R.id.txv_msg);
             txvMessage.setText(msg);
             mToast.setView(containerView);
         } else {
             View containerView = LayoutInflater.from(context).inflate(R.layout.layout_medialibrary_toast, null);
-            TextView txvMessage = (TextView) containerView.findViewById(R.id.txv_msg);
+            TextView txvMessage = containerView.findViewById(R.id.txv_msg);
             txvMessage.setText(msg);
             mToast.setView(containerView);
         }
@@ -1193,9 +1191,9 @@ public class MediaActivity extends BaseActivity {
     public void loadAlbumDetail(String id, String name, String category) {
         // Load album:
         Observable.just(this).observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<MediaActivity>) host -> showLoading(host))
+                .doOnNext(host -> showLoading(host))
                 .observeOn(Schedulers.io())
-                .map((Function<MediaActivity, PlaylistResponse>) host -> queryAlbumDetail(id, name, category, host))
+                .map(host -> queryAlbumDetail(id, name, category, host))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (PlaylistResponse response) -> showAlbumDetail(response),

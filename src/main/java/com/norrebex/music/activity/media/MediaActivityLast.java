@@ -70,7 +70,6 @@ import com.norrebex.music.util.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -325,11 +324,11 @@ public class MediaActivityLast extends BaseActivity {
         super.onStart();
         // The flags are read and reset here, so each finished settings screen reloads the sections
         // once. If both flags are set, the second reload waits for the first to end.
-        if ((Boolean) PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").get()) {
+        if (PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").get()) {
             PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_SINGER").set(false);
             reloadTypeList();
         }
-        if ((Boolean) PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").get()) {
+        if (PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").get()) {
             PreferenceStore.getInstance(this).getBoolean("FINISH_SETTING_MUSIC_TYPE").set(false);
             reloadTypeList();
         }
@@ -736,7 +735,7 @@ public class MediaActivityLast extends BaseActivity {
         Observable //非同步執行
                 .just(this)
                 .observeOn(Schedulers.io())
-                .map((Function<MediaActivityLast, PlaylistResponse>) activity -> querySearch(keyword,activity))
+                .map(activity -> querySearch(keyword,activity))
                 .observeOn(AndroidSchedulers.mainThread())//android UI執行緒
                 .subscribe(result -> showAlbumGrid(result), throwable -> onSearchError(keyword, throwable));
     }
@@ -793,7 +792,7 @@ public class MediaActivityLast extends BaseActivity {
      * Retrying reruns the same keyword and ignores the message.
      */
     private void onSearchError(String keyword, Throwable error) {
-        handleError((Consumer<String>) s -> searchByKeyword(keyword, s), error);
+        handleError(s -> searchByKeyword(keyword, s), error);
     }
 
     /**
@@ -897,9 +896,9 @@ public class MediaActivityLast extends BaseActivity {
         Observable
                 .just(this)
                 .observeOn(AndroidSchedulers.mainThread())//android UI執行緒
-                .doOnNext((Consumer<MediaActivityLast>) activity -> showLoading(activity))
+                .doOnNext(activity -> showLoading(activity))
                 .observeOn(Schedulers.io())
-                .map((Function<MediaActivityLast, PlaylistResponse>) activity -> queryAlbum(singer, albumName, searchTerm,activity))
+                .map(activity -> queryAlbum(singer, albumName, searchTerm,activity))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showAlbum(result), throwable -> onAlbumError(singer, albumName, searchTerm, throwable));
     }
@@ -919,7 +918,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void onAlbumError(String singer, String albumName, String searchTerm, Throwable error) {
-        handleError((Consumer<String>) s -> reloadAlbum(singer, albumName, searchTerm, s), error);
+        handleError(s -> reloadAlbum(singer, albumName, searchTerm, s), error);
     }
 
     @SuppressLint("SetTextI18n")
@@ -1107,7 +1106,7 @@ public class MediaActivityLast extends BaseActivity {
         Observable //非同步執行
                 .just(this)
                 .observeOn(Schedulers.io())
-                .doOnNext((Consumer<MediaActivityLast>) activity -> loadTypeItems(activity))
+                .doOnNext(activity -> loadTypeItems(activity))
                 .observeOn(AndroidSchedulers.mainThread())//通知UI執行緒用
                 .doFinally(this::onTypeLoadEnded)
                 .subscribe(activity -> showTypeList(activity), throwable -> onTypeLoadError(throwable));
@@ -1149,7 +1148,7 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void onTypeLoadError(Throwable error) {
-        handleError((Consumer<String>) s -> onRetry(s), error);
+        handleError(s -> onRetry(s), error);
     }
 
 
@@ -1165,7 +1164,7 @@ public class MediaActivityLast extends BaseActivity {
     public void handleError(Consumer<String> retry, Throwable error) {
         // Logs the error and then shows its message with a retry on the error view.
         errorLogger.reportError(error,
-                (ErrorReporter.ErrorCallback) message -> checkNetworkThen(retry, message));
+                message -> checkNetworkThen(retry, message));
     }
 
     private void showErrorView(String errorMessage, Consumer retry, Object o) {
@@ -1660,10 +1659,10 @@ public class MediaActivityLast extends BaseActivity {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_medialibrary_album_item, parent, false);
             MediaItem item = items.get(position);
-            LinearLayout mFlAlbumItem = (LinearLayout) view.findViewById(R.id.lin_album_item);
-            TextView mTxvName = (TextView) view.findViewById(R.id.txv_name);
-            TextView mTxvSinger = (TextView) view.findViewById(R.id.txv_singer);
-            ImageView mIgvPhoto = (ImageView) view.findViewById(R.id.igv_photo);
+            LinearLayout mFlAlbumItem = view.findViewById(R.id.lin_album_item);
+            TextView mTxvName = view.findViewById(R.id.txv_name);
+            TextView mTxvSinger = view.findViewById(R.id.txv_singer);
+            ImageView mIgvPhoto = view.findViewById(R.id.igv_photo);
             // With no subtitle, the singer line is hidden and the title gets two lines.
             if(TextUtils.isEmpty(item.subtitle)){
                 mTxvSinger.setVisibility(View.GONE);

@@ -31,11 +31,9 @@ import com.norrebex.music.model.response.SingerResponse;
 import com.norrebex.music.util.ViewUtils;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,7 +108,7 @@ public class SettingActivity extends BaseActivity {
   }
 
   @SuppressLint("CheckResult") private void initViews() {
-    progressBar = (ProgressBar) findViewById(R.id.pb);
+    progressBar = findViewById(R.id.pb);
     mIgvMore.setVisibility(View.GONE);
     mTxvBarTitle.setVisibility(View.VISIBLE);
     // On first run the back arrow is hidden, so setup can only be left through the next button.
@@ -237,7 +235,7 @@ public class SettingActivity extends BaseActivity {
   @SuppressLint("CheckResult") private void loadMusicTypes() {
     Observable.just(this)
         .observeOn(io.reactivex.schedulers.Schedulers.io())
-        .map((Function<SettingActivity, List>) me -> fetchMusicTypes(me))
+        .map(me -> fetchMusicTypes(me))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(musicTypes -> showMusicTypes(musicTypes), e -> onLoadError(e));
   }
@@ -372,7 +370,7 @@ public class SettingActivity extends BaseActivity {
   @SuppressLint("CheckResult") private void searchSingers(String keyword) {
     singerSearch = Observable.just(this)
         .observeOn(io.reactivex.schedulers.Schedulers.io())
-        .map((Function<SettingActivity, SingerResponse>) me -> querySingers(keyword, me))
+        .map(me -> querySingers(keyword, me))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(response -> showSearchResult(response), e -> onSearchError(keyword, e));
   }
@@ -504,8 +502,7 @@ public class SettingActivity extends BaseActivity {
     @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemLayoutView = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.layout_setting_item, parent, false);
-      ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-      return viewHolder;
+      return new ViewHolder(itemLayoutView);
     }
 
     @SuppressLint("CheckResult") @Override

@@ -27,7 +27,6 @@ import com.norrebex.music.data.remote.ApiClient;
 import com.norrebex.music.model.response.LoginResponse;
 import com.norrebex.music.service.LogReporter;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -385,7 +384,7 @@ public class PermissionActivity extends BaseActivity {
         mTxvContent.setTag(mTxvContent.getText());
         startupChecker.addDisposable(Observable.just(PermissionActivity.this)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext((Consumer<PermissionActivity>) activity -> postNewAccount(activity))
+                .doOnNext(activity -> postNewAccount(activity))
                 .subscribe()
         );
     }

@@ -31,7 +31,6 @@ import com.norrebex.music.activity.setting.SettingActivity;
 import com.norrebex.music.data.repository.PreferenceStore;
 import com.norrebex.music.service.LogReporter;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 /**
@@ -360,7 +359,7 @@ public class SplashActivity extends BaseActivity {
         // button that builds this chain again.
         Observable.just(mBtn)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<Button>) button -> showLoadingButton(button))
+                .doOnNext(button -> showLoadingButton(button))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(button -> onButtonComplete(button),
                         e -> onStartError(e));

@@ -95,7 +95,6 @@ public class SplashPresenter{
 
     public void checkVersion(final VersionCallback callback) {
         clearDisposables();
-        final SplashPresenter self = this;
 
         addDisposable(
                 Observable.just(this)
@@ -104,7 +103,7 @@ public class SplashPresenter{
 
                             @Override
                             public Integer apply(SplashPresenter presenter) {
-                                return self.fetchVersionState(presenter);
+                                return fetchVersionState(presenter);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -113,7 +112,7 @@ public class SplashPresenter{
                             @Override
                             public void accept(Integer state) {
 
-                                self.onVersionResult(callback, state);
+                                onVersionResult(callback, state);
                             }
                         })
         );
@@ -225,13 +224,12 @@ public class SplashPresenter{
     }
 
     public void startUpdateAccount() {
-        final SplashPresenter self = this;
         Observable.just(this).observeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext((Consumer<SplashPresenter>) new Consumer<SplashPresenter>() {
+                .doOnNext(new Consumer<SplashPresenter>() {
 
                     @Override
                     public void accept(SplashPresenter presenter) {
-                        self.updateAccount(presenter);
+                        updateAccount(presenter);
                     }
                 })
                 .subscribe();
@@ -269,7 +267,6 @@ public class SplashPresenter{
     }
 
     public JsonObject buildAccountInfo() {
-        Context context = this.context;
         JsonObject reqBody = new JsonObject();
         reqBody.addProperty("aid", DeviceIdProvider.getDeviceId(context));
         reqBody.addProperty("fid", FirebaseInstanceId.getInstance().getId());
@@ -303,14 +300,13 @@ public class SplashPresenter{
     }
 
     public void login(final LoginCallback callback) {
-        final SplashPresenter self = this;
         addDisposable(
                 Flowable.just(this)
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .doOnNext(new Consumer<SplashPresenter>() {
                             @Override
                             public void accept(SplashPresenter presenter) {
-                                self.executeLogin(callback, presenter);
+                                executeLogin(callback, presenter);
                             }
                         })
                         .subscribe()

@@ -51,7 +51,7 @@ public abstract class AppDatabase extends android.arch.persistence.room.RoomData
         Log.i(TAG, "createInitialMedia");
         Observable.just(context)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext((io.reactivex.functions.Consumer<Context>) c -> {
+                .doOnNext(c -> {
                     populateMediaTypes(c);
                 }).subscribe();
     }

@@ -30,7 +30,7 @@ public class MusicUsageRepository {
     public void saveMusicUsage(MediaInfo item) {
         Observable.just(item)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext((io.reactivex.functions.Consumer<MediaInfo>) x -> {
+                .doOnNext(x -> {
                     // x and item are the same object; the item captured by the lambda is the one
                     // inserted.
                     insertUsage(item, x);
