@@ -84,9 +84,9 @@ public class MediaActivity extends BaseActivity {
      * Toolbar modes for setToolbarMode. Only these three values change the toolbar; any other
      * value leaves it as it is.
      */
-    private static final int MODE_FIRST = 21;
-    private static final int MODE_DETAIL = 22;
-    private static final int MODE_SEARCH = 23;
+    public static final int MODE_FIRST = 21;
+    public static final int MODE_DETAIL = 22;
+    public static final int MODE_SEARCH = 23;
     /**
      * Section types. SECTION_RECENT and SECTION_FAVOR_LIST are the two fixed sections at the head
      * of mSections. The other two mark entries that load their sections in the background.
@@ -99,7 +99,7 @@ public class MediaActivity extends BaseActivity {
      * Page ids. They are also the keys of mFragments, so each one must be registered in
      * initFragments before switchPage can show it.
      */
-    private static final int PAGE_FAVOR = 0;
+    public static final int PAGE_FAVOR = 0;
     private static final int PAGE_FIRST = 1;
     private static final int PAGE_SEARCH = 2;
     private static final int PAGE_DETAIL = 3;
@@ -1031,7 +1031,7 @@ public class MediaActivity extends BaseActivity {
     }
 
     private void showSnackbar(String msg) {
-        TSnackbar snackbar = TSnackbar.make(mLinMain, msg, 0);
+        TSnackbar snackbar = TSnackbar.make(mLinMain, msg, TSnackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(COLOR_RED);
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);

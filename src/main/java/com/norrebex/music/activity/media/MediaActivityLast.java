@@ -633,8 +633,8 @@ public class MediaActivityLast extends BaseActivity {
     }
 
     private void setupNavigation() {
-        // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, so swiping cannot open the drawer.
-        mDlMore.setDrawerLockMode(1);
+        // Swiping cannot open the drawer.
+        mDlMore.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         final Menu menu = mNv.getMenu();
         final MenuItem navVersion = menu.findItem(R.id.nav_version);
         View actionView = View.inflate(context, R.layout.layout_menu_item, null);

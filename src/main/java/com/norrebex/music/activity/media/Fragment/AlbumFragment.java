@@ -46,7 +46,7 @@ public class AlbumFragment extends BaseMediaFragment {
     }
 
     private void showAlbumGrid(){
-        ((MediaActivity)getActivity()).setToolbarMode(23);
+        ((MediaActivity)getActivity()).setToolbarMode(MediaActivity.MODE_SEARCH);
 
         // The adapter keeps the list reference returned by getSearchResults and does not copy it.
         this.albums = ((MediaActivity)getActivity()).getSearchResults();

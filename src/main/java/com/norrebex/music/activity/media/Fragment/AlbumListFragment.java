@@ -55,7 +55,7 @@ public class AlbumListFragment extends BaseMediaFragment {
     }
 
     private void setupList(){
-        ((MediaActivity)getActivity()).setToolbarMode(22);
+        ((MediaActivity)getActivity()).setToolbarMode(MediaActivity.MODE_DETAIL);
 
         hideAllViews();
         mFlBigAlbum.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class FavorFragment extends BaseMediaFragment {
     }
 
     private void initView() {
-        ((MediaActivity)getActivity()).setToolbarMode(22);
+        ((MediaActivity)getActivity()).setToolbarMode(MediaActivity.MODE_DETAIL);
         ((MediaActivity)getActivity()).setTitle(STR_FAVOR_LIST);
         hideAllViews();
         items = ((MediaActivity)getActivity()).getAlbums();

@@ -68,7 +68,7 @@ public class HomeFragment extends BaseMediaFragment {
     }
 
     private void initRecyclerViews() {
-        ((MediaActivity)getActivity()).setToolbarMode(21);
+        ((MediaActivity)getActivity()).setToolbarMode(MediaActivity.MODE_FIRST);
         screenWidth = ((MediaActivity)getActivity()).getScreenWidth();
         hideAllViews();
         mLinType.setVisibility(View.VISIBLE);
@@ -200,13 +200,13 @@ public class HomeFragment extends BaseMediaFragment {
 
         /**
          * A favorite singer opens the detail page with its title, and the favorites list switches
-         * to page 0. Any other item opens the detail page with an empty title.
+         * to the favourites page. Any other item opens the detail page with an empty title.
          */
         private void onAlbumClicked(AlbumItem item, Object o) {
             if(STR_FAVOR_SINGER.equals(item.category)) {
                 ((MediaActivity)getActivity()).loadAlbumDetail(item.category, item.subtitle, item.title);
             } else if(STR_FAVOR_LIST.equals(item.subtitle)) {
-                ((MediaActivity)getActivity()).switchPage(0);
+                ((MediaActivity)getActivity()).switchPage(MediaActivity.PAGE_FAVOR);
             } else {
                 ((MediaActivity)getActivity()).loadAlbumDetail(item.category, item.subtitle, "");
             }
