@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend, which can't be had here: one HTTPS server (a self-signed key whose
- * certificate names both hosts; the JVM trusts it through -Djavax.net.ssl.trustStore) answering every MusicApi endpoint on the user port (8481) and the youtube
- * port (8485) from the catalogue file stubs/catalogue.json. The app reaches it through the hosts
- * file stubs/hosts (-Djdk.net.hosts.file), which maps both host names to 127.0.0.1.
+ * certificate names both hosts; the JVM trusts it through -Djavax.net.ssl.trustStore) answering
+ * every MusicApi endpoint on the user port (8481) and the youtube port (8485) from the catalogue
+ * file stubs/catalogue.json. The app reaches it through the hosts file stubs/hosts
+ * (-Djdk.net.hosts.file), which maps both host names to 127.0.0.1.
  */
 package com.norrebex.music.stub;
 
