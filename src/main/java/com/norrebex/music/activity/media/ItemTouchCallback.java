@@ -21,10 +21,10 @@ public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
+    public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // The handler's result tells ItemTouchHelper whether the move was performed; true means
         // the item now sits at the target's position.
-        return handler.moveItem(vh1, vh2);
+        return handler.moveItem(source, target);
     }
 
     @Override
