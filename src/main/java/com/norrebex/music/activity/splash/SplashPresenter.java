@@ -37,6 +37,12 @@ public class SplashPresenter{
     private static final int VERSION_FORCE = 2;
     private static final int VERSION_ERROR = 3;
 
+    private static final int ACCOUNT_MISSING = 1;
+    private static final int ACCOUNT_SAVED = 2;
+
+    private static final int LOGIN_PENDING = 0;
+    private static final int LOGIN_DONE = 1;
+
     @SuppressLint("StaticFieldLeak")
     private static SplashPresenter mInstance;
 
@@ -65,7 +71,7 @@ public class SplashPresenter{
     private boolean versionChecked;
     private boolean accountChecked;
     private int versionState;
-    private int loginState = 0;
+    private int loginState = LOGIN_PENDING;
 
     private int accountState;
 
@@ -209,15 +215,15 @@ public class SplashPresenter{
         String account = null;
         com.f2prefs.rx_preferences2.Preference<String> accountPref = PreferenceStore.getInstance(context).getString("aaa");
         if (accountPref == null) {
-            accountState = VERSION_UPDATE;
+            accountState = ACCOUNT_MISSING;
         }
         else {
             account = accountPref.get();
             if (TextUtils.isEmpty(account)) {
-                accountState = VERSION_UPDATE;
+                accountState = ACCOUNT_MISSING;
             }
             else {
-                accountState = VERSION_FORCE;
+                accountState = ACCOUNT_SAVED;
             }
         }
         callback.done(accountState);
@@ -283,7 +289,7 @@ public class SplashPresenter{
 
         PreferenceStore.getInstance(context).getString("aaa").set(account);
         PreferenceStore.getInstance(context).getString("ab").set(password);
-        accountState = VERSION_FORCE;
+        accountState = ACCOUNT_SAVED;
         return true;
     }
 
@@ -292,11 +298,11 @@ public class SplashPresenter{
     }
 
     public boolean isAccountMissing() {
-        return accountState == VERSION_UPDATE;
+        return accountState == ACCOUNT_MISSING;
     }
 
     public boolean isNotLoggedIn() {
-        return loginState == VERSION_LAST;
+        return loginState == LOGIN_PENDING;
     }
 
     public void login(final LoginCallback callback) {
@@ -342,7 +348,7 @@ public class SplashPresenter{
                     Log.i("executeLogin", "////////////////////////////////////");
                     String responseToken = resp.getToken();
                     prefs.getString("t").set(responseToken);
-                    loginState = VERSION_UPDATE;
+                    loginState = LOGIN_DONE;
                     callback.logined();
                     return;
                 }
@@ -354,7 +360,7 @@ public class SplashPresenter{
         }
         Log.i("executeLogin", "error");
         Log.i("executeLogin", "////////////////////////////////////");
-        loginState = VERSION_UPDATE;
+        loginState = LOGIN_DONE;
         callback.logined();
     }
 
