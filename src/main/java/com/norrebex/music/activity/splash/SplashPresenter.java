@@ -32,7 +32,6 @@ import java.util.List;
 
 public class SplashPresenter{
 
-    private static final int VERSION_LAST = 0;
     private static final int VERSION_UPDATE = 1;
     private static final int VERSION_FORCE = 2;
     private static final int VERSION_ERROR = 3;
